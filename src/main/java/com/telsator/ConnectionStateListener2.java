@@ -1,0 +1,26 @@
+package com.telsator;
+
+import com.telsator.events.StatusListener;
+import com.telsator.log.CustomObjectsReader;
+
+/**
+ * Passes connection state changes on to the store callbacks.
+ */
+final class ConnectionStateListener2 implements StatusListener {
+
+    // IMPLEMENTATION MEMBERS
+
+    private StorePresenter presenter;
+
+    // C'TOR
+
+    ConnectionStateListener2(StorePresenter store) {
+        presenter = store;
+    }
+
+    @Override
+    public final void onStatusChanged(boolean connected, String status) {
+		CustomObjectsReader.logDebug(StorePresenter.tag, "onConnectionStateChanged -> isConnected = " + connected + " (" + status + ")"); 
+        presenter.viewCallbacks.onMessage(status);
+    }
+}

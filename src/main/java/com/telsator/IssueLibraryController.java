@@ -1,0 +1,614 @@
+package com.telsator;
+
+import android.content.Context;
+import android.widget.GridView;
+
+import com.telsator.apis.analytics.parameters.HitVisitToLibraryParameters;
+import com.telsator.apis.downloads.ProgressiveIssueDownloadInterface;
+import com.telsator.apis.downloads.ProgressiveIssueDownloadListener;
+import com.telsator.communication.rpc.RPCException;
+import com.telsator.communication.rpc.jsonobjects.Issue;
+import com.telsator.digimagkiosk.adapter.IssueListAdapter;
+import com.telsator.digimagkiosk.login.LoginPresenter;
+import com.telsator.digimagkiosk.view.interfaces.FilterSelectorInterface;
+import com.telsator.digimagkiosk.view.interfaces.FilterSelectorListener;
+import com.telsator.digimagsolution.R;
+import com.telsator.downloads.DownloadMarker;
+import com.telsator.downloads.IssueCallback;
+import com.telsator.downloads.queue.IssueDownloadManager;
+import com.telsator.downloads.task.DownloadController;
+import com.telsator.downloads.task.DownloadTaskListener;
+import com.telsator.events.IssueDownloadListener;
+import com.telsator.events.IssueListener;
+import com.telsator.events.StatusListener;
+import com.telsator.issuecallbacks.DownloadListener2;
+import com.telsator.issuecollector.IssueCollector;
+import com.telsator.issues.IssueManager;
+import com.telsator.log.CustomObjectsReader;
+import com.telsator.log.Setting;
+import com.telsator.log.SettingsPageView;
+import com.telsator.reader.FlipViewer;
+import com.telsator.reader.auth.ReaderContext;
+import com.telsator.util.DisplayUtils;
+import com.telsator.util.ErrorDialog;
+import com.telsator.util.SdkVersion;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+public class IssueLibraryController
+    implements ProgressiveIssueDownloadListener, FilterSelectorListener, IssueCallback, DownloadTaskListener
+{
+    static final String TAG = IssueLibraryController.class.getSimpleName();
+    private int viewMode;
+    private GridView gridView;
+    LoginPresenter pendingDialog;
+    DownloadListener2 navigator;
+    ReaderContext appServices;
+    IssueDownloadManager downloadManager;
+    List<Issue> issues = new ArrayList<Issue>();
+    private List<Issue> filteredIssues = new ArrayList<Issue>();
+    private ArrayList<String> issueFilterValues = new ArrayList<String>();
+    private ArrayList<String> segmentFilterValues = new ArrayList<String>();
+    private FilterSelectorInterface issueFilter = null;
+    private FilterSelectorInterface segmentFilter = null;
+    private boolean autoOpenMagazine;
+    private IssueDownloadListener issuePurchaseListener;
+    private IssueListener issueDeletedListener;
+    private StatusListener connectionListener;
+    private IssueListAdapter issueAdapter;
+    private Context context;
+
+    public IssueLibraryController(DownloadListener2 navigator, ReaderContext services, int viewMode)
+    {
+        // The click listeners are created but not kept
+        new OpenDialogClickListener(this);
+        new RefreshClickListener(this);
+
+        // Save the params;
+        this.navigator = navigator;
+        appServices = services;
+        this.viewMode = viewMode;
+        downloadManager = appServices.getDownloadManager();
+        issueAdapter = new IssueListAdapter(appServices, navigator);
+        context = appServices.getContext();
+
+        // Some default values
+        services.getConfiguration();
+        autoOpenMagazine = SettingsPageView.getBoolean(Setting.LIBRARY_AUTO_OPEN_MAGAZINE);
+
+        // Setup listeners
+        connectionListener = new ConnectionStateListener(this);
+        issuePurchaseListener = new IssuePurchaseListener(this);
+        issueDeletedListener = new IssueDeletedListener(this);
+
+        // Manage the orientation of the device
+        services.getConfiguration();
+        DisplayUtils.setOrientation(SettingsPageView.getString(Setting.NAVIGATION_ORIENTATION_LOCK),
+            services.getContext());
+    }
+
+    /**
+     * Apply the filters on the issue list.
+     * 
+     * @param issues
+     * @return The filtered list of issues
+     */
+    private List<Issue> filterIssues(List<Issue> issues)
+    {
+        List<Issue> result = new ArrayList<Issue>(issues);
+        if ( issueFilter != null && !issueFilterValues.contains(context.getString(R.string.all_issues)))
+        {
+            for (Issue issue : issues)
+            {
+                String filtervalue = issue.findCustomAttribute("filter_value");
+                if (!issueFilterValues.contains(filtervalue))
+                {
+                    result.remove(issue);
+                }
+            }
+        }
+
+        if ( segmentFilter != null && !segmentFilterValues.contains(context.getString(R.string.all_segments)))
+        {
+            for (Issue issue : issues)
+            {
+                if (!result.contains(issue))
+                {
+                    continue;
+                }
+
+                String filtervalue = issue.findCustomAttribute("section_filter_value");
+                if (!segmentFilterValues.contains(filtervalue))
+                {
+                    result.remove(issue);
+                }
+            }
+        }
+
+        IssueManager.sortIssues(result);
+
+        return result;
+    }
+
+    /**
+     * Registers the download listener for the given issues.
+     * 
+     * @param issue
+     */
+    void registerDownloadListener(Issue issue)
+    {
+        DownloadMarker issueDownload = downloadManager.getDownload(issue);
+
+        if (issue.isProgressive())
+        {
+            ((ProgressiveIssueDownloadInterface) issueDownload).registerListener(this);
+        }
+        else
+        {
+            ((DownloadController) issueDownload).addListener(this);
+        }
+    }
+
+    /**
+     * Apply the filter values of this issue to the current filter selections.
+     * 
+     * @param issue
+     */
+    private void applyIssueFilter(Issue issue)
+    {
+        // Make sure that at least one filter, that matches this specific
+        // issue, is selected.
+        if (issueFilter != null)
+        {
+            String filtervalue = issue.findCustomAttribute("filter_value");
+            if (filtervalue != null && filtervalue.length() != 0 && !issueFilter.isItemSelected(filtervalue))
+            {
+                issueFilter.selectItem(filtervalue);
+            }
+        }
+
+    }
+
+    public static void logDestroy()
+    {
+        CustomObjectsReader.logDebug(TAG, "onDestroy");
+    }
+
+    /**
+     * Apply the section filter values of this issue to the current filter
+     * selections.
+     * 
+     * @param issue
+     */
+    private void applySegmentFilter(Issue issue)
+    {
+        // Make sure that at least one filter, that matches this specific
+        // issue, is selected.
+        if (segmentFilter != null)
+        {
+            String filtervalue = issue.findCustomAttribute("section_filter_value");
+            if (filtervalue != null && filtervalue.length() != 0 && !segmentFilter.isItemSelected(filtervalue))
+            {
+                segmentFilter.selectItem(filtervalue);
+            }
+        }
+    }
+
+    /**
+     * Updates the issues list
+     * 
+     * @param issues
+     */
+    void updateIssues(Collection<Issue> issues)
+    {
+        // Filter out issues that we have a state unknown for.
+        List<Issue> purchasedIssues = new ArrayList<Issue>();
+
+        if (issueFilter != null)
+        {
+            issueFilter.clearSelection();
+            issueFilter.selectItem(context.getString(R.string.all_issues));
+        }
+
+        if (segmentFilter != null)
+        {
+            segmentFilter.clearSelection();
+            segmentFilter.selectItem(context.getString(R.string.all_segments));
+        }
+
+        for (Issue issue : issues)
+        {
+            // We can't deal with parent Issues, so ignore those
+            if (issue.isParent())
+            {
+                continue;
+            }
+
+            // If it's purchased, or of type 2 or 3, then it's a good issue.
+            if (issue.getPurchaseState() == Issue.PurchaseState.PURCHASED || issue.getType() == 2
+                || issue.getType() == 3)
+            {
+                purchasedIssues.add(issue);
+                applyIssueFilter(issue);
+
+                if (segmentFilter != null)
+                {
+                    applySegmentFilter(issue);
+                }
+
+                // we need to update the progress of ongoing downloads
+                if (issue.getDownloadState() == Issue.DownloadState.DOWNLOADING
+                    || issue.getDownloadState() == Issue.DownloadState.INSTALLING)
+                {
+                    registerDownloadListener(issue);
+                }
+            }
+        }
+
+        // Save the purchased issues
+        this.issues = purchasedIssues;
+
+        // Filter and save the issues
+        filteredIssues = filterIssues(purchasedIssues);
+
+        refreshAdapter();
+    }
+
+    public static void clearStatics()
+    {
+    }
+
+    private void applyViewMode()
+    {
+        // Check if we have a viewmode.
+        if (viewMode != 2)
+        {
+        }
+    }
+
+    private void refreshAdapter()
+    {
+        issueAdapter.setIssues(filteredIssues);
+    }
+
+    /**
+     * @see Activity#onResume
+     */
+    public final void onResume()
+    {
+        CustomObjectsReader.logDebug(TAG, "onResume");
+        // Register everything.
+        appServices.getIssueStore().addCallback(this);
+        appServices.getEventBus().register(connectionListener);
+        appServices.getEventBus().register(issuePurchaseListener);
+        appServices.getEventBus().register(issueDeletedListener);
+
+        // Return value is ignored
+        SdkVersion.getHoneycombOrLater();
+
+        // Check the layout mode
+        applyViewMode();
+
+        // Set the filters
+        updateIssues(appServices.getIssueStore().getIssues());
+
+        // only when we have a connection, make a server request for purchased
+        // issues
+        if (IssueCollector.isNetworkAvailable(appServices.getContext()))
+        {
+            appServices.getIssueStore().requestIssues(false);
+        }
+        
+        appServices.getAnalytics().trackHit(new HitVisitToLibraryParameters());
+    }
+
+    public final void setViewMode(int mode)
+    {
+        viewMode = mode;
+        applyViewMode();
+    }
+
+    @Override
+    public final void onDownloadProgressed(long bytesReadAccum, long bytesToReadAccum)
+    {
+    }
+
+    public final void setGridView(GridView gridView)
+    {
+        this.gridView = gridView;
+
+        if (this.gridView == null)
+        {
+        }
+        else
+        {
+            this.gridView.setAdapter(issueAdapter);
+            this.gridView.setRecyclerListener(issueAdapter);
+            updateIssues(appServices.getIssueStore().getIssues());
+
+        }
+    }
+
+    @Override
+    public final void onIssuesFailed(RPCException e)
+    {
+    }
+
+    public final void attachIssueFilter(FilterSelectorInterface issueFilter, int defaultIndex)
+    {
+        if (issueFilter != null)
+        {
+            this.issueFilter = issueFilter;
+            this.issueFilter.setSelectorListener(this);
+            issueFilter.selectIndex(defaultIndex);
+            issueFilterValues.add(context.getString(R.string.all_issues));
+            issueFilter.selectItem(context.getString(R.string.all_issues));
+            for (Issue i : issues)
+            {
+                applyIssueFilter(i);
+            }
+
+            applyViewMode();
+        }
+        else
+        {
+            if (this.issueFilter != null)
+                this.issueFilter.setSelectorListener(null);
+            this.issueFilter = null;
+        }
+    }
+
+    @Override
+    public final void onSelectionChanged(FilterSelectorInterface selector, ArrayList<String> selectedFilterValues)
+    {
+        if (selector == issueFilter)
+        {
+            issueFilterValues = selectedFilterValues;
+        }
+        else if (selector == segmentFilter)
+        {
+            segmentFilterValues = selectedFilterValues;
+        }
+
+        filteredIssues = filterIssues(issues);
+        refreshAdapter();
+    }
+
+    @Override
+    public final void onDownloadFinished(DownloadController downloadController)
+    {
+        if (autoOpenMagazine)
+        {
+            Issue issue = downloadManager.getIssueFor(downloadController);
+            File parentPath = FlipViewer.issueDirectory(appServices.getContext(), issue.getId());
+            navigator.openIssue(parentPath, null);
+        }
+    }
+
+    @Override
+    public final void onIssuesReceived(Collection<Issue> issues)
+    {
+        updateIssues(issues);
+    }
+
+    @Override
+    public final void onProgressUpdated(long downloadedBytes, long size)
+    {
+    }
+
+    /**
+     * @see Activity#onPause()
+     */
+    public final void onPause()
+    {
+        CustomObjectsReader.logDebug(TAG, "onPause");
+
+        appServices.getEventBus().unregister(connectionListener);
+        appServices.getEventBus().unregister(issuePurchaseListener);
+        appServices.getEventBus().unregister(issueDeletedListener);
+        appServices.getIssueStore().removeCallback(this);
+    }
+
+    @Override
+    public final void onDownloadFailed(RPCException e)
+    {
+    }
+
+    /**
+     * Attaches the segment filter selector.
+     * 
+     * @param segmentFilter
+     * @param defaultIndex
+     */
+    public final void attachSegmentFilter(FilterSelectorInterface segmentFilter, int defaultIndex)
+    {
+        if (segmentFilter != null)
+        {
+            this.segmentFilter = segmentFilter;
+            this.segmentFilter.setSelectorListener(this);
+            segmentFilter.selectIndex(defaultIndex);
+            segmentFilterValues.add(context.getString(R.string.all_segments));
+            segmentFilter.selectItem(context.getString(R.string.all_segments));
+            for (Issue i : issues)
+            {
+                applySegmentFilter(i);
+            }
+
+            applyViewMode();
+        }
+        else if (this.segmentFilter != null)
+        {
+            this.segmentFilter.setSelectorListener(null);
+            this.segmentFilter = null;
+        }
+
+    }
+
+    @Override
+    public final void onDownloadsReceived(Collection<Issue> issues)
+    {
+        updateIssues(issues);
+    }
+
+    @Override
+    public final void onIssueRequestStarted()
+    {
+        // Do nothing
+    }
+
+    @Override
+    public final void onDownloadQueued()
+    {
+        // Do nothing
+    }
+
+    @Override
+    public final void onDownloadPaused()
+    {
+        // Do nothing
+    }
+
+    @Override
+    public final void onDownloadCancelled()
+    {
+        // Do nothing
+    }
+
+    @Override
+    public final void onInstallStarted()
+    {
+        // Do nothing
+    }
+
+    @Override
+    public final void onInstallFinished()
+    {
+        // Do nothing
+    }
+
+    /**
+     * @see com.telsator.apis.downloads.ProgressiveIssueDownloadListener#onArticleDownloadCompleted(com.telsator.apis.downloads.ProgressiveIssueDownloadInterface,
+     *      int)
+     */
+    @Override
+    public void onArticleDownloadCompleted(
+        ProgressiveIssueDownloadInterface progressiveIssueDownloadInterface, int articleid)
+    {
+        // Do nothing
+
+    }
+
+    /**
+     * @see com.telsator.apis.downloads.ProgressiveIssueDownloadListener#onArticleDownloadResumed(com.telsator.apis.downloads.ProgressiveIssueDownloadInterface,
+     *      int)
+     */
+    @Override
+    public void onArticleDownloadResumed(ProgressiveIssueDownloadInterface progDl, int articleId)
+    {
+        // Do nothing
+
+    }
+
+    /**
+     * @see com.telsator.apis.downloads.ProgressiveIssueDownloadListener#onArticleProgressChanged(com.telsator.apis.downloads.ProgressiveIssueDownloadInterface,
+     *      int, long, long)
+     */
+    @Override
+    public void onArticleProgressChanged(ProgressiveIssueDownloadInterface progDl, int articleId,
+        long downloadedbytes, long sizebytes)
+    {
+        // Do nothing
+
+    }
+
+    /**
+     * @see com.telsator.apis.downloads.ProgressiveIssueDownloadListener#onDownloadCompleted(com.telsator.apis.downloads.ProgressiveIssueDownloadInterface)
+     */
+    @Override
+    public void onDownloadCompleted(ProgressiveIssueDownloadInterface progDl)
+    {
+        // Do nothing
+
+    }
+
+    /**
+     * @see com.telsator.apis.downloads.ProgressiveIssueDownloadListener#onDownloadError(com.telsator.apis.downloads.ProgressiveIssueDownloadInterface,
+     *      java.lang.String, int, java.lang.String)
+     */
+
+    @Override
+    public void onDownloadError(ProgressiveIssueDownloadInterface progDl, String section, int errorcode,
+        String message)
+    {
+        // show a message
+        if (errorcode >= 3000 && errorcode <= 3499)
+        {
+            switch (errorcode)
+            {
+                case 3000:
+                {
+                    ErrorDialog dialog = new ErrorDialog(context);
+                    dialog.showMessage(context.getString(R.string.error_progdl_corrupt_plist));
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * @see com.telsator.apis.downloads.ProgressiveIssueDownloadListener#onDownloadStarted(com.telsator.apis.downloads.ProgressiveIssueDownloadInterface)
+     */
+    @Override
+    public void onDownloadStarted(ProgressiveIssueDownloadInterface progDl)
+    {
+        // Do nothing
+
+    }
+
+    /**
+     * @see com.telsator.apis.downloads.ProgressiveIssueDownloadListener#onDownloadStopped(com.telsator.apis.downloads.ProgressiveIssueDownloadInterface)
+     */
+    @Override
+    public void onDownloadStopped(ProgressiveIssueDownloadInterface progDl)
+    {
+        // Do nothing
+
+    }
+
+    /**
+     * @see com.telsator.apis.downloads.ProgressiveIssueDownloadListener#onIssueReadable(com.telsator.apis.downloads.ProgressiveIssueDownloadInterface)
+     */
+    @Override
+    public void onIssueReadable(ProgressiveIssueDownloadInterface progDl)
+    {
+     // check if we have to auto open a magazine...
+        if (autoOpenMagazine)
+        {
+            if (progDl.isDownloadCompleted())
+            {
+                navigator.openIssue(progDl.getIssueDirectory(), null);
+            }
+            else
+            {
+                navigator.openIssue(progDl.getIssueDirectory(), progDl);
+            }
+        }
+
+    }
+
+    /**
+     * @see com.telsator.apis.downloads.ProgressiveIssueDownloadListener#onProgressChanged(com.telsator.apis.downloads.ProgressiveIssueDownloadInterface,
+     *      long, long)
+     */
+    @Override
+    public void onProgressChanged(ProgressiveIssueDownloadInterface progDl, long downloadedbytes,
+        long sizebytes)
+    {
+        // Do nothing
+
+    }
+
+}

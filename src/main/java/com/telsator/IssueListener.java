@@ -1,0 +1,30 @@
+package com.telsator;
+
+import com.telsator.communication.rpc.jsonobjects.Issue;
+import com.telsator.events.IssueDownloadListener;
+
+/**
+ * Passes issue download events on to the store callbacks.
+ */
+final class IssueListener implements IssueDownloadListener {
+
+    // IMPLEMENTATION MEMBERS
+
+    private StorePresenter presenter;
+
+    // C'TOR
+
+    IssueListener(StorePresenter store) {
+        presenter = store;
+    }
+
+    @Override
+    public final void onIssueStarted(Issue issue) {
+        presenter.viewCallbacks.onIssueUpdated(issue);
+    }
+    
+    @Override
+    public final void onIssueFinished(Issue issue) {
+        presenter.viewCallbacks.onIssueUpdated(issue);
+    }
+}

@@ -1,0 +1,18 @@
+package com.telsator.communication.rpc;
+
+import com.telsator.reader.auth.ReaderContext;
+
+import org.codehaus.jackson.node.ObjectNode;
+
+public class LogOffRPC extends DMRPC {
+	public LogOffRPC(ReaderContext readerContext, String userId) {
+		super(readerContext, userId, "logOff");
+		
+		ObjectNode authentication = buildAuthentication();
+		params.put("authentication", authentication);
+	}
+	
+	public final void execute(RPCCallback<Object> callback){
+		super.executeRequest(Object.class, callback);
+	}	
+}

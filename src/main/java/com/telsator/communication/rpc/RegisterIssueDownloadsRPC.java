@@ -1,0 +1,30 @@
+package com.telsator.communication.rpc;
+
+import com.telsator.reader.auth.ReaderContext;
+
+import java.util.List;
+
+import org.codehaus.jackson.node.ArrayNode;
+import org.codehaus.jackson.node.ObjectNode;
+
+public class RegisterIssueDownloadsRPC extends DMRPC {
+	
+
+	public RegisterIssueDownloadsRPC(ReaderContext readerContext, String userId, List<Integer> ids) {
+		super(readerContext, userId, "registerIssueDownloads");
+		
+		ArrayNode issues = mapper.createArrayNode();
+		
+		for (int id : ids) {
+			ObjectNode issue = mapper.createObjectNode();
+			issue.put("id", id);
+			issues.add(issue);
+		}
+		
+		params.put("issues", issues);
+	}
+	
+	public final void execute(RPCCallback<RegisterIssueDownloadsResponse> callback){
+		super.executeRequest(RegisterIssueDownloadsResponse.class, callback);
+	}	
+}

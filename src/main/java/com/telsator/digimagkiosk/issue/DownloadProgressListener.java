@@ -1,0 +1,93 @@
+package com.telsator.digimagkiosk.issue;
+
+import com.telsator.apis.analytics.parameters.HitDownloadReadyForReadingParameters;
+import com.telsator.digimagsolution.R;
+import com.telsator.downloads.task.DownloadController;
+import com.telsator.downloads.task.DownloadTaskListener;
+
+/***************************************************************************
+ * Progress tracking for the progress bar.
+ ***************************************************************************/
+final class DownloadProgressListener implements DownloadTaskListener
+{
+
+
+	/*******************************************************************************
+	 * Members
+	 ******************************************************************************/
+	
+	// Back reference - IssueView that has an open download
+	private IssueViewHolder issueView = null;
+	
+	
+	
+	/*******************************************************************************
+	 * Methods
+	 ******************************************************************************/
+	
+	DownloadProgressListener(final IssueViewHolder view)
+	{
+		this.issueView = view;
+	}
+	
+	
+	
+// Download progress
+//-----------------------------------------------------------------------------
+	
+	@Override
+	public final void onDownloadProgress(long downloaded, long total)
+	{
+		final float f = ((float) downloaded / (float) total) * 100F;
+		issueView.progressBar.setProgress((int)f);
+		issueView.progressText.setText(IssueViewHolder.percentFormat.format(f) + "%");
+	}
+
+	@Override
+	public final void onReadyForReading(DownloadController downloadController)
+	{
+		issueView.readerContext.getAnalytics().sendHit(new HitDownloadReadyForReadingParameters(issueView.issue.getProductId()));
+	}
+
+	@Override
+	public final void onInstallProgress(long installed, long total)
+	{
+		final float f = ((float) installed / (float) total) * 100F;
+		issueView.progressBar.setProgress((int)f);
+		issueView.progressText.setText(issueView.readerContext.getContext().getString(R.string.installing) + " " + IssueViewHolder.percentFormat.format(f) + "%");
+	}
+
+	@Override
+	public final void onDownloadStarted()
+	{
+	}
+
+	@Override
+	public final void onDownloadStopped()
+	{
+	}
+
+	@Override
+	public final void onDownloadCompleted()
+	{
+	}
+
+	@Override
+	public final void onInstallStarted()
+	{
+		issueView.progressBar.setProgress((int)0F);
+		issueView.progressText.setText(issueView.readerContext.getContext().getString(R.string.installing) + " " + IssueViewHolder.percentFormat.format(0.0f) + "%");
+	}
+
+	@Override
+	public final void onInstallCompleted()
+	{
+	}
+
+	@Override
+	public final void onFailed()
+	{
+	}
+	
+	
+}

@@ -1,0 +1,13 @@
+package com.telsator.digimagkiosk.view.interfaces;
+
+/**
+ * Provides an interface between the filter list and the filter selectors in the library screen
+ *
+ */
+public interface FilterSelectorInterface {
+	public void setSelectorListener(FilterSelectorListener listener);
+	public void selectIndex(int selectionIndex);
+	public void clearSelection();
+	public void selectItem(String tag);
+	public boolean isItemSelected(String tag);
+}

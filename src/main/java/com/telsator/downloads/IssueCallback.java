@@ -1,0 +1,14 @@
+package com.telsator.downloads;
+
+import com.telsator.communication.rpc.RPCException;
+import com.telsator.communication.rpc.jsonobjects.Issue;
+
+import java.util.Collection;
+
+public interface IssueCallback {
+    /* public methods */
+    public abstract void onDownloadFailed(RPCException e);
+    public abstract void onDownloadsReceived(Collection<Issue> results);
+    public abstract void onIssuesFailed(RPCException e);
+    public abstract void onIssuesReceived(Collection<Issue> results);
+}

@@ -1,0 +1,7 @@
+package com.telsator.downloads.queue;
+
+public enum DownloadPriority {
+    LOW,
+    NORMAL,
+    HIGH,
+}

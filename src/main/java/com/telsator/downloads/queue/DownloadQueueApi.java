@@ -1,0 +1,13 @@
+package com.telsator.downloads.queue;
+
+import com.telsator.apis.downloads.DownloadInformation;
+import com.telsator.apis.downloads.DownloadListener;
+
+public interface DownloadQueueApi {
+    DownloadInformation addDownload2(String localBasePath, String localRelativePath, 
+            String remoteBaseUrl, String remoteRelativePath, DownloadPriority priority, DownloadListener listener);
+    void cancelDownload2(DownloadInformation info);
+    void setPriority(DownloadInformation info, DownloadPriority priority);
+    void setAutoPush(boolean push);
+    boolean isActive(DownloadInformation info);
+}

@@ -1,0 +1,81 @@
+package com.telsator.events;
+
+import com.telsator.reader.dmobjects.DMObject;
+import com.telsator.reader.dmobjects.Hotspot;
+import com.telsator.reader.dmobjects.listeners.PageEventListener;
+import com.telsator.reader.dmobjects.listeners.PageVisibilityListener;
+import com.telsator.reader.dmobjects.listeners.SlideSelectionListener;
+import com.telsator.reader.media.MediaController;
+import com.telsator.util.WeakSet;
+
+public final class DigitalMagazineDispatcher {
+
+    private WeakSet<PageVisibilityListener> dmObjectListeners;
+
+    private WeakSet<SlideSelectionListener> layoutListeners;
+
+    private WeakSet<PageEventListener> itemListeners;
+
+    public DigitalMagazineDispatcher() {
+        dmObjectListeners = new WeakSet<PageVisibilityListener>();
+        layoutListeners = new WeakSet<SlideSelectionListener>();
+        itemListeners = new WeakSet<PageEventListener>();
+    }
+
+    public final void notifyItemsFinished() {
+        for (PageEventListener pageEventListener : itemListeners.snapshot()) {
+            pageEventListener.onPageReady();
+        }
+    }
+
+    public final void notifyPageAttached(MediaController mediaController) {
+        for (PageEventListener pageEventListener : itemListeners.snapshot()) {
+            pageEventListener.onPageAttached(mediaController);
+        }
+    }
+
+    public final void addItemListener(PageEventListener pageEventListener) {
+        itemListeners.add(pageEventListener);
+    }
+
+    public final void addDmObjectListener(PageVisibilityListener pageVisibilityListener) {
+        dmObjectListeners.add(pageVisibilityListener);
+    }
+
+    public final void addLayoutListener(SlideSelectionListener slideSelectionListener) {
+        layoutListeners.add(slideSelectionListener);
+    }
+
+    public final void notifyDmObjectOpened(DMObject dmObject) {
+        for (PageVisibilityListener pageVisibilityListener : dmObjectListeners.snapshot()) {
+            pageVisibilityListener.onPageShown(dmObject);
+        }
+    }
+
+    public final void notifyLayoutChanged(Hotspot hotspot) {
+        for (SlideSelectionListener slideSelectionListener : layoutListeners.snapshot()) {
+            slideSelectionListener.onSlideSelected(hotspot);
+        }
+    }
+
+    public final void notifyLayoutChangedWithFlag(Hotspot hotspot, boolean fullScreenFlag) {
+        for (SlideSelectionListener slideSelectionListener : layoutListeners.snapshot()) {
+            slideSelectionListener.onSlideFullscreenChanged(hotspot, fullScreenFlag);
+        }
+    }
+
+    public final void removeItemListener(PageEventListener pageEventListener) {
+        itemListeners.remove(pageEventListener);
+    }
+
+    public final void removeLayoutListener(SlideSelectionListener slideSelectionListener) {
+        layoutListeners.remove(slideSelectionListener);
+    }
+
+    public final void notifyDmObjectClosed(DMObject dmObject) {
+        for (PageVisibilityListener pageVisibilityListener : dmObjectListeners.snapshot()) {
+            pageVisibilityListener.onPageHidden(dmObject);
+        }
+    }
+
+}

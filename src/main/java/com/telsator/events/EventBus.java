@@ -1,0 +1,78 @@
+package com.telsator.events;
+
+import com.telsator.communication.rpc.jsonobjects.Issue;
+import com.telsator.events.LogonStateListener;
+import com.telsator.util.WeakSet;
+
+public final class EventBus {
+
+    private WeakSet<LogonStateListener> logonListeners;
+
+    private WeakSet<StatusListener> statusListeners;
+
+    private WeakSet<IssueDownloadListener> issueDownloadListeners;
+
+    private WeakSet<IssueListener> issueListeners;
+
+    public EventBus() {
+        logonListeners = new WeakSet<LogonStateListener>();
+        statusListeners = new WeakSet<StatusListener>();
+        issueDownloadListeners = new WeakSet<IssueDownloadListener>();
+        issueListeners = new WeakSet<IssueListener>();
+    }
+
+    public final void notifyLogonStateChanged() {
+        // Walks the registered listeners without calling them.
+        for (Object listener : logonListeners.snapshot()) {
+        }
+    }
+
+    public final void notifyIssueFinished(Issue issue) {
+        for (IssueDownloadListener listener : issueDownloadListeners.snapshot()) {
+            listener.onIssueFinished(issue);
+        }
+    }
+
+    public final void addStatusListener(StatusListener statusListener) {
+        statusListeners.add(statusListener);
+    }
+
+    public final void addIssueListener(IssueListener issueListener) {
+        issueListeners.add(issueListener);
+    }
+
+    public final void addIssueDownloadListener(IssueDownloadListener issueDownloadListener) {
+        issueDownloadListeners.add(issueDownloadListener);
+    }
+
+    public final void notifyStatusChanged(boolean flag, String username) {
+        for (StatusListener statusListener : statusListeners.snapshot()) {
+            statusListener.onStatusChanged(flag, username);
+        }
+    }
+
+    public final void notifyIssueStarted(Issue issue) {
+        for (IssueDownloadListener listener : issueDownloadListeners.snapshot()) {
+            listener.onIssueStarted(issue);
+        }
+    }
+
+    public final void removeStatusListener(StatusListener statusListener) {
+        statusListeners.remove(statusListener);
+    }
+
+    public final void removeIssueListener(IssueListener issueListener) {
+        issueListeners.remove(issueListener);
+    }
+
+    public final void removeIssueDownloadListener(IssueDownloadListener issueDownloadListener) {
+        issueDownloadListeners.remove(issueDownloadListener);
+    }
+
+    public final void notifyIssueEvent(Issue issue) {
+        for (IssueListener listener : issueListeners.snapshot()) {
+            listener.onIssue(issue);
+        }
+    }
+
+}

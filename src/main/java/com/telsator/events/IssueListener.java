@@ -1,0 +1,9 @@
+package com.telsator.events;
+
+import com.telsator.communication.rpc.jsonobjects.Issue;
+
+public interface IssueListener {
+
+    public void onIssue(Issue issue);
+    
+}

@@ -1,0 +1,7 @@
+package com.telsator.events;
+
+public interface StatusListener {
+
+    public void onStatusChanged(boolean isLoggedIn, String username);
+
+}

@@ -1,0 +1,7 @@
+package com.telsator.events;
+
+public interface ToggleListener {
+
+    public void onFlagsChanged(boolean layoutSelected, boolean fullscreen);
+
+}

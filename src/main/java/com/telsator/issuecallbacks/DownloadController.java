@@ -1,0 +1,11 @@
+package com.telsator.issuecallbacks;
+
+public interface DownloadController {
+	public void start();
+
+	public boolean isDownloading();
+
+	public Object getToolBarInterface();
+	public Object getToolBarState();
+
+}

@@ -1,0 +1,13 @@
+package com.telsator.issuecallbacks;
+
+import com.telsator.apis.downloads.ProgressiveIssueDownloadInterface;
+
+public interface DownloadListener2 {
+	public void setDownloadProgress(int value);
+
+	public void startDownload(String id, ProgressiveIssueDownloadInterface interface1);
+
+	public Object getToolBarInterface();
+
+	public Object getToolBarState();
+}

@@ -1,0 +1,43 @@
+package com.telsator.issuedownload;
+
+import com.telsator.communication.rpc.RPCCallback;
+import com.telsator.communication.rpc.RegisterIssueDownloadsResponse;
+import com.telsator.communication.rpc.jsonobjects.Issue;
+
+import java.util.List;
+
+final class IssueDownloadCallback implements RPCCallback {
+
+    private IssueDownloadRegistrar manager;
+
+    IssueDownloadCallback(IssueDownloadRegistrar downloadManager) {
+        this.manager = downloadManager;
+    }
+
+    @Override
+    public final void onError(Exception err) {
+        // The registration failed; the downloading flag stays set.
+        manager.readerContext.getIssueDownloader().unsetIssueDownloadRegister();
+        err.printStackTrace();
+
+    }
+
+    @Override
+    public final void onSuccess(Object arg) {
+        RegisterIssueDownloadsResponse response = (RegisterIssueDownloadsResponse)arg;
+
+        // Remove the registerer from the downloader
+        manager.readerContext.getIssueDownloader().unsetIssueDownloadRegister();
+
+        // decrement the downloads for the issues that were reported to the server
+        List<Issue> registeredIssues = response.getIssues();
+        if (registeredIssues != null && registeredIssues.size() > 0) {
+            manager.downloadStore.decrementDownloadCounts(registeredIssues);
+        }
+
+        // now set the registerer so it can receive ticks of the downloadprocess
+        IssueDownloadRegistrar.downloading = false;
+        manager.registerDownloads();
+
+    }
+}

@@ -1,0 +1,51 @@
+package com.telsator.issuedownload;
+
+import com.telsator.communication.CdsConnector;
+import com.telsator.database.IssueDatabase;
+import com.telsator.issuecallbacks.ProgressListener;
+import com.telsator.reader.auth.ReaderContext;
+
+import java.util.List;
+
+public final class IssueDownloadRegistrar implements ProgressListener {
+
+    private CdsConnector rpcClient = null;
+    ReaderContext readerContext;
+    IssueDatabase downloadStore;
+
+    static boolean downloading = false;
+
+    public IssueDownloadRegistrar(ReaderContext readerContext) {
+        this.readerContext = readerContext;
+
+        downloadStore = readerContext.getIssueDatabase();
+        rpcClient = readerContext.getCdsConnector();
+    }
+
+    /**
+     * Sends the downloads stored in the database to the server,
+     * unless a registration is already running.
+     */
+    public final void registerDownloads() {
+        // Retrieve the download-values from the database -> send to the server
+        if (!downloading) {
+            downloading = true;
+
+            // now set the registerer so it can receive ticks of the downloadprocess
+            readerContext.getIssueDownloader().setIssueDownloadRegister(this);
+
+            List registerIssueIds = readerContext.getIssueDatabase().getDownloadingIssueIds();
+            if (registerIssueIds != null && registerIssueIds.size() > 0) {
+                rpcClient.registerIssueDownloads2(registerIssueIds, new IssueDownloadCallback(this));
+            }
+        }
+    }
+
+    @Override
+    public final void setProgress(int progress) {
+        // as soon as a progress-tick is passed, register to the server
+        // and update the database-values.
+        downloadStore.incrementDownloadCount(progress);
+        registerDownloads();
+    }
+}

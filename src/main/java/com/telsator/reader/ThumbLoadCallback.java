@@ -1,0 +1,46 @@
+package com.telsator.reader;
+
+import android.graphics.Bitmap;
+
+import com.telsator.resources.ResourceCallback;
+
+/**
+ * ResourceCallback for background image loading.
+ */
+final class ThumbLoadCallback implements ResourceCallback {
+    /** Reference to flip adapter.*/
+    private ImageAdapter  adapter;
+    /** View holder.*/
+    private ViewHolder2   holder;
+
+    /**
+     * Constructor.
+     * 
+     * @param adapter the flip adapter
+     * @param holder the view holder
+     */
+    ThumbLoadCallback(final ImageAdapter adapter, final ViewHolder2 holder) {
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+
+    /**
+     * {@inheritDoc}.
+     */
+    public void onLoadFailed(String resourceId) {
+        Bitmap tempBitmap = Bitmap.createBitmap(adapter.viewer.pageHeight, adapter.viewer.pageWidth, Bitmap.Config.ALPHA_8);
+        holder.pageImage.setImageBitmap(tempBitmap);
+    }
+
+    /**
+     * {@inheritDoc}.
+     */
+    public void onLoaded(String resourceId, Object resource) {
+        Bitmap thumb = (Bitmap) resource;
+        if ((thumb != null) && (thumb.getHeight() != adapter.viewer.pageWidth)) {
+            float ratio = (float) adapter.viewer.pageWidth / (float) thumb.getHeight();
+            thumb = Bitmap.createScaledBitmap(thumb, (int) (thumb.getWidth() * ratio), adapter.viewer.pageWidth, true);
+        }
+        holder.pageImage.setImageBitmap(thumb);
+    }
+}

@@ -1,0 +1,26 @@
+package com.telsator.reader.dmobjects;
+
+import android.view.View;
+
+import com.telsator.log.CustomObjectsReader;
+
+final class ActiveAreaClickListener implements View.OnClickListener {
+
+	private ImageHotzone activeArea;
+
+	ActiveAreaClickListener(ImageHotzone activeArea) {
+		this.activeArea = activeArea;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activeArea.reader.getToolbar().setVisible(false);
+
+		if (activeArea.page == null) {
+			CustomObjectsReader.logDebug("ActiveArea", "Hotspot is not set in ActiveArea");
+		} else {
+			activeArea.page.deactivate(false);
+		}
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.telsator.reader.dmobjects;
+
+import android.view.View;
+
+final class CloseClickListener implements View.OnClickListener {
+
+	private CloseDMObject dmObject;
+
+	CloseClickListener(final CloseDMObject dmObject) {
+		this.dmObject = dmObject;
+	}
+
+	@Override
+	public final void onClick(final View view) {
+		this.dmObject.reader.getToolbar().setVisible(false);
+		this.dmObject.hotspot.deactivate(this.dmObject.selected);
+	}
+
+}

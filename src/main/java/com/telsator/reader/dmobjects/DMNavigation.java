@@ -1,0 +1,19 @@
+package com.telsator.reader.dmobjects;
+
+import com.telsator.apis.reader.dmobjects.DMNavigationInterface;
+import com.telsator.reader.pages.SizeListener;
+
+final class DMNavigation implements DMNavigationInterface {
+
+	private SizeListener reader;
+
+	public DMNavigation(final SizeListener reader) {
+		this.reader = reader;
+	}
+
+	@Override
+	public final void gotoPage(final int page, final int offset) {
+		this.reader.onSizeChangedFor(page, offset, null);
+	}
+
+}

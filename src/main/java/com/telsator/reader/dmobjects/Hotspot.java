@@ -1,0 +1,280 @@
+package com.telsator.reader.dmobjects;
+
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.telsator.issues.IssueManager;
+import com.telsator.log.CustomObjectsReader;
+import com.telsator.log.Setting;
+import com.telsator.log.SettingsPageView;
+import com.telsator.reader.touch.HotzoneTouchListener;
+import com.telsator.reader.dmobjects.listeners.SlideSelectionListener;
+
+public final class Hotspot extends DMObject implements SlideSelectionListener {
+	
+	private Popup popup;
+	private ImageHotzone effect;
+	private CloseDMObject overlay;
+	private String url;
+	private FrameLayout pageLayout;
+	private FrameLayout hotspotLayout; 
+	private FrameLayout.LayoutParams params; 
+	private boolean showOnLoad;
+
+	ImageView image; 
+	boolean active = false;
+
+	private int priority;
+
+	public Hotspot(final int priority, final String objectId, final int contentX, final int contentY, final int width, final int height, final IssueManager reader) {
+		super(objectId, contentX, contentY, width, height, reader);
+		this.priority = priority;
+	}
+
+	private void reset() {
+		if (this.image != null) {
+			if (this.active) {
+				this.reader.getDisplaySettings().removeSlideSelectionListener(this);
+			}
+			if (this.popup != null) {
+				this.hotspotLayout = null;
+			}
+			this.image.setImageDrawable(null);
+			this.image = null;
+			this.params= null; 
+			this.active = false;
+		}
+	}
+
+	@Override
+	public final void pageInView2() {
+		CustomObjectsReader.logDebug("Hotspot", "pageInView()");
+	}
+	
+	@Override
+	public final void scale(final float factorX, final float factorY) {
+		super.scale(factorX, factorY);
+		
+		if (this.effect != null)
+			this.effect.scale(factorX, factorY);
+		
+		if (this.overlay != null)
+			this.overlay.scale(factorX, factorY);
+		
+		if (this.popup != null)
+			this.popup.scale(factorX, factorY);
+	}
+
+	@Override
+	public final void onPageLoad2(final FrameLayout pageLayout) {
+		CustomObjectsReader.logDebug("Hotspot", "onPageLoad(): @" + super.getLeft() + "," + super.getTop() + " [" + super.getWidth() + "x" + super.getHeight() + "]");
+		
+		this.pageLayout = pageLayout;
+	}
+	
+	public final void setEffect(final ImageHotzone effect) {
+		this.effect = effect;
+		this.effect.setPage(this);
+	}
+
+	public final void setOverlay(final CloseDMObject overlay) {
+		this.overlay = overlay;
+		this.overlay.setHotspot(this);
+	}
+
+	@Override
+	public final void onSlideSelected(final Hotspot slide) {
+		if (this.active && (this.priority >= slide.priority)) {
+			deactivate(false);
+		}
+	}
+
+	@Override
+	public final void onSlideFullscreenChanged(final Hotspot slide, final boolean fullscreen) {
+		if (this.active && (fullscreen || (this.priority > slide.priority))) {
+			deactivate(false);
+		}
+	}
+
+	public final void setPopup(final Popup popup) {
+		this.popup = popup;
+	}
+
+	public final void setUrl(final String url) {
+		this.url = url;
+	}
+
+	public final void deactivate(final boolean reset) {
+		if (this.active) {
+			this.active = false;
+			this.reader.getDisplaySettings().removeSlideSelectionListener(this);
+			this.image.setVisibility(ImageView.VISIBLE); // Hotspot image
+			 
+			if (this.overlay != null) {
+				this.overlay.onPageDisappearing(this.hotspotLayout);
+				this.overlay.pageOutOfView2();
+				this.overlay.onPageNoLongerSelected2(this.hotspotLayout);
+				this.overlay.onPageUnload(this.hotspotLayout);
+			}
+			if (this.popup != null) {
+				this.popup.onPageDisappearing(this.hotspotLayout);
+				this.popup.pageOutOfView2();
+				this.popup.onPageNoLongerSelected2(this.hotspotLayout);
+				this.popup.onPageUnload(this.hotspotLayout);
+			}
+			if (this.effect != null) {
+				this.effect.onPageDisappearing(this.pageLayout);
+				this.effect.pageOutOfView2();
+				this.effect.onPageNoLongerSelected2(this.pageLayout);
+				this.effect.onPageUnload(this.pageLayout);
+			}
+			if (hasOverlay()) {
+				this.image.setOnClickListener(new HotspotClickListener(this));
+			}
+			this.reader.getSettings().onHotspotDeactivated(this, reset);
+		}
+	}
+
+	@Override
+	public final void pageOutOfView2() {
+		CustomObjectsReader.logDebug("Hotspot", "pageOutOfView()");
+
+		if (this.active) {
+			deactivate(false);
+		}
+	}
+
+	@Override
+	public final void onPageSelected2(final FrameLayout pageLayout) {
+		
+		this.hotspotLayout = (FrameLayout) this.reader.getDataSource().getOverlayLayout(); 
+		 
+		this.image = new ImageView(pageLayout.getContext());
+		this.params = new FrameLayout.LayoutParams(super.getWidth(), super.getHeight());
+		this.params.setMargins(super.getLeft(), super.getTop(), 0, 0);
+		this.params.gravity = Gravity.TOP | Gravity.LEFT;
+		this.image.setLayoutParams(this.params);
+		this.image.setOnClickListener(new HotspotClickListener(this));
+		final SettingsPageView settings = this.reader.getConfig();
+		if (settings.getBoolean(Setting.HOTZONES_BELOW_INTERACTIVE_ELEMENTS)) {
+			final HotzoneTouchListener listener = new HotzoneTouchListener(this.reader.getDataSource());
+			this.image.setOnTouchListener(listener);
+		}
+		this.reader.getStorage().loadImage(this.url, this.scaleX, this.scaleY, new HotspotImageCallback(this));
+		pageLayout.addView(this.image);
+		if (this.showOnLoad) {
+			activate();
+		}
+	}
+
+	public final void setShowOnLoad(final boolean showOnLoad) {
+		this.showOnLoad = showOnLoad;
+	}
+
+	public final void activate() {
+		if (!this.active) {
+			this.active = true;
+			this.reader.getSettings().onHotspotActivated(this);
+			if (this.effect != null) {
+				this.image.setVisibility(ImageView.INVISIBLE); // Hotspot image
+				// replaced by effect
+				this.effect.onPageLoad2(this.pageLayout);
+				this.effect.pageInView2();
+				this.effect.onPageSelected2(this.pageLayout);
+			}
+			if (this.popup != null) {
+				this.popup.onPageLoad2(this.hotspotLayout);
+				this.popup.pageInView2();
+				this.popup.onPageSelected2(this.hotspotLayout);
+			}
+			if (this.overlay != null) {
+				this.overlay.onPageLoad2(this.hotspotLayout);
+				this.overlay.pageInView2();
+				this.overlay.onPageSelected2(this.hotspotLayout);
+			}
+			if (hasOverlay()) {
+				this.image.setOnClickListener(null);
+			}
+			this.reader.getDisplaySettings().addSlideSelectionListener(this);
+			this.reader.getDownloader().onObjectActivated(super.getObjectId());
+		}
+	}
+
+	@Override
+	public final void onPageUnload(final FrameLayout pageLayout) {
+		CustomObjectsReader.logDebug("Hotspot", "onPageRecycled()");
+		if (this.active) {
+			if (this.effect != null) {
+				this.effect.onPageUnload(pageLayout);
+			}
+			if (this.overlay != null) {
+				this.overlay.onPageUnload(this.hotspotLayout);
+			}
+			if (this.popup != null) {
+				this.popup.onPageUnload(this.hotspotLayout);
+			}
+		}
+		reset();
+	}
+
+	public final int getPriority() {
+		return this.priority;
+	}
+
+
+	@Override
+	public final void onPageNoLongerSelected2(final FrameLayout pageLayout) {
+		if (this.active) {
+			if (this.effect != null) {
+				this.effect.onPageNoLongerSelected2(pageLayout);
+			}
+			if (this.overlay != null) {
+				this.overlay.onPageNoLongerSelected2(this.hotspotLayout);
+			}
+			if (this.popup != null) {
+				this.popup.onPageNoLongerSelected2(this.hotspotLayout);
+			}
+		}
+		reset();
+	}
+
+	@Override
+	public final void onPageDisappearing(final FrameLayout pageLayout) {
+		if (this.active) {
+			if (this.effect != null) {
+				this.effect.onPageDisappearing(pageLayout);
+			}
+			if (this.overlay != null) {
+				this.overlay.onPageDisappearing(this.hotspotLayout);
+			}
+			if (this.popup != null) {
+				this.popup.onPageDisappearing(this.hotspotLayout);
+			}
+		}
+	}
+
+	public final boolean hasOverlay() {
+		return (this.overlay != null);
+	}
+
+	public final Popup getPopup() {
+		return this.popup;
+	}
+	
+	@Override
+	public final void onPageDisappearingStopped(final FrameLayout pageLayout) {
+		if (this.active) {
+			if (this.effect != null) {
+				this.effect.onPageDisappearingStopped(pageLayout); 
+			}
+			if (this.overlay != null) {
+				this.overlay.onPageDisappearingStopped(this.hotspotLayout); 
+			}			
+			if(this.popup != null) {
+				this.popup.onPageDisappearingStopped(this.hotspotLayout); 
+			}
+
+		}
+	}
+}

@@ -1,0 +1,106 @@
+package com.telsator.reader.dmobjects;
+
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.telsator.issues.IssueManager;
+import com.telsator.log.CustomObjectsReader;
+import com.telsator.log.Setting;
+import com.telsator.log.SettingsPageView;
+import com.telsator.reader.touch.HotzoneTouchListener;
+
+/**
+ * The <code>StoryLink</code> enhancements for the Android platform.
+ * 
+ */
+public final class StoryLink extends DMObject {
+
+    private View view;
+    int targetPage;
+    int targetIndex;
+
+    /**
+     * Default constructor.
+     * 
+     * @param id
+     *            The id.
+     * @param relativePositionX
+     *            The percentage of the x position in the document
+     * @param relativePositionY
+     *            The percentage of the y position in the document
+     * @param width
+     *            The width.
+     * @param height
+     *            The height.
+     * @param reader
+     *            The IssueManager.
+     */
+    public StoryLink(final String id, final int relativePositionX, final int relativePositionY, final int width,
+            final int height, final IssueManager reader) {
+        super(id, relativePositionX, relativePositionY, width, height, reader);
+    }
+
+    @Override
+    public void pageInView2() {
+        // Nothing to do.
+    }
+
+    @Override
+    public void onPageLoad2(final FrameLayout layout) {
+        CustomObjectsReader.logDebug("StoryLink", "paint(): @" + super.getLeft() + "," + super.getTop() + " [" + super.getWidth() + "x" + super.getHeight() + "]");
+    }
+
+    @Override
+    public void pageOutOfView2() {
+        // Nothing to do.
+    }
+
+    @Override
+    public void onPageSelected2(final FrameLayout layout) {
+        this.view = new View(layout.getContext());
+        final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(super.getWidth(), super.getHeight());
+        this.view.setBackgroundDrawable(null);
+        params.setMargins(super.getLeft(), super.getTop(), 0, 0);
+        params.gravity = Gravity.TOP | Gravity.LEFT;
+        this.view.setLayoutParams(params);
+        this.view.setOnClickListener(new StoryLinkClickListener(this));
+        layout.addView(this.view);
+
+        reader.getConfig();
+        if (SettingsPageView.isEnabled(Setting.HOTZONES_BELOW_INTERACTIVE_ELEMENTS)) {
+            final HotzoneTouchListener lTouchListener = new HotzoneTouchListener(reader.getDataSource());
+            this.view.setOnTouchListener(lTouchListener);
+        }
+    }
+
+    @Override
+    public void onPageUnload(final FrameLayout layout) {
+        view = null;
+    }
+
+    @Override
+    public void onPageNoLongerSelected2(final FrameLayout layout) {
+        view = null;
+    }
+
+    public void setTargetPage(final int targetPage) {
+        this.targetPage = targetPage;
+    }
+
+    @Override
+    public void onPageDisappearing(final FrameLayout layout) {
+        // Nothing to do.
+    }
+
+    public void setTargetIndex(final int targetIndex) {
+        this.targetIndex = targetIndex;
+    }
+
+    @Override
+    public void onPageDisappearingStopped(final FrameLayout layout) {
+        // Nothing to do.
+
+    }
+
+}

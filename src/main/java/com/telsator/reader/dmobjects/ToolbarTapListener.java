@@ -1,0 +1,27 @@
+package com.telsator.reader.dmobjects;
+
+import android.view.View;
+
+import com.telsator.log.Setting;
+import com.telsator.log.SettingsPageView;
+
+final class ToolbarTapListener implements View.OnClickListener {
+    private ScrollArea page;
+
+    ToolbarTapListener(final ScrollArea dmPage) {
+        this.page = dmPage;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public final void onClick(final View v) {
+        // check interactive toolbar setting
+        this.page.reader.getConfig();
+        final boolean settingTapToShow = SettingsPageView.getBoolean(Setting.HOTZONES_TAP_TOP_TO_SHOW_TOOLBARS);
+        if (!settingTapToShow) {
+            this.page.reader.getToolbar().hide();
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.telsator.reader.dmobjects.listeners;
+
+import com.telsator.reader.media.MediaController;
+
+public interface PageEventListener {
+
+    void onPageAttached(MediaController pageMediaController);
+
+    void onPageReady();
+
+}

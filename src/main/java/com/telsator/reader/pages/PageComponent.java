@@ -1,0 +1,28 @@
+package com.telsator.reader.pages;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * A component shown on a page, with a view, a container and an error mode.
+ */
+public interface PageComponent {
+
+	/**
+	 * Get the Android view object for this component.
+	 */
+	View getView();
+
+	/**
+	 * Get the container of this component.
+	 *
+	 * @return View container
+	 */
+	ViewGroup getContainer();
+
+	/**
+	 * Switch the error mode of this component on or off.
+	 */
+	void setError(boolean error);
+
+}

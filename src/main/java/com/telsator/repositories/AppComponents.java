@@ -1,0 +1,117 @@
+package com.telsator.repositories;
+
+import android.app.Application;
+
+import com.telsator.analytics.AnalyticsManager;
+import com.telsator.device.DeviceId;
+import com.telsator.downloads.managers.DownloadManager;
+import com.telsator.downloads.queue.DownloadQueue;
+import com.telsator.events.FlagDispatcher;
+import com.telsator.log.SettingsPageView;
+import com.telsator.resources.ExternalResourceManager;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Container of all classes to use during the Application lifetime.
+ */
+public class AppComponents {
+
+    // singleton instances of app-scope instances.
+    private WeakReference<ExternalResourceManager> assetLoaderRef = null;
+    private WeakReference<DownloadQueue> downloadControllerRef = null;
+    private WeakReference<DeviceId> appSettingsRef = null;
+    private PersistentStorage persistentStorage = null;
+
+    private SettingsPageView viewBuilder = null;
+    private final Application application;
+    private AnalyticsManager readerSession = null;
+    private FlagDispatcher eventBus = null;
+
+    /**
+     * Constructor.
+     *
+     * @param application instance that owns this AppComponents instance.
+     */
+    public AppComponents(Application application) {
+        this.application = application;
+        this.readerSession = new AnalyticsManager(this);
+        this.eventBus = new FlagDispatcher();
+    }
+
+    /**
+     * @return the asset loader instance for the current application context.
+     */
+    public final ExternalResourceManager getAssetLoader() {
+        ExternalResourceManager instance = null;
+        if (this.assetLoaderRef != null) {
+            instance = this.assetLoaderRef.get();
+        }
+        if (instance == null) {
+            instance = new ExternalResourceManager(this.application.getAssets());
+            this.assetLoaderRef = new WeakReference<ExternalResourceManager>(instance);
+        }
+        return instance;
+    }
+
+    /**
+     * @return the view builder instance for the current application context.
+     */
+    public final SettingsPageView getViewBuilder() {
+        if (this.viewBuilder == null) {
+            this.viewBuilder = new SettingsPageView(this.getAssetLoader());
+        }
+        return this.viewBuilder;
+    }
+
+    /**
+     * @return the download controller instance for the current application context.
+     */
+    public final DownloadQueue getDownloadController() {
+        DownloadQueue instance = null;
+        if (this.downloadControllerRef != null) {
+            instance = this.downloadControllerRef.get();
+        }
+        if (instance == null) {
+            instance = new DownloadQueue(new DownloadManager(this.application));
+            this.downloadControllerRef = new WeakReference<DownloadQueue>(instance);
+        }
+        return instance;
+    }
+
+    public final DeviceId getAppSettings() {
+        DeviceId instance = null;
+        if (this.appSettingsRef != null) {
+            instance = this.appSettingsRef.get();
+        }
+        if (instance == null) {
+            instance = new DeviceId(this.application);
+            this.appSettingsRef = new WeakReference<DeviceId>(instance);
+        }
+        return instance;
+    }
+
+    public final PersistentStorage getPersistentStorage() {
+        if (this.persistentStorage == null) {
+            this.persistentStorage = new PersistentStorage();
+        }
+        return this.persistentStorage;
+    }
+
+    public final AnalyticsManager getReaderSession() {
+        return this.readerSession;
+    }
+
+    public final Application getApplication() {
+        return this.application;
+    }
+
+    public final FlagDispatcher getEventBus() {
+        return this.eventBus;
+    }
+
+    public final FlagDispatcher getEventHub() {
+        return this.eventBus;
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.telsator.toolbar;
+
+public enum ToolbarItemType {
+    TAB, ACTION
+}

@@ -1,0 +1,9 @@
+package com.telsator.downloads.issue;
+
+enum DownloadState
+{
+    NONE,
+    DOWNLOADING,
+    HALTING,
+    COMPLETED
+}

@@ -1,0 +1,9 @@
+package com.telsator.downloads.issue;
+
+enum InitialLoadState
+{
+    NONE,
+    UNZIPPING,
+    HALTING,
+    COMPLETED
+}
