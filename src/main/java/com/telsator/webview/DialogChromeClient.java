@@ -4,7 +4,7 @@ import android.content.Context;
 import android.webkit.WebChromeClient;
 
 import com.telsator.digimagsolution.R;
-import com.telsator.logging.Logger;
+import static com.telsator.log.CustomObjectsReader.logDebug;
 
 import java.net.URL;
 
@@ -52,7 +52,7 @@ public final class DialogChromeClient extends WebChromeClient
     @Override
     public final void onExceededDatabaseQuota(java.lang.String s, java.lang.String s1, long l, long l1, long l2, android.webkit.WebStorage.QuotaUpdater quotaupdater)
     {
-        Logger.logDebug("DMWebChromeClient", "We exceeded the quota");
+        logDebug("DMWebChromeClient", "We exceeded the quota");
         quotaupdater.updateQuota(100000L);
     }
 

@@ -9,7 +9,7 @@ import com.telsator.communication.rpc.jsonobjects.Issue;
 import com.telsator.digimagkiosk.issue.IssueViewHolder;
 import com.telsator.digimagsolution.R;
 import com.telsator.issuecallbacks.DownloadListener2;
-import com.telsator.logging.Logger;
+import static com.telsator.log.CustomObjectsReader.logDebug;
 import com.telsator.reader.auth.ReaderContext;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public final class IssueListAdapter extends BaseAdapter implements AbsListView.R
 	@Override
 	public final View getView(final int position, View convertView, final ViewGroup parent)
 	{
-		Logger.logDebug("LibraryAdapter", (new StringBuilder()).append("getView(").append(position).append(") called").toString());
+		logDebug("LibraryAdapter", (new StringBuilder()).append("getView(").append(position).append(") called").toString());
 		final Issue issue = getIssue(position);
 		
 		if(convertView == null)

@@ -1,0 +1,43 @@
+package com.telsator.apis.analytics.parameters;
+
+import com.telsator.apis.analytics.EventParameters;
+
+/**
+ * Used to create an {@link EventParameters} with the parameters for the
+ * event of the same name.
+ *
+ */
+public class HitVisitToPageParameters implements EventParameters {
+
+	private String issueId;
+	private String section;
+	private String storyId;
+	private int storyIndex;
+	private String title;
+	private int pageIndex;
+	private String pageName;
+	private String trigger;
+	
+	public HitVisitToPageParameters(String aIssueId, String aSection, String aStoryId, int aStoryIndex, String aTitle, int aPageIndex, String aPageName, String aTrigger){
+		this.issueId = aIssueId;
+		this.section = aSection;
+		this.storyId = aStoryId;
+		this.storyIndex = aStoryIndex;
+		this.title = aTitle;
+		this.pageIndex = aPageIndex;
+		this.pageName = aPageName;
+		this.trigger = aTrigger;
+	}
+	
+	@Override
+	public String toString(){
+		return "HitVisitToPageParameters issueId: " + this.issueId
+				+ " - section: " + this.section
+				+ " - storyId: " + this.storyId
+				+ " - storyIndex: " + this.storyIndex
+				+ " - title: " + this.title
+				+ " - pageIndex: " + this.pageIndex
+				+ " - pageName: " + this.pageName
+				+ " - trigger: " + this.trigger;
+	}
+}

@@ -1,0 +1,40 @@
+package com.telsator.apis.analytics.parameters;
+
+import com.telsator.apis.analytics.EventParameters;
+
+/**
+ * Used to create an {@link EventParameters} with the parameters for the
+ * event of the same name.
+ *
+ */
+public class HitVisitToURLParameters implements EventParameters {
+
+	private String issueId;
+	private String section;
+	private String storyId;
+	private int storyIndex;
+	private String title;
+	private int pageIndex;
+	private String url;
+	
+	public HitVisitToURLParameters(String aIssueId, String aSection, String aStoryId, int aStoryIndex, String aTitle, int aPageIndex, String aUrl){
+		this.issueId = aIssueId;
+		this.section = aSection;
+		this.storyId = aStoryId;
+		this.storyIndex = aStoryIndex;
+		this.title = aTitle;
+		this.pageIndex = aPageIndex;
+		this.url = aUrl;
+	}
+	
+	@Override
+	public String toString(){
+		return "HitVisitToURLParameters issueId: " + this.issueId
+				+ " - section: " + this.section
+				+ " - storyId: " + this.storyId
+				+ " - storyIndex: " + this.storyIndex
+				+ " - title: " + this.title
+				+ " - pageIndex: " + this.pageIndex
+				+ " - url: " + this.url;
+	}
+}
