@@ -27,7 +27,7 @@ final class ConnectionStateListener implements StatusListener
         {
             // request issues
             IssueDownloadRegistrar registrar = new IssueDownloadRegistrar(controller.appServices);
-            registrar.register();
+            registrar.registerDownloads();
         }
 
         // Return value is ignored

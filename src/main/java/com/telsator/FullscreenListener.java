@@ -68,7 +68,7 @@ final class FullscreenListener implements PageVisibilityListener {
         CustomObjectsReader.logDebug("Presenter", "onFullscreenClosed(" + dmObject.toString() + ")");
         presenter.inFullscreen = false;
         DisplayUtils.setOrientation(presenter.orientationLock, presenter.readerContext.getActivity());
-        presenter.toolBar.restoreToolbar();
+        presenter.toolBar.showIfAlwaysOn();
 
         // Restore the last orientation.
         if (presenter.orientationLock.length() > 0) {

@@ -71,12 +71,12 @@ public class IssueLibraryController
         this.navigator = navigator;
         appServices = services;
         this.viewMode = viewMode;
-        downloadManager = appServices.getDownloadManager();
+        downloadManager = appServices.getIssueDownloadManager();
         issueAdapter = new IssueListAdapter(appServices, navigator);
         context = appServices.getContext();
 
         // Some default values
-        services.getConfiguration();
+        services.getSettings();
         autoOpenMagazine = SettingsPageView.getBoolean(Setting.LIBRARY_AUTO_OPEN_MAGAZINE);
 
         // Setup listeners
@@ -85,7 +85,7 @@ public class IssueLibraryController
         issueDeletedListener = new IssueDeletedListener(this);
 
         // Manage the orientation of the device
-        services.getConfiguration();
+        services.getSettings();
         DisplayUtils.setOrientation(SettingsPageView.getString(Setting.NAVIGATION_ORIENTATION_LOCK),
             services.getContext());
     }
@@ -281,10 +281,10 @@ public class IssueLibraryController
     {
         CustomObjectsReader.logDebug(TAG, "onResume");
         // Register everything.
-        appServices.getIssueStore().addCallback(this);
-        appServices.getEventBus().register(connectionListener);
-        appServices.getEventBus().register(issuePurchaseListener);
-        appServices.getEventBus().register(issueDeletedListener);
+        appServices.getIssueCollector().addListener(this);
+        appServices.getEventBus().addStatusListener(connectionListener);
+        appServices.getEventBus().addIssueDownloadListener(issuePurchaseListener);
+        appServices.getEventBus().addIssueListener(issueDeletedListener);
 
         // Return value is ignored
         SdkVersion.getHoneycombOrLater();
@@ -293,16 +293,16 @@ public class IssueLibraryController
         applyViewMode();
 
         // Set the filters
-        updateIssues(appServices.getIssueStore().getIssues());
+        updateIssues(appServices.getIssueCollector().getIssues());
 
         // only when we have a connection, make a server request for purchased
         // issues
         if (IssueCollector.isNetworkAvailable(appServices.getContext()))
         {
-            appServices.getIssueStore().requestIssues(false);
+            appServices.getIssueCollector().load(false);
         }
         
-        appServices.getAnalytics().trackHit(new HitVisitToLibraryParameters());
+        appServices.getAnalytics().fireHitVisitToLibrary(new HitVisitToLibraryParameters());
     }
 
     public final void setViewMode(int mode)
@@ -312,7 +312,7 @@ public class IssueLibraryController
     }
 
     @Override
-    public final void onDownloadProgressed(long bytesReadAccum, long bytesToReadAccum)
+    public final void onDownloadProgress(long bytesReadAccum, long bytesToReadAccum)
     {
     }
 
@@ -327,7 +327,7 @@ public class IssueLibraryController
         {
             this.gridView.setAdapter(issueAdapter);
             this.gridView.setRecyclerListener(issueAdapter);
-            updateIssues(appServices.getIssueStore().getIssues());
+            updateIssues(appServices.getIssueCollector().getIssues());
 
         }
     }
@@ -378,13 +378,13 @@ public class IssueLibraryController
     }
 
     @Override
-    public final void onDownloadFinished(DownloadController downloadController)
+    public final void onUnzipCompleted(DownloadController downloadController)
     {
         if (autoOpenMagazine)
         {
             Issue issue = downloadManager.getIssueFor(downloadController);
-            File parentPath = FlipViewer.issueDirectory(appServices.getContext(), issue.getId());
-            navigator.openIssue(parentPath, null);
+            String parentPath = FlipViewer.issueDirectory(appServices.getContext(), issue.getId());
+            navigator.startDownload(parentPath, null);
         }
     }
 
@@ -395,7 +395,7 @@ public class IssueLibraryController
     }
 
     @Override
-    public final void onProgressUpdated(long downloadedBytes, long size)
+    public final void onUnzipProgress(long downloadedBytes, long size)
     {
     }
 
@@ -406,10 +406,10 @@ public class IssueLibraryController
     {
         CustomObjectsReader.logDebug(TAG, "onPause");
 
-        appServices.getEventBus().unregister(connectionListener);
-        appServices.getEventBus().unregister(issuePurchaseListener);
-        appServices.getEventBus().unregister(issueDeletedListener);
-        appServices.getIssueStore().removeCallback(this);
+        appServices.getEventBus().removeStatusListener(connectionListener);
+        appServices.getEventBus().removeIssueDownloadListener(issuePurchaseListener);
+        appServices.getEventBus().removeIssueListener(issueDeletedListener);
+        appServices.getIssueCollector().removeListener(this);
     }
 
     @Override
@@ -454,37 +454,37 @@ public class IssueLibraryController
     }
 
     @Override
-    public final void onIssueRequestStarted()
+    public final void onDownloadStarted()
     {
         // Do nothing
     }
 
     @Override
-    public final void onDownloadQueued()
+    public final void onDownloadFailed()
     {
         // Do nothing
     }
 
     @Override
-    public final void onDownloadPaused()
+    public final void onDownloadCanceled()
     {
         // Do nothing
     }
 
     @Override
-    public final void onDownloadCancelled()
+    public final void onUnzipCanceled()
     {
         // Do nothing
     }
 
     @Override
-    public final void onInstallStarted()
+    public final void onDownloadCompleted()
     {
         // Do nothing
     }
 
     @Override
-    public final void onInstallFinished()
+    public final void onUnzipFailed()
     {
         // Do nothing
     }
@@ -589,11 +589,11 @@ public class IssueLibraryController
         {
             if (progDl.isDownloadCompleted())
             {
-                navigator.openIssue(progDl.getIssueDirectory(), null);
+                navigator.startDownload(progDl.getIssueDirectory(), null);
             }
             else
             {
-                navigator.openIssue(progDl.getIssueDirectory(), progDl);
+                navigator.startDownload(progDl.getIssueDirectory(), progDl);
             }
         }
 

@@ -86,8 +86,8 @@ public class MainActivity extends FragmentActivity
 		if (packageUpdated) {
 			analyticsPreferences.edit().putBoolean("packageUpdated", false).commit();
 		}
-		coreRepository.getReaderSession().startSession();
-		coreRepository.getReaderSession().logEvent(new AppLaunchParameters(firstLaunch, packageUpdated));
+		coreRepository.getReaderSession().initializeModules();
+		coreRepository.getReaderSession().fireAppLaunch(new AppLaunchParameters(firstLaunch, packageUpdated));
 		toolBarInterface = AnalyticsTracker.createTracker(this, coreRepository);
 
 		setContentView(toolBarInterface.getView());
@@ -133,14 +133,14 @@ public class MainActivity extends FragmentActivity
 	@Override
 	protected void onPause() {
 		super.onPause();
-		coreRepository.getReaderSession().logEvent(new AppDeactivateParameters());
+		coreRepository.getReaderSession().fireAppDeactivate(new AppDeactivateParameters());
 	}
 
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		coreRepository.getReaderSession().logEvent(new AppActivateParameters());
+		coreRepository.getReaderSession().fireAppActivate(new AppActivateParameters());
 	}
 
 
@@ -305,7 +305,7 @@ public class MainActivity extends FragmentActivity
 	@Override
 	public final void onIssueDeleted(int issueId) {
 		CustomObjectsReader.logDebug("MainActivity", "onIssueDeleted");
-		if (ReaderFragment.isIssueOpened(this, issueId)) {
+		if (ReaderFragment.isCurrentIssue(this, issueId)) {
 			toolBarInterface.removeTab(ToolbarTab.READER);
 		}
 	}
@@ -331,7 +331,7 @@ public class MainActivity extends FragmentActivity
 				coreRepository.getViewBuilder();
 				newsFeedFragment = WebDialogFragment.show(this, SettingsPageView.getString(Setting.NAVIGATION_NEWSFEED_URL), "newsfeed", false);
 				fragmentToSelect = newsFeedFragment;
-				coreRepository.getReaderSession().logEvent(new HitVisitToNewsFeedParameters());
+				coreRepository.getReaderSession().fireHitVisitToNewsFeed(new HitVisitToNewsFeedParameters());
 				break;
 			case CUSTOM:
 				coreRepository.getViewBuilder();
@@ -366,7 +366,7 @@ public class MainActivity extends FragmentActivity
 			}
 			fragmentStates[ToolbarTab.READER.ordinal()] = null;
 		}
-		IssueManager.deleteIssue2(this.getReaderController(), FlipViewer.parseIssueId(issueInformation));
+		IssueManager.restartHaltedDownload(this.getReaderController(), FlipViewer.parseIssueId(issueInformation));
 		// Select the reader tab.
 		toolBarInterface.selectTab(ToolbarTab.READER);
 	}
@@ -444,7 +444,7 @@ public class MainActivity extends FragmentActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		coreRepository.getReaderSession().logEvent(new AppExitParameters());
+		coreRepository.getReaderSession().fireAppExit(new AppExitParameters());
 		if (cachedReaderController != null) {
 			ReaderContext readerController = cachedReaderController.get();
 			if (readerController != null) {
@@ -464,7 +464,7 @@ public class MainActivity extends FragmentActivity
 	@Override
 	public ProgressiveIssueDownloadInterface getProgressiveIssueDownload(String issueInformation) {
 		if (progressiveIssueDownload != null) {
-			IssueManager.deleteIssue2(this.getReaderController(), FlipViewer.parseIssueId(issueInformation));
+			IssueManager.restartHaltedDownload(this.getReaderController(), FlipViewer.parseIssueId(issueInformation));
 		}
 		return progressiveIssueDownload;
 	}

@@ -207,9 +207,9 @@ public class ReaderFragment extends Fragment {
         }
 
         // Open the issue from which the fragment was created
-        presenter.open(readerView, readerActivity.getProgressiveIssueDownload(currentIssuePath));
-
-        presenter.onSizeChangedFor(articleIndex, pageIndex, referrer);
+        if (presenter.open(readerView, readerActivity.getProgressiveIssueDownload(currentIssuePath))) {
+            presenter.onSizeChangedFor(articleIndex, pageIndex, referrer);
+        }
 
         return toolbarView;
     }

@@ -145,7 +145,7 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
 
         // Listen for fullscreen events
         fullscreenListener = new FullscreenListener(this);
-        readerContext.getDisplaySettings().addListener(fullscreenListener);
+        readerContext.getDisplaySettings().addDmObjectListener(fullscreenListener);
 
         // Toolbar toogle listener
         toolBarListener = new PresenterToolBarListener(this);
@@ -155,6 +155,9 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
      * Open flip viewer.
      */
     public void openPageViewer() {
+        if (issue == null) {
+            return;
+        }
         if (pageViewer == null) {
             createPageViewer();
         }
@@ -178,7 +181,7 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
      * @return The current visible article.
      */
     public int getCurrentArticle() {
-        return issue.getCurrentArticleIndex();
+        return issue != null ? issue.getCurrentArticleIndex() : 0;
     }
 
     /**
@@ -187,7 +190,7 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
      * @return The current visible page.
      */
     public int getCurrentPage() {
-        return issue.getCurrentPageIndex();
+        return issue != null ? issue.getCurrentPageIndex() : 0;
     }
 
     /**
@@ -253,6 +256,9 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
     @Override
     public boolean accept(ToolbarAction action) {
         String destination;
+        if (issue == null) {
+            return false;
+        }
         switch (action) {
         case COVER:
             onSizeChangedFor(0, 0, "intentButton");
@@ -433,7 +439,6 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
             }
             pageViewer = null;
             issue = null;
-            issuePath = null;
         }
         toolBar.setMenuItemEnabled(ToolbarAction.BACK, false);
         toolBar.setMenuItemEnabled(ToolbarAction.FORWARD, false);
@@ -516,7 +521,9 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
      * Close current issue.
      */
     public void close() {
-        issue.unload();
+        if (issue != null) {
+            issue.unload();
+        }
 
         if (articleViewer != null) {
             if (articleViewer.isPlaying()) {
@@ -555,14 +562,14 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
         // Listen for toolbar related events
         readerContext.getPreferences().addListener(toolBarListener);
 
-        readerContext.getDisplaySettings().addListener(this);
+        readerContext.getDisplaySettings().addItemListener(this);
     }
 
     /**
      * Pause sequence which breaks down the presenter component.
      */
     public void pause() {
-        readerContext.getDisplaySettings().removeListener(this);
+        readerContext.getDisplaySettings().removeItemListener(this);
         readerContext.getPreferences().removeListener(toolBarListener);
 
         // Stop playing media.
@@ -580,12 +587,12 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
     }
 
     @Override
-    public View getPageView() {
+    public View getView() {
         return issue.getView();
     }
 
     @Override
-    public ViewGroup getReaderView() {
+    public ViewGroup getContainer() {
         return readerView;
     }
 
@@ -666,7 +673,7 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
             if (lastOrientation != orientation && !inFullscreen) {
                 orientationChanging = true;
 
-                if (issue.isReady()) {
+                if (issue != null && issue.isReady()) {
                     // Reload the issue and refresh the flipviewer for the new size.
                     issue.reload();
                     if (pageViewer != null) {

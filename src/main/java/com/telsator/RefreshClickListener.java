@@ -31,6 +31,6 @@ final class RefreshClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        owner.appServices.getIssueLoader().reload();
+        owner.appServices.getIssueCollector().load(true);
     }
 }

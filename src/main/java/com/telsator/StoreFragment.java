@@ -150,7 +150,7 @@ public class StoreFragment extends Fragment {
 		getActivity().unregisterReceiver(connectionReceiver);
 
 		// Release the issue collector and clear references
-		reader.getIssueCollector().release();
+		reader.getIssueCollector().persistIssues();
 		reader = null;
 
 		// Call super

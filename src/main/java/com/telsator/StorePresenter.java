@@ -56,7 +56,7 @@ public class StorePresenter implements IssueCallback, ButtonPredicate {
 	// MEMBERS OF THE PRESENTER
 
 	/* callbacks into the store page */
-	com.telsator.host.issuecallbacks.IssueListener viewCallbacks = null;
+	com.telsator.issuecallbacks.IssueListener viewCallbacks = null;
 
 	/* the actual presentation widget to project our browser views on */
 	WebView webView;
@@ -83,7 +83,7 @@ public class StorePresenter implements IssueCallback, ButtonPredicate {
 
 		this.host = host;
 		this.reader = reader;
-		this.communication = reader.getConnector();
+		this.communication = reader.getCdsConnector();
 		this.issueStore = reader.getIssueCollector();
 		this.purchaseStore = reader.getIssueDatabase();
 		this.toolBar = toolbar;
@@ -274,10 +274,10 @@ public class StorePresenter implements IssueCallback, ButtonPredicate {
 		if (issue.isParent()) {
 			Collection<Issue> bundles = ExternalResourceManager.findChildIssues(issue.getId(), issues);
 			CustomObjectsReader.logDebug(tag, "before setIssuesPurchased()");
-			issueStore.saveIssues(bundles);
+			issueStore.markPurchased(bundles);
 			CustomObjectsReader.logDebug(tag, "after setIssuesPurchased()");
 		} else {
-			IssueDownloadManager queue = reader.getDownloadManager();
+			IssueDownloadManager queue = reader.getIssueDownloadManager();
 			queue.startDownload(issue);
 			queue.queueDownload(issue);
 		}
@@ -301,8 +301,8 @@ public class StorePresenter implements IssueCallback, ButtonPredicate {
 	 */
 	public final void registerListeners(boolean onlyOpen) {
 		if (!onlyOpen) {
-			reader.getEventDispatcher().addListener(connectionListener);
-			reader.getEventDispatcher().addListener(issueListener);
+			reader.getEventBus().addStatusListener(connectionListener);
+			reader.getEventBus().addIssueDownloadListener(issueListener);
 			issueStore.addListener(this);
 		}
 	}
@@ -360,8 +360,8 @@ public class StorePresenter implements IssueCallback, ButtonPredicate {
 	 */
 	public final void unregisterListeners(boolean onlyClose) {
 		if (!onlyClose) {
-			reader.getEventDispatcher().removeListener(connectionListener);
-			reader.getEventDispatcher().removeListener(issueListener);
+			reader.getEventBus().removeStatusListener(connectionListener);
+			reader.getEventBus().removeIssueDownloadListener(issueListener);
 			issueStore.removeListener(this);
 		}
 	}

@@ -39,7 +39,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
             type = ni.getTypeName();
         }
 
-        reader.getConnectivityHandler().onConnectivityChanged(isConnected, type);
+        reader.getEventBus().notifyStatusChanged(isConnected, type);
     }
 
 }

@@ -165,6 +165,6 @@ public final class CdsConnector implements CdsService {
                                               RPCCallback<RegisterIssueDownloadsResponse> callback) {
         CustomObjectsReader.logDebug("CDSConnector", "registerIssueDownloads()");
         RegisterIssueDownloadsRPC rpc = new RegisterIssueDownloadsRPC(context, serverUrl, issues);
-        rpc.execute4(callback);
+        rpc.execute(callback);
     }
 }

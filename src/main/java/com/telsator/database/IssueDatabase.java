@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import static com.telsator.log.Logger.logDebug;
+import static com.telsator.log.CustomObjectsReader.logDebug;
 
 public final class IssueDatabase extends SQLiteOpenHelper {
 

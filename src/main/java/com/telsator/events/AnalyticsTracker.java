@@ -38,35 +38,35 @@ public final class AnalyticsTracker {
 
     public final void trackDownloadIssue(final HitDownloadIssueParameters analyticsDownloadIssueInfo) {
         analyticsDownloadIssueInfo.setPurchaseId(purchaseId);
-        repository.getReaderSession().trackHit(analyticsDownloadIssueInfo);
+        repository.getReaderSession().fireHitDownloadIssue(analyticsDownloadIssueInfo);
     }
 
     public final void trackDownloadReadyForReading(HitDownloadReadyForReadingParameters analyticsDownloadReadyInfo) {
-        repository.getReaderSession().trackHit(analyticsDownloadReadyInfo);
+        repository.getReaderSession().fireHitDownloadReadyForReading(analyticsDownloadReadyInfo);
     }
 
     public final void trackExistingSubscriber(HitExistingSubscriberParameters analyticsExistingSubInfo) {
-        repository.getReaderSession().trackHit(analyticsExistingSubInfo);
+        repository.getReaderSession().fireHitExistingSubscriber(analyticsExistingSubInfo);
     }
 
     public final void trackPauseDownload(HitPauseDownloadParameters analyticsPauseDownloadInfo) {
-        repository.getReaderSession().trackHit(analyticsPauseDownloadInfo);
+        repository.getReaderSession().fireHitPauseDownload(analyticsPauseDownloadInfo);
     }
 
     public final void trackResumeDownload(HitResumeDownloadParameters analyticsResumeDownloadInfo) {
-        repository.getReaderSession().trackHit(analyticsResumeDownloadInfo);
+        repository.getReaderSession().fireHitResumeDownload(analyticsResumeDownloadInfo);
     }
 
     public final void trackVisitFreePreviewPage(HitVisitFreePreviewPageParameters analyticsVisitFreePageInfo) {
-        repository.getReaderSession().trackHit(analyticsVisitFreePageInfo);
+        repository.getReaderSession().fireHitVisitFreePreviewPage(analyticsVisitFreePageInfo);
     }
 
     public final void trackVisitToLibrary(HitVisitToLibraryParameters analyticsVisitToLibraryInfo) {
-        repository.getReaderSession().trackHit(analyticsVisitToLibraryInfo);
+        repository.getReaderSession().fireHitVisitToLibrary(analyticsVisitToLibraryInfo);
     }
 
     public final void trackVisitToStoreLandingPage(HitVisitToStoreLandingPageParameters analyticsVisitToStoreInfo) {
-        repository.getReaderSession().trackHit(analyticsVisitToStoreInfo);
+        repository.getReaderSession().fireHitVisitToStoreLandingPage(analyticsVisitToStoreInfo);
     }
 
     public final void setPurchaseId(String purchaseId) {

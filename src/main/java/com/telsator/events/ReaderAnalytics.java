@@ -40,7 +40,7 @@ public final class ReaderAnalytics {
     }
 
     public static String buildSignedParameters(ReaderContext readerContext) {
-        readerContext.refresh();
+        readerContext.getDeviceIdProvider();
         String deviceId = DeviceId.getDeviceId();
         // Build the string.
         String returnStr = "DID=" + deviceId;
@@ -88,7 +88,7 @@ public final class ReaderAnalytics {
                 currentPage.getArticle().getTitle(), "" + currentPage.getArticle().getId(), currentPage.getArticleIndex() + 1,
                 currentPage.getArticle().getSection(), currentPage.getPageIndex() + 1, currentPage.getArticle().getPageName(),
                 pageTrigger);
-            repository.getReaderSession().trackHit(hitVisitToPageInfo);
+            repository.getReaderSession().fireHitVisitToPage(hitVisitToPageInfo);
             pageTrigger = "pageSwipe";
         }
     }
@@ -102,7 +102,7 @@ public final class ReaderAnalytics {
             final HitSlideForSlideShowOnPageParameters hitSlideInfo = new HitSlideForSlideShowOnPageParameters(currentPage.getIssueName(),
                 currentPage.getArticle().getTitle(), "" + currentPage.getArticle().getId(), currentPage.getArticleIndex() + 1,
                 currentPage.getArticle().getSection(), currentPage.getPageIndex() + 1, slideIndex + 1, slide);
-            repository.getReaderSession().trackHit(hitSlideInfo);
+            repository.getReaderSession().fireHitSlideForSlideShowOnPage(hitSlideInfo);
         }
     }
 
@@ -119,7 +119,7 @@ public final class ReaderAnalytics {
             final HitMediaPlayParameters hitMediaPlayInfo = new HitMediaPlayParameters(currentPage.getIssueName(),
                 currentPage.getArticle().getTitle(), "" + currentPage.getArticle().getId(), currentPage.getArticleIndex() + 1,
                 currentPage.getArticle().getSection(), currentPage.getPageIndex() + 1, name, position);
-            repository.getReaderSession().trackHit(hitMediaPlayInfo);
+            repository.getReaderSession().fireHitMediaPlay(hitMediaPlayInfo);
         }
     }
 
@@ -132,7 +132,7 @@ public final class ReaderAnalytics {
             final HitVisitToURLParameters hitUrlOpenInfo = new HitVisitToURLParameters(currentPage.getIssueName(),
                 currentPage.getArticle().getTitle(), "" + currentPage.getArticle().getId(), currentPage.getArticleIndex() + 1,
                 currentPage.getArticle().getSection(), currentPage.getPageIndex() + 1, url);
-            repository.getReaderSession().trackHit(hitUrlOpenInfo);
+            repository.getReaderSession().fireHitVisitToURL(hitUrlOpenInfo);
         }
     }
 
@@ -141,7 +141,7 @@ public final class ReaderAnalytics {
             final HitHotspotOpenParameters hitHotspotOpenInfo = new HitHotspotOpenParameters(currentPage.getIssueName(),
                 currentPage.getArticle().getTitle(), "" + currentPage.getArticle().getId(), currentPage.getArticleIndex() + 1,
                 currentPage.getArticle().getSection(), currentPage.getPageIndex() + 1, url, null);
-            repository.getReaderSession().trackHit(hitHotspotOpenInfo);
+            repository.getReaderSession().fireHitHotspotOpen(hitHotspotOpenInfo);
         }
     }
 
@@ -150,7 +150,7 @@ public final class ReaderAnalytics {
             final HitMediaOpenParameters hitMediaOpenInfo = new HitMediaOpenParameters(currentPage.getIssueName(),
                 currentPage.getArticle().getTitle(), "" + currentPage.getArticle().getId(), currentPage.getArticleIndex() + 1,
                 currentPage.getArticle().getSection(), currentPage.getPageIndex() + 1, url, mediaStartPosition / 1000);
-            repository.getReaderSession().trackHit(hitMediaOpenInfo);
+            repository.getReaderSession().fireHitMediaOpen(hitMediaOpenInfo);
         }
     }
 
@@ -159,7 +159,7 @@ public final class ReaderAnalytics {
             final HitMediaEndParameters hitMediaEndInfo = new HitMediaEndParameters(currentPage.getIssueName(),
                 currentPage.getArticle().getTitle(), "" + currentPage.getArticle().getId(), currentPage.getArticleIndex() + 1,
                 currentPage.getArticle().getSection(), currentPage.getPageIndex() + 1, url, mediaPosition / 1000);
-            repository.getReaderSession().trackHit(hitMediaEndInfo);
+            repository.getReaderSession().fireHitMediaEnd(hitMediaEndInfo);
         }
     }
 
@@ -168,7 +168,7 @@ public final class ReaderAnalytics {
             final HitMediaCloseParameters hitMediaCloseInfo = new HitMediaCloseParameters(currentPage.getIssueName(),
                 currentPage.getArticle().getTitle(), "" + currentPage.getArticle().getId(), currentPage.getArticleIndex() + 1,
                 currentPage.getArticle().getSection(), currentPage.getPageIndex() + 1, url);
-            repository.getReaderSession().trackHit(hitMediaCloseInfo);
+            repository.getReaderSession().fireHitMediaClose(hitMediaCloseInfo);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.telsator.issuecallbacks;
 import com.telsator.apis.downloads.ProgressiveIssueDownloadInterface;
 
 public interface DownloadListener2 {
-	public void setDownloadProgress(int value);
+	public void onIssueDeleted(int issueId);
 
 	public void startDownload(String id, ProgressiveIssueDownloadInterface interface1);
 

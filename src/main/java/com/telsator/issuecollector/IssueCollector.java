@@ -52,14 +52,14 @@ public final class IssueCollector {
     this.readerContext = reader;
     this.rpcClient = client;
     this.issueStore = database;
-    this.downloadManager = reader.getDownloadManager();
+    this.downloadManager = reader.getIssueDownloadManager();
     purchaseListener = new PurchaseListener(this);
     cacheManager = new RequestTimestamps(reader);
-    reader.getDownloadEventDispatcher().addListener(purchaseListener);
+    reader.getEventBus().addIssueDownloadListener(purchaseListener);
     // initialize with all issues from downloadManager
     issues = new ArrayList<>(downloadManager.getActiveIssues());
     for (Issue iss : issues) {
-      iss.setEventPublisher(reader.getEventPublisher());
+      iss.setEventPublisher(reader.getEventBus());
     }
     // and whatever results are still left from database.
     loadDatabaseIssues();
@@ -89,7 +89,7 @@ public final class IssueCollector {
         if ((issue.getDownloadState() == Issue.DownloadState.DOWNLOAD_HALTED) || (issue.getDownloadState() == Issue.DownloadState.INSTALL_HALTED)) {
           downloadManager.startDownload(issue);
         }
-        issue.setEventPublisher(readerContext.getEventPublisher());
+        issue.setEventPublisher(readerContext.getEventBus());
       }
     }
   }
@@ -136,7 +136,7 @@ public final class IssueCollector {
       String directory = FlipViewer.issueDirectory(readerContext.getContext(), issue.getId());
       new Thread(new DirectoryDeleter(this, directory, issue)).start();
       // publish the deletion event
-      readerContext.getEventPublisher().publishIssueDeleted(issue);
+      readerContext.getEventBus().notifyIssueEvent(issue);
     }
   }
 

@@ -39,7 +39,7 @@ final class IssuesCallback implements RPCCallback {
     GetIssuesResponse response = (GetIssuesResponse) obj;
     issueCollector.loadingSubscriptions = false;
     Collection<Issue> responseIssues = new ArrayList<Issue>(response.getIssues());
-    issueCollector.cacheManager.updateTimestamp();
+    issueCollector.cacheManager.markTimestamp();
     // issues to remove from the tracked issues
     Collection<Issue> delete_me = new LinkedList<Issue>();
     // update existing Issues
@@ -90,7 +90,7 @@ final class IssuesCallback implements RPCCallback {
           }
         }
         // Populate EventPublisher
-        issue.setEventPublisher(issueCollector.readerContext.getEventPublisher());
+        issue.setEventPublisher(issueCollector.readerContext.getEventBus());
       }
       issueCollector.issues.addAll(responseIssues);
       issueCollector.issuesChanged = true;

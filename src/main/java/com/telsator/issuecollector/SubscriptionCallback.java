@@ -7,7 +7,6 @@ import com.telsator.communication.rpc.jsonobjects.Issue;
 import com.telsator.downloads.IssueCallback;
 import com.telsator.log.CustomObjectsReader;
 import com.telsator.resources.ExternalResourceManager;
-import com.telsator.subscription.SubscriptionManager;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -58,7 +57,7 @@ final class SubscriptionCallback implements RPCCallback {
             CustomObjectsReader.logDebug("IssueCollector", "Parent not found for child with id " + issue.getId());
           }
         }
-        issue.setEventPublisher(issueCollector.readerContext.getEventPublisher());
+        issue.setEventPublisher(issueCollector.readerContext.getEventBus());
       }
       for (Issue issue : subscriptionOnly) {
         Issue existing = ExternalResourceManager.findIssueById(issue.getId(), issueCollector.issues);
@@ -69,8 +68,8 @@ final class SubscriptionCallback implements RPCCallback {
       }
     }
     // save the token
-    ((SubscriptionManager) null).setLoggedIn(true);
-    SubscriptionManager.setToken(subscribeIssues.getToken());
+    issueCollector.readerContext.getSubscriptionManager().setLoggedIn(true);
+    issueCollector.readerContext.getSubscriptionManager().setToken(subscribeIssues.getToken());
     for (IssueCallback listener : issueCollector.listeners.snapshot()) {
       listener.onIssuesReceived(issueCollector.issues);
     }
@@ -80,8 +79,8 @@ final class SubscriptionCallback implements RPCCallback {
   public void onError(Exception ex) {
     ex.printStackTrace();
     RPCException error = ex instanceof RPCException ? (RPCException) ex : new RPCException(1007, ex.getMessage());
-    ((SubscriptionManager) null).setLoggedIn(false);
-    SubscriptionManager.setToken(null);
+    issueCollector.readerContext.getSubscriptionManager().setLoggedIn(false);
+    issueCollector.readerContext.getSubscriptionManager().setToken(null);
     for (IssueCallback listener : issueCollector.listeners.snapshot()) {
       listener.onDownloadFailed(error);
     }

@@ -16,8 +16,9 @@ final class IssueDownloadCallback implements RPCCallback {
 
     @Override
     public final void onError(Exception err) {
-        // The registration failed; the downloading flag stays set.
+        // The registration failed; it is sent again on the next tick or connection.
         manager.readerContext.getIssueDownloader().unsetIssueDownloadRegister();
+        IssueDownloadRegistrar.downloading = false;
         err.printStackTrace();
 
     }

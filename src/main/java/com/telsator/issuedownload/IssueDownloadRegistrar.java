@@ -29,13 +29,13 @@ public final class IssueDownloadRegistrar implements ProgressListener {
     public final void registerDownloads() {
         // Retrieve the download-values from the database -> send to the server
         if (!downloading) {
-            downloading = true;
 
             // now set the registerer so it can receive ticks of the downloadprocess
             readerContext.getIssueDownloader().setIssueDownloadRegister(this);
 
             List registerIssueIds = readerContext.getIssueDatabase().getDownloadingIssueIds();
             if (registerIssueIds != null && registerIssueIds.size() > 0) {
+                downloading = true;
                 rpcClient.registerIssueDownloads2(registerIssueIds, new IssueDownloadCallback(this));
             }
         }

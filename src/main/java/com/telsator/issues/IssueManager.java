@@ -74,7 +74,7 @@ public final class IssueManager
                     aIssue.getDownloadState() == DownloadState.DOWNLOADING ||
                     aIssue.getDownloadState() == DownloadState.INSTALLING)
                 throw new UnsupportedOperationException("Unsupported operation: deleteIssue() is not possible for an issue that is currently downloading or installing.");
-            aReader.getIssueStore().deleteIssue(aIssue);
+            aReader.getIssueCollector().deleteIssue(aIssue);
         }    
     }
 
@@ -84,10 +84,13 @@ public final class IssueManager
      */
     public static void restartHaltedDownload(ReaderContext aContext, int aId)
     {
-        Issue lIssue = ExternalResourceManager.findIssueById(aId, aContext.getIssueStore().getIssues());
+        Issue lIssue = ExternalResourceManager.findIssueById(aId, aContext.getIssueCollector().getIssues());
         //	Only a halted download is restarted.
         if ((lIssue != null) && (lIssue.getDownloadState() == DownloadState.DOWNLOAD_HALTED)) {
-            aContext.getDownloadManager().resumeDownload(lIssue);
+            if (aContext.getIssueDownloadManager().getDownload(lIssue) == null) {
+                aContext.getIssueDownloadManager().startDownload(lIssue);
+            }
+            aContext.getIssueDownloadManager().queueDownload(lIssue);
         }
     }
 

@@ -74,7 +74,7 @@ public final class ImageAdapter extends BaseAdapter {
             }
         }
         if (!"".equals(thumb.getImageId())) {
-            Pair<Integer, Integer> refSize = viewer.host.getImageLoader().getImageSize(thumb.getImageId());
+            Pair<Integer, Integer> refSize = viewer.host.getImageLoader().getBitmapSize(thumb.getImageId());
             if (refSize != null) {
                 if (refSize.second > viewer.maxThumbHeight) {
                     viewer.pageWidth = viewer.maxThumbHeight;
@@ -269,14 +269,15 @@ public final class ImageAdapter extends BaseAdapter {
         PageItem item = pair.second;
         holder.page = article.getPageNumber();
         if (!"".equals(item.getImageId())) {
-            viewer.host.getImageLoader().loadImage(item.getImageId(), 1.f, 1.f, new ThumbLoadCallback(this, holder));
+            viewer.host.getImageLoader().loadBitmap(item.getImageId(), 1.f, 1.f, new ThumbLoadCallback(this, holder));
         } else {
             Bitmap tempBitmap = Bitmap.createBitmap(viewer.pageHeight, viewer.pageWidth, Bitmap.Config.ALPHA_8);
             holder.pageImage.setImageBitmap(tempBitmap);
         }
         if (!item.isBitmapsEnabled()) {
-            ViewStub stub = (ViewStub) (page.findViewById(R.id.galleryProgressOverlay));
-            holder.progressOverlay = stub.inflate();
+            if (holder.progressOverlay == null) {
+                holder.progressOverlay = ((ViewStub) page.findViewById(R.id.galleryProgressOverlay)).inflate();
+            }
             holder.statusText = (TextView) holder.progressOverlay.findViewById(R.id.flipview_statusText);
             holder.percentageText = (TextView) holder.progressOverlay.findViewById(R.id.flipview_percentageText);
             holder.progressBar = (ProgressBar) holder.progressOverlay.findViewById(R.id.flipview_progressBar);

@@ -29,7 +29,7 @@ final class ConfigurationCallback implements RPCCallback {
     }
 
     @Override
-    public final void onResponse(final Object response) {
+    public final void onSuccess(final Object response) {
         final String jsonResponse = GetConfigurationResponse.toJson((GetConfigurationResponse)response);
         storeHandler.callJavascript(call.callback, jsonResponse);
         CustomObjectsReader.logDebug(StoreCallHandler.TAG, "JSON String: " + jsonResponse);

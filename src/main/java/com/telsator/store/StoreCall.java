@@ -67,7 +67,7 @@ public final class StoreCall {
                     String[] dir = path.split("/");
                     action = dir[0];
                     try {
-                        List<NameValuePair> params = URLEncodedUtils.parse(new URI(url), null);
+                        List<NameValuePair> params = URLEncodedUtils.parse(new URI(url), (String) null);
                         for (NameValuePair nameValuePair : params) {
                             if (!nameValuePair.getName().equals("callb")) {
                                 parameters.add(nameValuePair.getValue());
@@ -106,7 +106,7 @@ public final class StoreCall {
     private static String queryParam(String param, String url) {
         String result = null;
         try {
-            List<NameValuePair> params = URLEncodedUtils.parse(new URI(url), null);
+            List<NameValuePair> params = URLEncodedUtils.parse(new URI(url), (String) null);
             for (NameValuePair nameValuePair : params) {
                 if (nameValuePair.getName().equals(param)) {
                     result = nameValuePair.getValue();

@@ -311,7 +311,7 @@ public class StoreCallHandler implements IssueListener {
     public final void onDownloadHalted(final StoreCall call) {
 
         CustomObjectsReader.logDebug(TAG, "getConfiguration");
-        storeService.requestConfiguration(new ConfigurationCallback(this, call));
+        storeService.getConfiguration2(new ConfigurationCallback(this, call));
     }
 
     @Override
@@ -396,10 +396,10 @@ public class StoreCallHandler implements IssueListener {
 
         if (call.action.equals("hitVisitFreePreviewPage")) {
             final String path = call.parameters.get(0);
-            readerContext.getAnalytics().send(new HitVisitFreePreviewPageParameters(path, "0"));
+            readerContext.getAnalytics().fireHitVisitFreePreviewPage(new HitVisitFreePreviewPageParameters(path, "0"));
             callJavascript(call.callback, StoreJsonBuilder.buildEmptyJson());
         } else if (call.action.equals("hitExistingSubscriber")) {
-            readerContext.getAnalytics().send(new HitExistingSubscriberParameters());
+            readerContext.getAnalytics().fireHitExistingSubscriber(new HitExistingSubscriberParameters());
         } else {
             CustomObjectsReader.logDebug(TAG, "Unknown analytics action: " + call.action);
         }

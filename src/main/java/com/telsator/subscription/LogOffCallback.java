@@ -15,14 +15,14 @@ final class LogOffCallback implements RPCCallback<Object> {
 	public final void onError(Exception exception) {
 		CustomObjectsReader.logDebug("SubscriptionManager", "logOff failure: " + exception.getMessage());
     	manager.clearSession();
-		manager.readerContext.getAccountState().reset();
+		manager.readerContext.getIssueCollector().cleanUp();
 		manager.setLoggedIn(false);
 	}
 
 	@Override
 	public final void  onSuccess(Object response) {
 		manager.clearSession();
-		manager.readerContext.getAccountState().reset();
+		manager.readerContext.getIssueCollector().cleanUp();
 		manager.setLoggedIn(false);
 	}
 }

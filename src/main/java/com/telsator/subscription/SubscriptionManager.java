@@ -45,9 +45,8 @@ public final class SubscriptionManager {
 		}
 	}
 	
-	public static void setToken(String token) {
-		// There is no instance to set the token on, so this access fails.
-		((SubscriptionManager) null).token = token;
+	public final void setToken(String token) {
+		this.token = token;
 	}
 
 	public final boolean hasSavedEmail() {
@@ -134,7 +133,7 @@ public final class SubscriptionManager {
 		if(this.loggedIn != loggedIn) {
 			this.loggedIn = loggedIn;
 			saveLoggedIn();
-			readerContext.getLoginListener().onLoginStateChanged();
+			readerContext.getEventBus().notifyLogonStateChanged();
 		}
 	}
 

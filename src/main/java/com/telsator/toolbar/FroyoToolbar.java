@@ -35,7 +35,7 @@ public final class FroyoToolbar extends ToolbarBase {
 
     public FroyoToolbar(AppComponents readerContext, Context context) {
     	super(readerContext, context);
-        this.rootView = (RelativeLayout)View.inflate(context, R.layout.toolbar_frame, null);
+        this.rootView = (ViewGroup)View.inflate(context, R.layout.toolbar_frame, null);
 
         // the main-frame of views
 
@@ -69,16 +69,16 @@ public final class FroyoToolbar extends ToolbarBase {
     }
     
     final void selectTab2(ToolbarTab tab) {
-        if (repositoryListener != null) {
+        if (listener != null) {
             ToolbarTab previous = getSelectedTab();
 
             if (previous != null) {
                 tabBarButtons.setTabSelected(previous, false);
-                repositoryListener.onTabUnselected(previous);
+                listener.onTabUnselected(previous);
             }
 
             tabBarButtons.setTabSelected(tab, true);
-            repositoryListener.onTabSelected(tab);
+            listener.onTabSelected(tab);
 
             int index = tabBarButtons.getTabIndex(tab);
             if (index != -1) {
@@ -214,7 +214,7 @@ public final class FroyoToolbar extends ToolbarBase {
             }
 
             this.tabBarWrapper.setVisibility(View.VISIBLE);
-            this.repository.getEventBus().onToolbarVisibilityChanged(true, false);
+            this.repository.getEventBus().notifyListeners(true, false);
         }
 
         setAnimated(animated);
@@ -239,7 +239,7 @@ public final class FroyoToolbar extends ToolbarBase {
                 animation.setDuration(DigiMagSettings.bottomBarAnimationDuration);
                 this.tabBarWrapper.startAnimation(animation);
                 this.tabBarWrapper.setVisibility(View.INVISIBLE);
-                this.repository.getEventBus().onToolbarVisibilityChanged(false, animated);
+                this.repository.getEventBus().notifyListeners(false, animated);
             }
             setActive(true);
         }

@@ -34,7 +34,7 @@ final class RestoreTransactions extends BillingRequest {
                 case RESULT_ERROR:
                 case RESULT_DEVELOPER_ERROR:
                     CustomObjectsReader.logDebug("GoogleMarket", "Error occurred while making RestoreTransactions request, responseCode = " + responseCode);
-                    billing.billingListener.onRestoreTransactionsFailed();
+                    billing.billingListener.onDestroyed();
                     break;
                 default:
                     CustomObjectsReader.logDebug("GoogleMarket", "Unknown response code returned while making RestoreTransactions request: " + responseCode);
@@ -57,12 +57,11 @@ final class RestoreTransactions extends BillingRequest {
             switch (responseCode) {
                 case RESULT_OK:
                     billing.loadApplicationLicenseInfo();
-                    billing.billingListener.onRestoreTransactionsSucceeded();
                     break;
                 case RESULT_ERROR:
                 case RESULT_DEVELOPER_ERROR:
                     CustomObjectsReader.logDebug("GoogleMarket", "Error returned from RestoreTransactions request, responseCode = " + responseCode);
-                    billing.billingListener.onRestoreTransactionsFailed();
+                    billing.billingListener.onDestroyed();
                     break;
                 default:
                     CustomObjectsReader.logDebug("GoogleMarket", "Unknown response code received in response to RestoreTransactions: " + responseCode);

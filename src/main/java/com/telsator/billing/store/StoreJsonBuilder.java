@@ -190,7 +190,7 @@ public final class StoreJsonBuilder implements TransactionCreator
 
 			settings.put("device_name", deviceName.toString());
 
-			settings.put("device_id", _app.getDeviceId());
+			settings.put("device_id", _app.getDeviceIdProvider().getDeviceId());
 			settings.put("default_to_gridview_in_store", true);
 
 			_app.getSettings();
@@ -327,7 +327,5 @@ public final class StoreJsonBuilder implements TransactionCreator
 	{
 		service.createTransaction(appId, issueId, purchaseToken, sku, issueTypeId, new PurchaseRequestCallback(sku,
 				listener));
-		
-		readerContext.getPurchaseRegistry().register(sku);
 	}
 }

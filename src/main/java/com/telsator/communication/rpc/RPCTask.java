@@ -30,7 +30,7 @@ final class RPCTask<ResponseType> extends AsyncTask<Void, Void, ResponseType> {
 		
 		try {
 			rpc.request.put("params", rpc.params);
-			InputStream in = rpc.postAndGetReply();
+			InputStream in = DMRPC.sendRequest(rpc);
 				
 			if (DigiMagSettings.DEBUG) {
 				final ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -41,7 +41,7 @@ final class RPCTask<ResponseType> extends AsyncTask<Void, Void, ResponseType> {
 			}
 			
 			in = new BufferedInputStream(in);
-			result = (ResponseType) DMRPC.parseReply(in, responseClass);
+			result = (ResponseType) DMRPC.parseResponse(in, responseClass);
 
 		} catch (Exception e) {
 			error = e;

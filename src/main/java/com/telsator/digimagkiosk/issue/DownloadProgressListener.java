@@ -44,13 +44,13 @@ final class DownloadProgressListener implements DownloadTaskListener
 	}
 
 	@Override
-	public final void onReadyForReading(DownloadController downloadController)
+	public final void onUnzipCompleted(DownloadController downloadController)
 	{
-		issueView.readerContext.getAnalytics().sendHit(new HitDownloadReadyForReadingParameters(issueView.issue.getProductId()));
+		issueView.readerContext.getAnalytics().fireHitDownloadReadyForReading(new HitDownloadReadyForReadingParameters(issueView.issue.getProductId()));
 	}
 
 	@Override
-	public final void onInstallProgress(long installed, long total)
+	public final void onUnzipProgress(long installed, long total)
 	{
 		final float f = ((float) installed / (float) total) * 100F;
 		issueView.progressBar.setProgress((int)f);
@@ -63,29 +63,29 @@ final class DownloadProgressListener implements DownloadTaskListener
 	}
 
 	@Override
-	public final void onDownloadStopped()
+	public final void onDownloadCanceled()
+	{
+	}
+
+	@Override
+	public final void onUnzipCanceled()
 	{
 	}
 
 	@Override
 	public final void onDownloadCompleted()
 	{
-	}
-
-	@Override
-	public final void onInstallStarted()
-	{
 		issueView.progressBar.setProgress((int)0F);
 		issueView.progressText.setText(issueView.readerContext.getContext().getString(R.string.installing) + " " + IssueViewHolder.percentFormat.format(0.0f) + "%");
 	}
 
 	@Override
-	public final void onInstallCompleted()
+	public final void onUnzipFailed()
 	{
 	}
 
 	@Override
-	public final void onFailed()
+	public final void onDownloadFailed()
 	{
 	}
 	

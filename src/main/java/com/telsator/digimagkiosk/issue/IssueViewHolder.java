@@ -25,7 +25,7 @@ import com.telsator.downloads.task.DownloadController;
 import com.telsator.events.IssueDownloadListener;
 import com.telsator.issuecallbacks.DownloadListener2;
 import com.telsator.issues.IssueManager;
-import com.telsator.logging.Logger;
+import static com.telsator.log.CustomObjectsReader.logDebug;
 import com.telsator.reader.FlipViewer;
 import com.telsator.reader.auth.ReaderContext;
 import com.telsator.resources.ResourceCallback;
@@ -122,7 +122,7 @@ public class IssueViewHolder implements View.OnClickListener, View.OnLongClickLi
 		// Enable click listener for download button
 		downloadingBackground.setOnClickListener(this);
 		
-		context.getIssueEvents().addListener(this);
+		context.getEventBus().addIssueDownloadListener(this);
 	}
 
 	/**
@@ -250,7 +250,7 @@ public class IssueViewHolder implements View.OnClickListener, View.OnLongClickLi
 		
 		// Check if the cover file exists already
 		if(cover.exists())
-			readerContext.getImageLoader().loadImage(cover.toString(), 1F, 1F, this);
+			readerContext.getImageLoader().loadBitmap(cover.toString(), 1F, 1F, this);
 		else if(coverDownload == null)
 		{	// It doesn't exist yet
 			
@@ -282,7 +282,7 @@ public class IssueViewHolder implements View.OnClickListener, View.OnLongClickLi
 	{
 		if(issue.getDownloadState() == DownloadState.DOWNLOADING || issue.getDownloadState() == DownloadState.INSTALLING)
 		{
-			Logger.logDebug(TAG, "issueState == DOWNLOADING || INSTALLING");
+			logDebug(TAG, "issueState == DOWNLOADING || INSTALLING");
 			if(progressiveListener == null && fileListener == null)
 			{
 				DownloadMarker marker = readerContext.getIssueDownloadManager().getDownload(issue);
@@ -355,7 +355,7 @@ public class IssueViewHolder implements View.OnClickListener, View.OnLongClickLi
 	@Override
 	public final void onLoadFailed(final String path)
 	{
-		Logger.logDebug(TAG, "Failed to load cover: " + path);
+		logDebug(TAG, "Failed to load cover: " + path);
 	}
 	
 	@Override
@@ -424,7 +424,7 @@ public class IssueViewHolder implements View.OnClickListener, View.OnLongClickLi
 	@Override
 	public void onCanceled(final DownloadInformation downloadMarker)
 	{
-		Logger.logDebug(TAG, "Downloading of the cover canceled: " + downloadMarker.getFullPath());
+		logDebug(TAG, "Downloading of the cover canceled: " + downloadMarker.getFullPath());
 		if(coverDownload == downloadMarker)
 		{
 			coverDownload = null;
@@ -479,11 +479,11 @@ public class IssueViewHolder implements View.OnClickListener, View.OnLongClickLi
 				
 				if(state == DownloadState.DOWNLOADING)
 				{
-					readerContext.getAnalytics() .sendHit(new HitPauseDownloadParameters(issue.getProductId(), getProgressPercent()));
+					readerContext.getAnalytics() .fireHitPauseDownload(new HitPauseDownloadParameters(issue.getProductId(), getProgressPercent()));
 				}
 				else if(state == DownloadState.DOWNLOAD_HALTED)
 				{
-					readerContext.getAnalytics() .sendHit(new HitResumeDownloadParameters(issue.getProductId(), getProgressPercent()));
+					readerContext.getAnalytics() .fireHitResumeDownload(new HitResumeDownloadParameters(issue.getProductId(), getProgressPercent()));
 				}
 				else if(state == DownloadState.NONE)
 				{
@@ -494,7 +494,7 @@ public class IssueViewHolder implements View.OnClickListener, View.OnLongClickLi
 							autoDownload = true;
 						else
 							autoDownload = false;
-						readerContext.getAnalytics() .sendHit(new HitDownloadIssueParameters(issue.getProductId(), null, 0F, null, autoDownload));
+						readerContext.getAnalytics() .fireHitDownloadIssue(new HitDownloadIssueParameters(issue.getProductId(), null, 0F, null, autoDownload));
 					}
 				}
 			}
@@ -517,7 +517,7 @@ public class IssueViewHolder implements View.OnClickListener, View.OnLongClickLi
 	@Override
 	public void onFailed(final DownloadInformation downloadMarker, final int errorCode, final String errorText)
 	{
-		Logger.logDebug(TAG, "Downloading of the cover failed: " + downloadMarker.getFullPath());
+		logDebug(TAG, "Downloading of the cover failed: " + downloadMarker.getFullPath());
 		if(coverDownload == downloadMarker)
 		{
 			coverDownload = null;
@@ -532,11 +532,11 @@ public class IssueViewHolder implements View.OnClickListener, View.OnLongClickLi
 			boolean enableDeleteOption;
 			if(issue.getDownloadState() == DownloadState.NONE && issue.isChild())
 			{
-				if((issue.getType() != 2 && issue.getType() != 3) || !readerContext.getAccount() .isSubscribed())
+				if((issue.getType() != 2 && issue.getType() != 3) || !readerContext.getSubscriptionManager().isLoggedIn())
 				{
 					// Only offer deletion if no sibling of this child issue has been downloaded
 					enableDeleteOption = true;
-					for(Issue other : readerContext.getLibrary().getIssues())
+					for(Issue other : readerContext.getIssueCollector().getIssues())
 					{
 						if(other.getId() != issue.getId() && other.getParentId() == issue.getParentId() && other.getDownloadState() != DownloadState.NONE)
 						{
@@ -549,7 +549,7 @@ public class IssueViewHolder implements View.OnClickListener, View.OnLongClickLi
 					enableDeleteOption = false;
 			}
 			else
-				enableDeleteOption = issue.getDownloadState() != DownloadState.NONE || !readerContext.getAccount() .isSubscribed() || (issue.getType() != 2 && issue.getType() != 3);
+				enableDeleteOption = issue.getDownloadState() != DownloadState.NONE || !readerContext.getSubscriptionManager().isLoggedIn() || (issue.getType() != 2 && issue.getType() != 3);
 			if(enableDeleteOption)
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(readerContext.getContext());

@@ -80,7 +80,7 @@ final class ProgressiveDownloadListener implements ProgressiveIssueDownloadListe
 	public void onIssueReadable(final ProgressiveIssueDownloadInterface pidi)
 	{
 		issueView.disabledBackground.setVisibility(View.GONE);
-		issueView.readerContext.getAnalytics().sendHit(new HitDownloadReadyForReadingParameters(issueView.issue.getProductId()));
+		issueView.readerContext.getAnalytics().fireHitDownloadReadyForReading(new HitDownloadReadyForReadingParameters(issueView.issue.getProductId()));
 	}
 	
 	

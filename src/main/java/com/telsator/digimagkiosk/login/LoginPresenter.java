@@ -49,7 +49,7 @@ public class LoginPresenter extends Observable implements IssueCallback {
 		View loginView = View.inflate(reader.getContext(),
 				R.layout.login_screen, null);
 
-		reader.getConnectionMonitor().addStatusListener(connectionListener);
+		reader.getEventBus().addStatusListener(connectionListener);
 		
 		// Find the username field and set current email if present
 		usernameField = (EditText) loginView.findViewById(R.id.username);
@@ -103,14 +103,14 @@ public class LoginPresenter extends Observable implements IssueCallback {
 	@Override
 	public final void onIssuesReceived(Collection<Issue> issues) {
 		// Issues were fetched, stop listening for issue callbacks
-		reader.getIssueManager().removeIssueCallback(this);
+		reader.getIssueCollector().removeListener(this);
 
 		if (!loginFailed) {
 			// logged in
 			if (dialog.isShowing())
 				dialog.dismiss();
 
-			reader.getConnectionMonitor().removeStatusListener(connectionListener);
+			reader.getEventBus().removeStatusListener(connectionListener);
 		}
 
 	}

@@ -42,10 +42,10 @@ final class SubmitClickListener implements View.OnClickListener {
 			errorTextView.setText("");
 			
 			// Receive the issue callbacks (like onIssuesReceived)
-			presenter.reader.getIssueManager().addIssueCallback(presenter);
+			presenter.reader.getIssueCollector().addListener(presenter);
 			
 			// Start the request for the issues
-			presenter.reader.getIssueManager().requestIssues(true);
+			presenter.reader.getIssueCollector().load(true);
 			
 		} else {
 			// Show error: Please fill in ..

@@ -1,5 +1,8 @@
 package com.telsator.downloads.queue;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.telsator.apis.downloads.ProgressiveIssueDownloadInterface;
 import com.telsator.communication.rpc.jsonobjects.Issue;
 import com.telsator.communication.rpc.jsonobjects.Issue.DownloadState;
@@ -49,7 +52,7 @@ final class IssueDownloadListener implements DownloadTaskListener {
     }
 
     @Override
-    public void onDownloadStopped() {
+    public void onDownloadCanceled() {
 
         issue.setDownloadState(DownloadState.DOWNLOAD_HALTED);
         manager.storage.saveIssue(issue);
@@ -66,7 +69,7 @@ final class IssueDownloadListener implements DownloadTaskListener {
     }
 
     @Override
-    public void onInstallStarted() {
+    public void onDownloadCompleted() {
 
         issue.setDownloadState(DownloadState.INSTALLING);
 
@@ -78,7 +81,7 @@ final class IssueDownloadListener implements DownloadTaskListener {
     }
 
     @Override
-    public void onInstallStopped() {
+    public void onUnzipCanceled() {
 
         issue.setDownloadState(DownloadState.INSTALL_HALTED);
         manager.storage.saveIssue(issue);
@@ -88,7 +91,7 @@ final class IssueDownloadListener implements DownloadTaskListener {
     }
 
     @Override
-    public void onInstallFailed() {
+    public void onUnzipFailed() {
 
         issue.setDownloadState(DownloadState.INSTALL_HALTED);
         manager.storage.saveIssue(issue);
@@ -105,10 +108,10 @@ final class IssueDownloadListener implements DownloadTaskListener {
     }
 
     @Override
-    public void onInstallProgress(long downloadedBytes, long totalBytes) { }
+    public void onUnzipProgress(long downloadedBytes, long totalBytes) { }
 
     @Override
-    public void onCompleted(DownloadController controller) {
+    public void onUnzipCompleted(DownloadController controller) {
 
         manager.activeIssues.remove(issue);
         manager.syncStorage();
@@ -118,6 +121,7 @@ final class IssueDownloadListener implements DownloadTaskListener {
 
         manager.register.setProgress(issue.getId());
 
-        manager.cancelDownload(issue);
+        // Other listeners of this download still look the issue up: drop the download after them.
+        new Handler(Looper.getMainLooper()).post(() -> manager.cancelDownload(issue));
     }
 }

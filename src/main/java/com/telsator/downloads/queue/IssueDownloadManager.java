@@ -224,7 +224,7 @@ public final class IssueDownloadManager {
             queuedIssues.add(issue);
             syncStorage();
             
-            for (Issue active : activeIssues) {
+            for (Issue active : new ArrayList<>(activeIssues)) {
                 
                 DownloadMarker marker = issueDownloads.get(active);
                 if (active.isProgressive()) {

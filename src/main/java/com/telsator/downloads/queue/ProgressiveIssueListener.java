@@ -1,5 +1,8 @@
 package com.telsator.downloads.queue;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.telsator.apis.downloads.ProgressiveIssueDownloadInterface;
 import com.telsator.apis.downloads.ProgressiveIssueDownloadListener;
 import com.telsator.communication.rpc.jsonobjects.Issue;
@@ -104,6 +107,7 @@ final class ProgressiveIssueListener implements ProgressiveIssueDownloadListener
         issue.setDownloadState(DownloadState.INSTALLED);
         manager.storage.saveIssue(issue);
 
-        manager.cancelDownload(issue);
+        // Other listeners of this download still look the issue up: drop the download after them.
+        new Handler(Looper.getMainLooper()).post(() -> manager.cancelDownload(issue));
     }
 }

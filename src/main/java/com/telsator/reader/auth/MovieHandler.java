@@ -42,8 +42,8 @@ final class MovieHandler extends NodeHandler
     public final void onStart( String name, Attributes attributes )
     {
         if ( name.equals( "movie" ) ) {
-            movie = new VideoElement( context.reader, context.left, context.top, context.width,
-                    context.height, context.objectId );
+            movie = new VideoElement( context.objectId, context.left, context.top, context.width,
+                    context.height, context.reader );
             attributes.getValue( "id" );
         }
     }

@@ -55,8 +55,8 @@ final class ScrollAreaHandler extends NodeHandler
     public final void onStart( String name, Attributes attributes )
     {
         if ( name.equals( "scrollarea" ) ) {
-            scrollArea = new ScrollArea( context.reader, context.left, context.top, context.width,
-                    context.height, context.objectId );
+            scrollArea = new ScrollArea( context.objectId, context.left, context.top, context.width,
+                    context.height, context.reader );
             attributes.getValue( "id" );
         }
     }

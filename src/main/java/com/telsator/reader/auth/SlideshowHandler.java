@@ -42,8 +42,8 @@ final class SlideshowHandler extends NodeHandler
     public final void onStart( String name, Attributes attributes )
     {
         if ( name.equals( "slideshow" ) ) {
-            slideshow = new SlideShowPage(context.reader, context.left, context.top, context.width,
-                    context.height, context.objectId);
+            slideshow = new SlideShowPage(context.objectId, context.left, context.top, context.width,
+                    context.height, context.reader);
         } else if ( name.equals( "slide" ) ) {
             currentSlide = new SlideSource();
             attributes.getValue( "id" );

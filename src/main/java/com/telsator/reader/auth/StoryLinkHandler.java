@@ -36,8 +36,8 @@ final class StoryLinkHandler extends NodeHandler
     public final void onStart( String name, Attributes attributes )
     {
         if ( name.equals( "storylink" ) ) {
-            storyLink = new StoryLink( context.reader, context.left, context.top,
-                    context.width, context.height, context.objectId );
+            storyLink = new StoryLink( context.objectId, context.left, context.top,
+                    context.width, context.height, context.reader );
         }
     }
 }

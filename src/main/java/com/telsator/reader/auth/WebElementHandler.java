@@ -27,15 +27,15 @@ final class WebElementHandler extends NodeHandler
     final DMObject getDmObject()
     {
         if ( target.equals( "inline" ) ) {
-            WebElement webElement = new WebElement( context.reader, context.left,
-                    context.top, context.width, context.height, context.objectId );
+            WebElement webElement = new WebElement( context.objectId, context.left,
+                    context.top, context.width, context.height, context.reader );
             webElement.setFitToWidth( allowPageSwipe.equals( "horizontal" ) || allowPageSwipe.equals( "both" ) );
             webElement.setZoomable( allowZoom );
             webElement.setUrl( url );
             return webElement;
         } else {
-            WebLinkElement weblink = new WebLinkElement( context.reader, context.left,
-                    context.top, context.width, context.height, context.objectId );
+            WebLinkElement weblink = new WebLinkElement( context.objectId, context.left,
+                    context.top, context.width, context.height, context.reader );
             if ( target.equals( "popup" ) ) {
                 weblink.setShowInPopup( true );
             } else {

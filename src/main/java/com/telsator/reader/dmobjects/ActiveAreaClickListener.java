@@ -14,7 +14,7 @@ final class ActiveAreaClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activeArea.reader.getToolbar().setVisible(false);
+		activeArea.reader.getToolbar().hide(false);
 
 		if (activeArea.page == null) {
 			CustomObjectsReader.logDebug("ActiveArea", "Hotspot is not set in ActiveArea");

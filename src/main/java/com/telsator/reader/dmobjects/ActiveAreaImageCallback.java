@@ -17,7 +17,7 @@ final class ActiveAreaImageCallback implements ResourceCallback {
 	}
 
 	@Override
-	public void onImageLoaded(String resourceId, Object imageObject) {
+	public void onLoaded(String resourceId, Object imageObject) {
 		// show the loaded image
 		Bitmap bitmap = (Bitmap) imageObject;
 		activeArea.imageView.setImageBitmap(bitmap);

@@ -18,7 +18,7 @@ final class AudioClickListener implements View.OnClickListener {
 		CustomObjectsReader.logDebug("Audio", "onClick()");
 		if (audioElement.playing) {
 			CustomObjectsReader.logDebug("Audio", "pauseAudio()");
-			audioElement.audioPlayer.pause2();
+			audioElement.audioPlayer.pause();
 		} else {
 			audioElement.playAudio2();
 		}

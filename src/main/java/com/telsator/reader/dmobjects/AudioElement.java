@@ -14,7 +14,7 @@ import com.telsator.log.CustomObjectsReader;
 import com.telsator.log.Setting;
 import com.telsator.log.SettingsPageView;
 import com.telsator.issuecollector.IssueCollector;
-import com.telsator.reader.hotzone.HotzoneTouchListener;
+import com.telsator.reader.touch.HotzoneTouchListener;
 import com.telsator.reader.media.MediaController;
 import com.telsator.reader.media.VideoPlayerListener;
 
@@ -108,7 +108,7 @@ public final class AudioElement extends DMObject implements VideoPlayerListener 
 		} else {
 			// check if an audio of this object is already playing by another audioElement from a previous page
 			if (!hasPlayer()) {
-				MediaController tmpPlayer = reader.getReader(false);
+				MediaController tmpPlayer = reader.getOrCreateReader(false);
 				if (tmpPlayer != null) {
 					String tmpUrl = tmpPlayer.getUrl();
 
@@ -120,7 +120,7 @@ public final class AudioElement extends DMObject implements VideoPlayerListener 
 		}
 		
 		// track that the audio was shown
-		reader.getDownloader().trackShown(audioUrl);
+		reader.getDownloader().trackMediaOpen(audioUrl);
 	}
 
 	public void setTrackTitle(String title) {
@@ -159,15 +159,15 @@ public final class AudioElement extends DMObject implements VideoPlayerListener 
 	}
 
 	@Override
-	public void onPlaybackPrepared() {
+	public void onMediaPrepared() {
 	}
 
 	@Override
-	public void onDetach() {
+	public void onDetached() {
 	}
 
 	@Override
-	public void onStop() {
+	public void onMediaPreparing() {
 	}
 
 	private void updatePlayIcon(boolean disabled) {
@@ -207,14 +207,14 @@ public final class AudioElement extends DMObject implements VideoPlayerListener 
 			if (playing) {
 				reader.getConfig();
 				if (!SettingsPageView.getBoolean(Setting.NAVIGATION_CONTINUE_AUDIO)) {
-					audioPlayer.stop2();
+					audioPlayer.stop();
 				}
 			} else {
-				audioPlayer.stop2();
+				audioPlayer.stop();
 			}
 					
 			// detach from the media controller
-			reader.getReader().setMediaObject3(null);
+			reader.getReader().setMediaObject(null);
 		}
 
 		playing = false;
@@ -226,16 +226,13 @@ public final class AudioElement extends DMObject implements VideoPlayerListener 
 			startPlayer();
 		}
 
-		audioPlayer.start2();
+		audioPlayer.start();
 	}
 
 	private void startPlayer() {
 		// fetch the media controller for audio and connect this element to it
 		audioPlayer = reader.getReader();
-		audioPlayer.setMediaObject3(this);
-
-		MediaController.applyTrackTitle();
-		MediaController.applyTrackArtist();
+		audioPlayer.setMediaObject(this);
 
 		// there is something already playing
 		if (audioPlayer.isPlaying()) {
@@ -245,33 +242,33 @@ public final class AudioElement extends DMObject implements VideoPlayerListener 
 	}
 	
 	@Override
-	public void onPlaybackStarted() {
+	public void onMediaStarted() {
 		playing = true;
 		updatePlayIcon(false);
 
 		// notify the settings that the audio was opened
-		reader.getSettings().notifyDmObjectOpened(audioPlayer);
+		reader.getSettings().notifyPageAttached(audioPlayer);
 		
 		// track that audio actually started playing
-		reader.getDownloader().trackPlayback(audioUrl, audioPlayer.getCurrentPosition()/1000);
+		reader.getDownloader().trackMediaPlay(audioUrl, audioPlayer.getCurrentPosition()/1000);
 	}
 	
 	@Override
-	public void onPlaybackPaused() {
+	public void onMediaPaused() {
 		playing = false;
 		updatePlayIcon(false);
 	}
 	
 	@Override
-	public void onPlaybackStopped() {
+	public void onMediaCompleted() {
 		// track that audio stopped
-		reader.getDownloader().trackStopped(audioUrl);		
+		reader.getDownloader().trackMediaEnd(audioUrl);		
 		
 		playing = false;
 		updatePlayIcon(false);
 		
 		// unreg this as data source from media controller
-		audioPlayer.setMediaObject3(null);
+		audioPlayer.setMediaObject(null);
 		
 		// notify the settings
 		reader.getSettings().notifyItemsFinished();
@@ -281,15 +278,15 @@ public final class AudioElement extends DMObject implements VideoPlayerListener 
 	}
 
 	@Override
-	public void onPlaybackCancelled() {
+	public void onMediaStopped() {
 		// track that user cancels audio
-		reader.getDownloader().trackCancelled(audioUrl);
+		reader.getDownloader().trackMediaClose(audioUrl);
 		
 		playing = false;
 		updatePlayIcon(false);
 		
 		// unreg this as data source from media controller
-		audioPlayer.setMediaObject3(null);
+		audioPlayer.setMediaObject(null);
 		
 		// notify the settings
 		reader.getSettings().notifyItemsFinished();
@@ -299,24 +296,24 @@ public final class AudioElement extends DMObject implements VideoPlayerListener 
 	}
 	
 	@Override
-	public boolean isCompleted() {
+	public boolean isVideo() {
 		return false;
 	}
 
 	@Override
-	public String getAudioUrl() {
+	public String getUrl() {
 		return audioUrl;
 	}
 
 	@Override
-	public void onError(int what, int extra) {
+	public void onMediaError(int what, int extra) {
 		Toast.makeText(reader.getActivity(), R.string.error_media_cannot_be_played, Toast.LENGTH_LONG).show();
 
 		playing = false;
 		updatePlayIcon(true);
 		
 		// unreg this as data source from media controller
-		audioPlayer.setMediaObject3(null);
+		audioPlayer.setMediaObject(null);
 		
 		// notify the settings
 		reader.getSettings().notifyItemsFinished();

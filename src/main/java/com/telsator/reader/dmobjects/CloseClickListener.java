@@ -12,7 +12,7 @@ final class CloseClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View view) {
-		this.dmObject.reader.getToolbar().setVisible(false);
+		this.dmObject.reader.getToolbar().hide(false);
 		this.dmObject.hotspot.deactivate(this.dmObject.selected);
 	}
 

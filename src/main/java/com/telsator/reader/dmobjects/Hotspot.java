@@ -35,7 +35,7 @@ public final class Hotspot extends DMObject implements SlideSelectionListener {
 	private void reset() {
 		if (this.image != null) {
 			if (this.active) {
-				this.reader.getDisplaySettings().removeSlideSelectionListener(this);
+				this.reader.getDisplaySettings().removeLayoutListener(this);
 			}
 			if (this.popup != null) {
 				this.hotspotLayout = null;
@@ -108,7 +108,7 @@ public final class Hotspot extends DMObject implements SlideSelectionListener {
 	public final void deactivate(final boolean reset) {
 		if (this.active) {
 			this.active = false;
-			this.reader.getDisplaySettings().removeSlideSelectionListener(this);
+			this.reader.getDisplaySettings().removeLayoutListener(this);
 			this.image.setVisibility(ImageView.VISIBLE); // Hotspot image
 			 
 			if (this.overlay != null) {
@@ -132,7 +132,7 @@ public final class Hotspot extends DMObject implements SlideSelectionListener {
 			if (hasOverlay()) {
 				this.image.setOnClickListener(new HotspotClickListener(this));
 			}
-			this.reader.getSettings().onHotspotDeactivated(this, reset);
+			this.reader.getSettings().notifyLayoutChangedWithFlag(this, reset);
 		}
 	}
 
@@ -148,7 +148,7 @@ public final class Hotspot extends DMObject implements SlideSelectionListener {
 	@Override
 	public final void onPageSelected2(final FrameLayout pageLayout) {
 		
-		this.hotspotLayout = (FrameLayout) this.reader.getDataSource().getOverlayLayout(); 
+		this.hotspotLayout = (FrameLayout) this.reader.getDataSource().getContainer(); 
 		 
 		this.image = new ImageView(pageLayout.getContext());
 		this.params = new FrameLayout.LayoutParams(super.getWidth(), super.getHeight());
@@ -161,7 +161,7 @@ public final class Hotspot extends DMObject implements SlideSelectionListener {
 			final HotzoneTouchListener listener = new HotzoneTouchListener(this.reader.getDataSource());
 			this.image.setOnTouchListener(listener);
 		}
-		this.reader.getStorage().loadImage(this.url, this.scaleX, this.scaleY, new HotspotImageCallback(this));
+		this.reader.getStorage().loadBitmap(this.url, this.scaleX, this.scaleY, new HotspotImageCallback(this));
 		pageLayout.addView(this.image);
 		if (this.showOnLoad) {
 			activate();
@@ -175,7 +175,7 @@ public final class Hotspot extends DMObject implements SlideSelectionListener {
 	public final void activate() {
 		if (!this.active) {
 			this.active = true;
-			this.reader.getSettings().onHotspotActivated(this);
+			this.reader.getSettings().notifyLayoutChanged(this);
 			if (this.effect != null) {
 				this.image.setVisibility(ImageView.INVISIBLE); // Hotspot image
 				// replaced by effect
@@ -196,8 +196,8 @@ public final class Hotspot extends DMObject implements SlideSelectionListener {
 			if (hasOverlay()) {
 				this.image.setOnClickListener(null);
 			}
-			this.reader.getDisplaySettings().addSlideSelectionListener(this);
-			this.reader.getDownloader().onObjectActivated(super.getObjectId());
+			this.reader.getDisplaySettings().addLayoutListener(this);
+			this.reader.getDownloader().trackHotspotOpen(super.getObjectId());
 		}
 	}
 

@@ -14,7 +14,7 @@ final class HotspotClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View view) {
-		this.dmObject.reader.getToolbar().setVisible(false); 
+		this.dmObject.reader.getToolbar().hide(false); 
 		CustomObjectsReader.logDebug("Hotspot", "onClick()");
 		if (this.dmObject.active) {
 			this.dmObject.deactivate(false); 

@@ -122,14 +122,14 @@ public final class ImageHotzone extends DMObject {
         params.setMargins(negativeX ? 0: super.getLeft(), negativeY ? 0: super.getTop(), 0, 0);
         params.gravity = Gravity.TOP | Gravity.LEFT;
 
-        reader.getStorage().loadImage(this.imageUrl, scaleX, scaleY, new ActiveAreaImageCallback(this));
+        reader.getStorage().loadBitmap(this.imageUrl, scaleX, scaleY, new ActiveAreaImageCallback(this));
 
         imageView.setLayoutParams(params);
         if (!this.page.hasOverlay()) {
             imageView.setOnClickListener(new ActiveAreaClickListener(this));
         }
         reader.getConfig();
-        if (SettingsPageView.isEnabled(Setting.HOTZONES_BELOW_INTERACTIVE_ELEMENTS)) {
+        if (SettingsPageView.getBoolean(Setting.HOTZONES_BELOW_INTERACTIVE_ELEMENTS)) {
             final HotzoneTouchListener lTouchListener = new HotzoneTouchListener(reader.getDataSource());
             imageView.setOnTouchListener(lTouchListener);
         }

@@ -34,6 +34,6 @@ final class InitialClickListener implements View.OnClickListener {
             video.enterFullscreen();
         }
         video.attachPlayer();
-        video.player.start2();
+        video.player.start();
     }
 }

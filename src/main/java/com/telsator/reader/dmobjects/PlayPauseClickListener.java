@@ -25,9 +25,9 @@ final class PlayPauseClickListener implements View.OnClickListener {
     public void onClick(final View v) {
         CustomObjectsReader.logDebug("Video", "PlayPause#onClick()");
         if (video.hasPlayer() && video.player.isPlaying()) {
-            video.player.pause2();
+            video.player.pause();
         } else {
-            video.player.start2();
+            video.player.start();
         }
         video.controlsHider.start();
     }

@@ -17,7 +17,7 @@ final class PopupClickListener implements View.OnClickListener {
 	public final void onClick(final View view) {
 		final SettingsPageView settings = this.dmObject.reader.getConfig();
 		if (!settings.getBoolean(Setting.HOTZONES_TAP_TOP_TO_SHOW_TOOLBARS)) {
-			this.dmObject.reader.getToolbar().toggle();
+			this.dmObject.reader.getToolbar().toggleToolbar();
 		}
 	}
 

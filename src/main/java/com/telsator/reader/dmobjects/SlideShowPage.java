@@ -13,7 +13,7 @@ import com.telsator.issues.IssueManager;
 import com.telsator.log.CustomObjectsReader;
 import com.telsator.log.Setting;
 import com.telsator.log.SettingsPageView;
-import com.telsator.reader.hotzones.HotzoneTouchListener;
+import com.telsator.reader.touch.HotzoneTouchListener;
 
 import java.util.ArrayList;
 
@@ -169,7 +169,7 @@ public final class SlideShowPage extends DMObject implements AdapterView.OnItemC
             this.gallery.setLayoutParams(params);
 
             // Add fullscreen toggle listener...
-            this.reader.getSettings().addFullscreenListener(this);
+            this.reader.getSettings().notifyDmObjectOpened(this);
         } else {
             CustomObjectsReader.logDebug("SlideShow", "SlideShow fullscreen close");
             // Close fullscreen by removing the gallery from its parent and re-attaching
@@ -183,10 +183,10 @@ public final class SlideShowPage extends DMObject implements AdapterView.OnItemC
             this.fullscreenIcon.bringToFront();
 
             // Remove fullscreen listener...
-            this.reader.getSettings().removeFullscreenListener(this);
+            this.reader.getSettings().notifyDmObjectClosed(this);
         }
 
         // Fire tracking event...
-        this.reader.getDownloader().selectSlide(position, this.fullscreen);
+        this.reader.getDownloader().trackSlideShow(position, this.fullscreen);
     }
 }

@@ -68,7 +68,7 @@ public final class StoryLink extends DMObject {
         layout.addView(this.view);
 
         reader.getConfig();
-        if (SettingsPageView.isEnabled(Setting.HOTZONES_BELOW_INTERACTIVE_ELEMENTS)) {
+        if (SettingsPageView.getBoolean(Setting.HOTZONES_BELOW_INTERACTIVE_ELEMENTS)) {
             final HotzoneTouchListener lTouchListener = new HotzoneTouchListener(reader.getDataSource());
             this.view.setOnTouchListener(lTouchListener);
         }

@@ -21,7 +21,7 @@ final class ToolbarTapListener implements View.OnClickListener {
         this.page.reader.getConfig();
         final boolean settingTapToShow = SettingsPageView.getBoolean(Setting.HOTZONES_TAP_TOP_TO_SHOW_TOOLBARS);
         if (!settingTapToShow) {
-            this.page.reader.getToolbar().hide();
+            this.page.reader.getToolbar().hide(false);
         }
     }
 }

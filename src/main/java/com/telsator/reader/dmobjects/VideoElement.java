@@ -110,7 +110,7 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
      */
     void attachPlayer() {
         player = reader.getReader();
-        player.setMediaObject2(this, videoView);
+        player.setMediaObject(this, videoView);
     }
 
     /**
@@ -118,7 +118,7 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
      */
     private void detachPlayer() {
         if (player != null) {
-            player.setMediaObject3(null);
+            player.setMediaObject(null);
             player = null;
         }
     }
@@ -139,7 +139,7 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
             if (player.isPlaying() || player.isMediaLoaded()) {
                 wasPlaying = player.isMediaLoaded();
                 savedPosition = player.getCurrentPosition();
-                player.stop2();
+                player.stop();
             }
             fullscreenContainer.removeView(videoView);
             ((ImageView) videoView.findViewById(R.id.fullscreen)).setImageResource(R.drawable.maximize);
@@ -156,7 +156,7 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
         } else {
             removeVideoView();
         }
-        reader.getSettings().unregisterFullscreenObject(this);
+        reader.getSettings().notifyDmObjectClosed(this);
     }
 
     /**
@@ -303,7 +303,7 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
         controlsHider = new ControlsHider(this);
         hideControls();
         reader.getConfig();
-        if (SettingsPageView.isEnabled(Setting.HOTZONES_BELOW_INTERACTIVE_ELEMENTS)) {
+        if (SettingsPageView.getBoolean(Setting.HOTZONES_BELOW_INTERACTIVE_ELEMENTS)) {
             final HotzoneTouchListener lTouchListener = new HotzoneTouchListener(reader.getDataSource());
             controllerView.setOnTouchListener(lTouchListener);
             playPauseButton.setOnTouchListener(lTouchListener);
@@ -338,7 +338,7 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
     }
 
     @Override
-    public void onError2(final int what, final int extra) {
+    public void onMediaError(final int what, final int extra) {
         CustomObjectsReader.logDebug("Video", "onError()#what=" + what + "; extra=" + extra);
         detachPlayer();
         if (fullscreen) {
@@ -397,7 +397,7 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
             hideInitialView();
 
             reader.getConfig();
-            if (SettingsPageView.isEnabled(Setting.HOTZONES_BELOW_INTERACTIVE_ELEMENTS)) {
+            if (SettingsPageView.getBoolean(Setting.HOTZONES_BELOW_INTERACTIVE_ELEMENTS)) {
                 final HotzoneTouchListener lTouchListener = new HotzoneTouchListener(reader.getDataSource());
                 initialView.setOnTouchListener(lTouchListener);
             }
@@ -412,13 +412,13 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
                 enterFullscreen();
             }
             attachPlayer();
-            player.start2();
+            player.start();
 
         } else {
             showInitialView();
             enableInitialView();
         }
-        reader.getDownloader().trackVideoShown(videoPath);
+        reader.getDownloader().trackMediaOpen(videoPath);
     }
 
     public void setFullscreenRequested(final boolean requested) {
@@ -427,7 +427,7 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
     }
 
     @Override
-    public void stopControlsTimers() {
+    public void onMediaPaused() {
         pendingResume = false;
         if (controllerAttached) {
             controlsHider.stop();
@@ -448,17 +448,17 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
     }
 
     @Override
-    public void resumePlayback() {
+    public void onMediaStarted() {
         if (pendingResume) {
             player.seekTo(savedPosition);
 
             showControls();
             if (wasPlaying) {
-                player.pause2();
+                player.pause();
             }
             pendingResume = false;
         } else {
-            reader.getDownloader().trackVideoPosition(videoPath, player.getCurrentPosition() / 1000);
+            reader.getDownloader().trackMediaPlay(videoPath, player.getCurrentPosition() / 1000);
         }
         if (controllerAttached) {
             updatePlayPauseIcon();
@@ -472,8 +472,8 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
     }
 
     @Override
-    public void onPageDetach() {
-        reader.getDownloader().trackVideoDetached(videoPath);
+    public void onDetached() {
+        reader.getDownloader().trackMediaClose(videoPath);
         if (!pendingResume) {
             if (fullscreen) {
                 switchFullscreen(false);
@@ -494,7 +494,7 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
     public void onPageDisappearing(final FrameLayout layout) {
         pageScrolling = true;
         if (hasPlayer() && player.isPlaying()) {
-            player.pause2();
+            player.pause();
         }
         if (fullscreen) {
             switchFullscreen(true);
@@ -503,7 +503,7 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
     }
 
     @Override
-    public void onPageFocus() {
+    public void onMediaCompleted() {
         if (controllerAttached) {
             progressUpdater.stop();
             updatePlayPauseIcon();
@@ -520,8 +520,8 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
     }
 
     @Override
-    public void onPageClose() {
-        reader.getDownloader().trackVideoClosed(videoPath);
+    public void onMediaStopped() {
+        reader.getDownloader().trackMediaClose(videoPath);
         if (fullscreen) {
             switchFullscreen(false);
         } else {
@@ -535,7 +535,7 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
     }
 
     @Override
-    public boolean isInteractive() {
+    public boolean isVideo() {
         return true;
     }
 
@@ -545,12 +545,12 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
      * @return the video path
      */
     @Override
-    public String getVideoPath() {
+    public String getUrl() {
         return this.videoPath;
     }
 
     @Override
-    public void enableControls() {
+    public void onMediaPrepared() {
         controlsEnabled = true;
         if (controllerAttached) {
             rewindButton.setEnabled(controlsEnabled);
@@ -562,7 +562,7 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
     }
 
     @Override
-    public void disableControls() {
+    public void onMediaPreparing() {
         controlsEnabled = false;
         if (controllerAttached) {
             rewindButton.setEnabled(controlsEnabled);
@@ -586,7 +586,7 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
         if (hasPlayer() && (reader.getReader().isPlaying() || reader.getReader().isMediaLoaded())) {
             wasPlaying = reader.getReader().isMediaLoaded();
             savedPosition = reader.getReader().getCurrentPosition();
-            reader.getReader().stop2();
+            reader.getReader().stop();
         }
 
         final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
@@ -597,10 +597,10 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
         videoView.setLayoutParams(params);
         pageLayout.removeView(videoView);
         ((ImageView) videoView.findViewById(R.id.fullscreen)).setImageResource(R.drawable.minimize);
-        fullscreenContainer = reader.getDataSource().getFullscreenContainer();
+        fullscreenContainer = reader.getDataSource().getContainer();
         fullscreenContainer.addView(videoView);
         fullscreen = true;
-        reader.getSettings().registerFullscreenObject(this);
+        reader.getSettings().notifyDmObjectOpened(this);
 
     }
 }

@@ -14,7 +14,7 @@ import com.telsator.log.Setting;
 import com.telsator.log.SettingsPageView;
 import com.telsator.reader.FlipViewer;
 import com.telsator.reader.gui.DMWebView;
-import com.telsator.reader.hotzone.HotzoneTouchListener;
+import com.telsator.reader.touch.HotzoneTouchListener;
 import com.telsator.util.SdkVersion;
 import com.telsator.webdialog.WebDownloadListener;
 import com.telsator.webview.DialogChromeClient;
@@ -169,7 +169,7 @@ public final class WebElement extends DMObject {
 
 	static String getQueryParameter(String name, String url) {
 		try {
-			List<NameValuePair> params = URLEncodedUtils.parse(new URI(url), null);
+			List<NameValuePair> params = URLEncodedUtils.parse(new URI(url), (String) null);
 
 			for (NameValuePair param : params) {
 				if (param.getName().equals(name)) {

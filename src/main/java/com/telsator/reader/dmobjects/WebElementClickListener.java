@@ -17,7 +17,7 @@ final class WebElementClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		element.reader.getConfig();
 		if (!SettingsPageView.getBoolean(Setting.HOTZONES_TAP_TOP_TO_SHOW_TOOLBARS)) {
-			element.reader.getToolbar().toggle();
+			element.reader.getToolbar().toggleToolbar();
 		}// no else
 	}
 

@@ -19,7 +19,7 @@ final class WebElementKeyListener implements View.OnKeyListener {
 		element.reader.getConfig();
 		if (!SettingsPageView.getBoolean(Setting.HOTZONES_TAP_TOP_TO_SHOW_TOOLBARS)) {
 			if (keyCode == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_UP) {
-				element.reader.getToolbar().toggle();
+				element.reader.getToolbar().toggleToolbar();
 			} // no else
 		}// no else
 		return false;

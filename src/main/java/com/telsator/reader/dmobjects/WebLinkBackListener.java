@@ -18,7 +18,7 @@ final class WebLinkBackListener implements View.OnClickListener {
 	public void onClick(View v) {
 		CustomObjectsReader.logDebug("WebLink", "Popup#Backbutton#onClick()");
 
-		WebView webView = (WebView) webLink.reader.getDataSource().getPageContainer()
+		WebView webView = (WebView) webLink.reader.getDataSource().getContainer()
 				.findViewById(R.id.webLinkWebView);
 
 		if (webView.canGoBack()) {

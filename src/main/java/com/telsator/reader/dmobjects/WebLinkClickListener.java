@@ -33,7 +33,7 @@ final class WebLinkClickListener implements View.OnClickListener {
 		CustomObjectsReader.logDebug("WebLink", "onClick()");
 
 		// record that we have tapped a link
-		webLink.reader.getDownloader().recordLinkTap(webLink.url);
+		webLink.reader.getDownloader().trackUrlVisit(webLink.url);
 
 		// mailto links are always opened outside the app
 		if (!webLink.url.startsWith("mailto:") && webLink.showInPopup) {
@@ -72,7 +72,7 @@ final class WebLinkClickListener implements View.OnClickListener {
 			webView.loadUrl(webLink.url);
 
 			// add the layer with the webview to the main layout
-			webLink.reader.getDataSource().getPageContainer().addView(webLink.popupView);
+			webLink.reader.getDataSource().getContainer().addView(webLink.popupView);
 
 			webLink.reader.getSettings().notifyDmObjectOpened(webLink);
 		} else {

@@ -11,7 +11,7 @@ import com.telsator.issues.IssueManager;
 import com.telsator.log.CustomObjectsReader;
 import com.telsator.log.Setting;
 import com.telsator.log.SettingsPageView;
-import com.telsator.reader.hotzone.HotzoneTouchListener;
+import com.telsator.reader.touch.HotzoneTouchListener;
 
 public final class WebLinkElement extends DMObject {
 
@@ -107,7 +107,7 @@ public final class WebLinkElement extends DMObject {
 		webView.destroy();
 
 		// remove popup from page container
-		reader.getDataSource().getPageContainer().removeView(popupView);
+		reader.getDataSource().getContainer().removeView(popupView);
 		// clear popup
 		popupView = null;
 		reader.getSettings().notifyDmObjectClosed(this);

@@ -51,7 +51,7 @@ public class HorizontalViewHolder extends ViewHolder {
                 iFrom = oldPage;
                 iTo = Math.min(currentPage + preloadRange, pageCount);
             } else {
-                iFrom = Math.max(currentPage + preloadRange, 0);
+                iFrom = Math.max(currentPage - preloadRange, 0);
                 iTo = oldPage;
             }
 
@@ -146,7 +146,7 @@ public class HorizontalViewHolder extends ViewHolder {
     @Override
     final void notifyPageListenerIdle() {
         if (this.pageListener != null) {
-            this.pageListener.onIdle();
+            this.pageListener.resetTwoFingerScroll();
         }
     }
 
@@ -321,7 +321,7 @@ public class HorizontalViewHolder extends ViewHolder {
         } else {
             // multi-pointer scrolls go to the page listener
             if (pageListener != null && e2.getPointerCount() >= 2) {
-                gestureHandled = pageListener.onPointerScroll(e1, e2);
+                gestureHandled = pageListener.onTwoFingerScroll(e1, e2);
                 return gestureHandled;
             }
             final int dx = (int) Math.abs(e2.getX() - e1.getX());

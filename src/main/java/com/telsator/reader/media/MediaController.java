@@ -158,6 +158,11 @@ public final class MediaController implements MediaPlayer.OnCompletionListener, 
         return player != null && player.isPlaying();
     }
     
+    public final boolean isMediaLoaded()
+    {
+        return mediaLoaded;
+    }
+
     public final boolean isPaused()
     {
         return paused;

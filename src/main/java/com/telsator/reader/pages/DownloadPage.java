@@ -118,7 +118,7 @@ public final class DownloadPage implements PageItem {
 			FrameLayout.LayoutParams contentLayoutParams = new FrameLayout.LayoutParams(width, height);
 			contentLayer.setLayoutParams(contentLayoutParams);
 			// Try to load the bitmap.
-			host.getStorage().loadImage(imagePath, scaleX, scaleY, new ImageLoadCallback(this, contentLayer));
+			host.getStorage().loadBitmap(imagePath, scaleX, scaleY, new ImageLoadCallback(this, contentLayer));
 			holder.contentLayer = contentLayer;
 			for (DMObject decorator : pageDecorators) {
 				decorator.onPageLoad2(contentLayer);
@@ -131,7 +131,7 @@ public final class DownloadPage implements PageItem {
 			// Inflate the layout.
 			View inflatedLayout = inflater.inflate(R.layout.progressive_download_progress, container, false);
 			// Determine scale so the placeholder is as big as the issue page.
-			Pair<Integer, Integer> imageSize = this.host.getStorage().getImageSize(imageId);
+			Pair<Integer, Integer> imageSize = this.host.getStorage().getBitmapSize(imageId);
 			final float preferredImageScaleX = (float) width / imageSize.first;
 			final float preferredImageScaleY = (float) height / imageSize.second;
 			// Set the preferred width and height on the placeholder layout to match the page.
@@ -139,7 +139,7 @@ public final class DownloadPage implements PageItem {
 			params.width = width;
 			params.height = height;
 			inflatedLayout.setLayoutParams(params);
-			this.host.getStorage().loadImage(imageId, preferredImageScaleX, preferredImageScaleY, new ViewImageCallback(inflatedLayout));
+			this.host.getStorage().loadBitmap(imageId, preferredImageScaleX, preferredImageScaleY, new ViewImageCallback(inflatedLayout));
 			// Place the progress view at 30% of the device height.
 			Map<String, Integer> metrics = DisplayUtils.getDeviceMetrics(this.host.getActivity());
 			int deviceHeight = metrics.get("height");
@@ -454,7 +454,7 @@ public final class DownloadPage implements PageItem {
 	 */
 	@Override
 	public final void reloadSize() {
-		Pair<Integer, Integer> imageSize = this.host.getStorage().getImageSize(imagePath);
+		Pair<Integer, Integer> imageSize = this.host.getStorage().getBitmapSize(imagePath);
 		if (imageSize!=null) {
 			this.width = imageSize.first;
 			this.height = imageSize.second;

@@ -25,4 +25,11 @@ public interface PageComponent {
 	 */
 	void setError(boolean error);
 
+	/**
+	 * Handles a tap at x, y of the view when it falls into a tap zone.
+	 *
+	 * @return True if the tap was handled.
+	 */
+	boolean handleTapZone(View view, float x, float y);
+
 }

@@ -1,0 +1,32 @@
+package com.telsator.billing.google;
+
+import android.util.Base64;
+
+import java.security.MessageDigest;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Encrypts and decrypts stored passwords (AES with a key derived from the given secret, Base64 text).
+ */
+public final class PasswordCipher {
+
+    private PasswordCipher() {
+    }
+
+    public static String encrypt(String key, String plain) throws Exception {
+        return Base64.encodeToString(cipher(key, Cipher.ENCRYPT_MODE).doFinal(plain.getBytes("UTF-8")), Base64.NO_WRAP);
+    }
+
+    public static String decrypt(String key, String encrypted) throws Exception {
+        return new String(cipher(key, Cipher.DECRYPT_MODE).doFinal(Base64.decode(encrypted, Base64.NO_WRAP)), "UTF-8");
+    }
+
+    private static Cipher cipher(String key, int mode) throws Exception {
+        byte[] digest = MessageDigest.getInstance("SHA-256").digest(key.getBytes("UTF-8"));
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(mode, new SecretKeySpec(digest, 0, 16, "AES"));
+        return cipher;
+    }
+}

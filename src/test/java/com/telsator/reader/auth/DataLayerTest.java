@@ -1,0 +1,134 @@
+package com.telsator.reader.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.telsator.communication.rpc.GetDownloadInfoResponse;
+import com.telsator.communication.rpc.RPCCallback;
+import com.telsator.communication.rpc.RPCException;
+import com.telsator.communication.rpc.jsonobjects.Issue;
+import com.telsator.communication.rpc.jsonobjects.Issue.DownloadState;
+import com.telsator.database.IssueDatabase;
+import com.telsator.log.Setting;
+import com.telsator.log.SettingsPageView;
+import com.telsator.publisher.settings.DigiMagKioskSettings;
+import com.telsator.reader.FlipViewer;
+import com.telsator.repositories.AppComponents;
+import com.telsator.resources.ExternalResourceManager;
+import com.telsator.stubs.cds.CdsServer;
+
+import java.io.File;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The data layer as joined by ReaderContext, against the CDS stand-in on loopback. */
+@RunWith(RobolectricTestRunner.class)
+public class DataLayerTest {
+
+    private static CdsServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = CdsServer.start(0);
+        System.setProperty("digimag.cds.url", server.getRpcUrl());
+        // The setting is read once per class loader: an earlier test class may have fixed it already.
+        if (!server.getRpcUrl().equals(DigiMagKioskSettings.DigiMag_CdsServerUrl)) {
+            server.stop();
+            server = CdsServer.start(new URL(DigiMagKioskSettings.DigiMag_CdsServerUrl).getPort());
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static ReaderContext readerContext() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        return new ReaderContext(new AppComponents(activity.getApplication()), activity);
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static Issue loadIssues(ReaderContext ctx) throws InterruptedException {
+        ctx.getSettings();
+        ctx.getIssueCollector().load(true);
+        await(() -> ExternalResourceManager.findIssueById(103, ctx.getIssueCollector().getIssues()) != null);
+        return ExternalResourceManager.findIssueById(101, ctx.getIssueCollector().getIssues());
+    }
+
+    @Test
+    public void loadFetchesTheServersIssuesIntoTheDatabase() throws Exception {
+        ReaderContext ctx = readerContext();
+        loadIssues(ctx);
+        ctx.getIssueCollector().persistIssues();
+        assertEquals(3, ctx.getIssueDatabase().loadIssues().size());
+        assertEquals(5, SettingsPageView.getStringList(Setting.NAVIGATION_TOOLBARITEMS).size());
+    }
+
+    @Test
+    public void freeIssueDownloadEndsInstalledAndRegistered() throws Exception {
+        ReaderContext ctx = readerContext();
+        Issue issue = loadIssues(ctx);
+        ctx.getIssueDownloadManager().startDownload(issue);
+        ctx.getIssueDownloadManager().queueDownload(issue);
+        await(() -> server.getRegistrationCount(101) == 1 && ctx.getIssueDatabase().getDownloadingIssueIds().isEmpty());
+        assertEquals(DownloadState.INSTALLED, issue.getDownloadState());
+        assertTrue(new File(FlipViewer.issueDirectory(ctx.getContext(), 101), "magazine.xml").isFile());
+        assertNull(ctx.getIssueDownloadManager().getDownload(issue));
+    }
+
+    @Test
+    public void unknownIssueIdComesBackAsRpcError() throws Exception {
+        final Exception[] error = new Exception[1];
+        readerContext().getCdsConnector().requestDownload2(99999, true, new RPCCallback<GetDownloadInfoResponse>() {
+            @Override
+            public void onSuccess(GetDownloadInfoResponse response) {
+            }
+
+            @Override
+            public void onError(Exception e) {
+                error[0] = e;
+            }
+        });
+        await(() -> error[0] != null);
+        assertEquals(4040, ((RPCException) error[0]).getCode());
+    }
+
+    @Test
+    public void startRestoresHaltedStatesAndDropsUnpurchasedIssuesMissingFromReply() throws Exception {
+        ReaderContext ctx = readerContext();
+        IssueDatabase db = ctx.getIssueDatabase();
+        Issue downloading = new Issue();
+        downloading.setId(101);
+        downloading.setPurchaseState(Issue.PurchaseState.PURCHASED);
+        downloading.setDownloadState(DownloadState.DOWNLOADING);
+        db.saveIssue(downloading);
+        Issue gone = new Issue();
+        gone.setId(555);
+        db.saveIssue(gone);
+        Issue restored = ExternalResourceManager.findIssueById(101, ctx.getIssueCollector().getIssues());
+        assertEquals(DownloadState.DOWNLOAD_HALTED, restored.getDownloadState());
+        assertNotNull(ctx.getIssueDownloadManager().getDownload(restored));
+        loadIssues(ctx);
+        assertNull(ExternalResourceManager.findIssueById(555, ctx.getIssueCollector().getIssues()));
+    }
+}
