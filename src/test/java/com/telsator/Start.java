@@ -1,7 +1,5 @@
 package com.telsator;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.ActionBar;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,14 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.telsator.stubs.cds.CdsServer;
-import com.telsator.stubs.market.MarketBillingStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,12 +29,6 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		CdsServer cds = CdsServer.start(0);
-		System.setProperty("digimag.cds.url", cds.getRpcUrl());
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-				MarketBillingStandIn.bindIntent(), MarketBillingStandIn.componentName(),
-				Robolectric.setupService(MarketBillingStandIn.class).onBind(null));
-
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		String action = System.getProperty("action", "");
 		if (action.length() > 0) {
@@ -57,8 +45,7 @@ public class Start {
 				}
 			}
 		}
-		intent.setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		MainActivity activity = TestApp.start(intent);
 		for (int i = 0; i < 30; i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(100);
@@ -82,7 +69,7 @@ public class Start {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("Screenshot: " + file.getAbsolutePath());
-		cds.stop();
+		TestApp.cds().stop();
 	}
 
 	private static void printTexts(View view) {

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 
+import com.telsator.TestApp;
 import com.telsator.communication.rpc.GetDownloadInfoResponse;
 import com.telsator.communication.rpc.RPCCallback;
 import com.telsator.communication.rpc.RPCException;
@@ -15,63 +15,27 @@ import com.telsator.communication.rpc.jsonobjects.Issue.DownloadState;
 import com.telsator.database.IssueDatabase;
 import com.telsator.log.Setting;
 import com.telsator.log.SettingsPageView;
-import com.telsator.publisher.settings.DigiMagKioskSettings;
 import com.telsator.reader.FlipViewer;
-import com.telsator.repositories.AppComponents;
 import com.telsator.resources.ExternalResourceManager;
-import com.telsator.stubs.cds.CdsServer;
 
 import java.io.File;
-import java.net.URL;
-import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The data layer as joined by ReaderContext, against the CDS stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
 
-    private static CdsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = CdsServer.start(0);
-        System.setProperty("digimag.cds.url", server.getRpcUrl());
-        // The setting is read once per class loader: an earlier test class may have fixed it already.
-        if (!server.getRpcUrl().equals(DigiMagKioskSettings.DigiMag_CdsServerUrl)) {
-            server.stop();
-            server = CdsServer.start(new URL(DigiMagKioskSettings.DigiMag_CdsServerUrl).getPort());
-        }
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    private static ReaderContext readerContext() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        return new ReaderContext(new AppComponents(activity.getApplication()), activity);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
+    private static ReaderContext readerContext() throws Exception {
+        return TestApp.services(TestApp.start());
     }
 
     private static Issue loadIssues(ReaderContext ctx) throws InterruptedException {
         ctx.getSettings();
         ctx.getIssueCollector().load(true);
-        await(() -> ExternalResourceManager.findIssueById(103, ctx.getIssueCollector().getIssues()) != null);
+        TestApp.await(() -> ExternalResourceManager.findIssueById(103, ctx.getIssueCollector().getIssues()) != null);
         return ExternalResourceManager.findIssueById(101, ctx.getIssueCollector().getIssues());
     }
 
@@ -90,7 +54,7 @@ public class DataLayerTest {
         Issue issue = loadIssues(ctx);
         ctx.getIssueDownloadManager().startDownload(issue);
         ctx.getIssueDownloadManager().queueDownload(issue);
-        await(() -> server.getRegistrationCount(101) == 1 && ctx.getIssueDatabase().getDownloadingIssueIds().isEmpty());
+        TestApp.await(() -> TestApp.cds().getRegistrationCount(101) == 1 && ctx.getIssueDatabase().getDownloadingIssueIds().isEmpty());
         assertEquals(DownloadState.INSTALLED, issue.getDownloadState());
         assertTrue(new File(FlipViewer.issueDirectory(ctx.getContext(), 101), "magazine.xml").isFile());
         assertNull(ctx.getIssueDownloadManager().getDownload(issue));
@@ -109,14 +73,13 @@ public class DataLayerTest {
                 error[0] = e;
             }
         });
-        await(() -> error[0] != null);
+        TestApp.await(() -> error[0] != null);
         assertEquals(4040, ((RPCException) error[0]).getCode());
     }
 
     @Test
     public void startRestoresHaltedStatesAndDropsUnpurchasedIssuesMissingFromReply() throws Exception {
-        ReaderContext ctx = readerContext();
-        IssueDatabase db = ctx.getIssueDatabase();
+        IssueDatabase db = readerContext().getIssueDatabase();
         Issue downloading = new Issue();
         downloading.setId(101);
         downloading.setPurchaseState(Issue.PurchaseState.PURCHASED);
@@ -125,6 +88,7 @@ public class DataLayerTest {
         Issue gone = new Issue();
         gone.setId(555);
         db.saveIssue(gone);
+        ReaderContext ctx = readerContext();
         Issue restored = ExternalResourceManager.findIssueById(101, ctx.getIssueCollector().getIssues());
         assertEquals(DownloadState.DOWNLOAD_HALTED, restored.getDownloadState());
         assertNotNull(ctx.getIssueDownloadManager().getDownload(restored));
