@@ -1,7 +1,9 @@
 package com.telsator;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.telsator.apis.analytics.parameters.HitVisitToLibraryParameters;
 import com.telsator.apis.downloads.ProgressiveIssueDownloadInterface;
@@ -60,12 +62,14 @@ public class IssueLibraryController
     private StatusListener connectionListener;
     private IssueListAdapter issueAdapter;
     private Context context;
+    private View.OnClickListener loginListener;
+    private View.OnClickListener refreshListener;
 
     public IssueLibraryController(DownloadListener2 navigator, ReaderContext services, int viewMode)
     {
-        // The click listeners are created but not kept
-        new OpenDialogClickListener(this);
-        new RefreshClickListener(this);
+        // The click listeners of the login button
+        loginListener = new OpenDialogClickListener(this);
+        refreshListener = new RefreshClickListener(this);
 
         // Save the params;
         this.navigator = navigator;
@@ -335,6 +339,19 @@ public class IssueLibraryController
     @Override
     public final void onIssuesFailed(RPCException e)
     {
+    }
+
+    /** Signed in: the status shows the e-mail and reloads the issues; else the button opens the login dialog. */
+    public final void attachLoginButton(View loginView)
+    {
+        View signIn = loginView.findViewById(R.id.signInBtn);
+        if (signIn != null) {
+            signIn.setOnClickListener(loginListener);
+        } else {
+            TextView user = (TextView) loginView.findViewById(R.id.signedInUsername);
+            user.setText(appServices.getSubscriptionManager().getEmail());
+            user.setOnClickListener(refreshListener);
+        }
     }
 
     public final void attachIssueFilter(FilterSelectorInterface issueFilter, int defaultIndex)

@@ -115,9 +115,16 @@ public class LibraryFragment extends Fragment {
 		readerController.getRepository();
 		boolean isSegmentFilterEnabled = SettingsPageView.getBoolean(Setting.LIBRARY_ENABLE_SEGMENT_FILTER);
 		boolean isLibraryFilterEnabled = SettingsPageView.getBoolean(Setting.LIBRARY_ENABLE_LIBRARY_FILTER);
-		SettingsPageView.getBoolean(Setting.LIBRARY_ENABLE_LOGIN);
+		boolean isLoginEnabled = SettingsPageView.getBoolean(Setting.LIBRARY_ENABLE_LOGIN);
 		// The filters are only added to the action bar on newer devices.
 		if (SdkVersion.getHoneycombOrLater()) {
+			// Creates an optional login button, or the signed-in status.
+			if (isLoginEnabled) {
+				MenuItem loginItem = menu.add(257, 4, 0, null);
+				loginItem.setActionView(readerController.getSubscriptionManager().isLoggedIn()
+						? R.layout.library_login_status : R.layout.topbar_button_signin).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+				gridAdapter.attachLoginButton(loginItem.getActionView());
+			}
 			// Creates an optional library filter.
 			if (isLibraryFilterEnabled) {
 				MenuItem libraryItem = menu.add(257, 3, 0, null);

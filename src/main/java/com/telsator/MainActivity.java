@@ -86,7 +86,9 @@ public class MainActivity extends FragmentActivity
 		if (packageUpdated) {
 			analyticsPreferences.edit().putBoolean("packageUpdated", false).commit();
 		}
-		coreRepository.getReaderSession().initializeModules();
+		if (isAnalyticsEnabled) {
+			coreRepository.getReaderSession().initializeModules();
+		}
 		coreRepository.getReaderSession().fireAppLaunch(new AppLaunchParameters(firstLaunch, packageUpdated));
 		toolBarInterface = AnalyticsTracker.createTracker(this, coreRepository);
 
@@ -101,6 +103,10 @@ public class MainActivity extends FragmentActivity
 
 		// Check device support.
 		DisplayUtils.checkDeviceMetrics(this, this.coreRepository);
+		// Restart a download the last run left halted.
+		for (com.telsator.communication.rpc.jsonobjects.Issue issue : getReaderController().getIssueCollector().getIssues()) {
+			IssueManager.restartHaltedDownload(getReaderController(), issue.getId());
+		}
 	}
 
 	// Adds the icon for a tab that is known to the toolbar.

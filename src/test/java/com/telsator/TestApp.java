@@ -16,6 +16,7 @@ import com.telsator.toolbar.ToolbarTab;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -26,6 +27,9 @@ import java.util.function.BooleanSupplier;
 public final class TestApp {
 
 	private static CdsServer cds;
+
+	/** The controller of the activity started last (for configuration changes). */
+	public static ActivityController<MainActivity> controller;
 
 	private TestApp() {
 	}
@@ -58,7 +62,8 @@ public final class TestApp {
 				MarketBillingStandIn.bindIntent(), MarketBillingStandIn.componentName(),
 				Robolectric.setupService(MarketBillingStandIn.class).onBind(null));
 		intent.setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		MainActivity activity = controller.get();
 		ShadowLooper.idleMainLooper();
 		return activity;
 	}

@@ -42,11 +42,15 @@ public final class CdsServer {
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Set<String> purchasedProducts = ConcurrentHashMap.newKeySet();
     private int transactions;
+    /** Files (request paths) whose body stops halfway until the test releases them; a test's own stand-ins for a file. */
+    private final Set<String> held = ConcurrentHashMap.newKeySet();
+    private final Map<String, byte[]> replaced = new ConcurrentHashMap<>();
 
     private CdsServer(int port, File data) throws IOException {
         this.data = data;
         for (File dir : new File(data, "issues").listFiles()) {
-            zips.put(Integer.parseInt(dir.getName()), zip(new File(dir, "content")));
+            File initialLoad = new File(dir, "initialload");
+            zips.put(Integer.parseInt(dir.getName()), zip(initialLoad.isDirectory() ? initialLoad : new File(dir, "content")));
         }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
@@ -75,6 +79,29 @@ public final class CdsServer {
     /** @return how many downloads of the issue were registered (registerIssueDownloads) */
     public int getRegistrationCount(int issueId) {
         return registrations.getOrDefault(issueId, 0);
+    }
+
+    /** Holds back the second half of the file at this request path (e.g. "/issues/101/issue.zip") until released. */
+    public void hold(String path) {
+        held.add(path);
+    }
+
+    public void release(String path) {
+        held.remove(path);
+    }
+
+    /** Serves body instead of the file at this request path (null: the file again). */
+    public void replace(String path, byte[] body) {
+        if (body == null) {
+            replaced.remove(path);
+        } else {
+            replaced.put(path, body);
+        }
+    }
+
+    /** @return whether the customer holds a token (signed in and not signed off) */
+    public boolean isSignedIn(String customerId) {
+        return tokens.containsValue(customerId);
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -256,7 +283,9 @@ public final class CdsServer {
         int id = Integer.parseInt(m.group(1));
         File dir = new File(data, "issues/" + id);
         byte[] body;
-        if ("cover.png".equals(m.group(2))) {
+        if (replaced.containsKey(ex.getRequestURI().getPath())) {
+            body = replaced.get(ex.getRequestURI().getPath());
+        } else if ("cover.png".equals(m.group(2))) {
             body = Files.readAllBytes(new File(dir, "cover.png").toPath());
         } else if (!iat(id).equals(ex.getRequestHeaders().getFirst("Cookie"))) {
             send(ex, 403, "text/plain", new byte[0]);
@@ -264,7 +293,9 @@ public final class CdsServer {
         } else if (m.group(3) == null || "initialload.zip".equals(m.group(3))) {
             body = zips.get(id);
         } else if ("files.plist".equals(m.group(3))) {
-            body = filesPlist(id, dir).getBytes(StandardCharsets.UTF_8);
+            File plist = new File(dir, "files.plist");
+            body = (plist.isFile() ? new String(Files.readAllBytes(plist.toPath()), StandardCharsets.UTF_8)
+                    .replace("{size}", String.valueOf(zips.get(id).length)) : filesPlist(id, dir)).getBytes(StandardCharsets.UTF_8);
         } else {
             File file = new File(dir, "content/" + m.group(3));
             if (m.group(3).contains("..") || !file.isFile()) {
@@ -272,6 +303,23 @@ public final class CdsServer {
                 return;
             }
             body = Files.readAllBytes(file.toPath());
+        }
+        if (held.contains(ex.getRequestURI().getPath())) {
+            ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            ex.sendResponseHeaders(200, body.length);
+            OutputStream out = ex.getResponseBody();
+            out.write(body, 0, body.length / 2);
+            out.flush();
+            for (int i = 0; i < 1000 && held.contains(ex.getRequestURI().getPath()); i++) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+            out.write(body, body.length / 2, body.length - body.length / 2);
+            out.close();
+            return;
         }
         String range = ex.getRequestHeaders().getFirst("Range");
         int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;

@@ -11,6 +11,8 @@ import com.telsator.communication.rpc.GetDownloadInfoRPC;
 import com.telsator.communication.rpc.GetDownloadInfoResponse;
 import com.telsator.communication.rpc.GetIssuesRPC;
 import com.telsator.communication.rpc.GetIssuesResponse;
+import com.telsator.communication.rpc.GetSubscriptionIssuesRPC;
+import com.telsator.communication.rpc.GetSubscriptionIssuesResponse;
 import com.telsator.communication.rpc.LogOffRPC;
 import com.telsator.communication.rpc.RPCCallback;
 import com.telsator.communication.rpc.RegisterIssueDownloadsRPC;
@@ -121,6 +123,15 @@ public final class CdsConnector implements CdsService {
         CustomObjectsReader.logDebug("CDSConnector", "getIssues()");
         GetIssuesRPC rpc = new GetIssuesRPC(context, serverUrl);
         rpc.sendGetIssues(callback);
+    }
+
+    /**
+     * @param callback receives the issues of the subscription of the signed-in customer
+     */
+    public final void getSubscriptionIssues2(RPCCallback<GetSubscriptionIssuesResponse> callback) {
+        CustomObjectsReader.logDebug("CDSConnector", "getSubscriptionIssues()");
+        GetSubscriptionIssuesRPC rpc = new GetSubscriptionIssuesRPC(context, serverUrl);
+        rpc.sendGetSubscriptionIssues(callback);
     }
 
     /**

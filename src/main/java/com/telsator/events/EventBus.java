@@ -22,8 +22,8 @@ public final class EventBus {
     }
 
     public final void notifyLogonStateChanged() {
-        // Walks the registered listeners without calling them.
-        for (Object listener : logonListeners.snapshot()) {
+        for (LogonStateListener listener : logonListeners.snapshot()) {
+            listener.onLogonStateChanged();
         }
     }
 

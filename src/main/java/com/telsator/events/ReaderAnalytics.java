@@ -85,8 +85,8 @@ public final class ReaderAnalytics {
     public final void trackPageVisit() {
         if (currentPage != null) {
             final HitVisitToPageParameters hitVisitToPageInfo = new HitVisitToPageParameters(currentPage.getIssueName(),
-                currentPage.getArticle().getTitle(), "" + currentPage.getArticle().getId(), currentPage.getArticleIndex() + 1,
-                currentPage.getArticle().getSection(), currentPage.getPageIndex() + 1, currentPage.getArticle().getPageName(),
+                currentPage.getArticle().getSection(), "" + currentPage.getArticle().getId(), currentPage.getArticleIndex() + 1,
+                currentPage.getArticle().getTitle(), currentPage.getPageIndex() + 1, currentPage.getArticle().getPageName(),
                 pageTrigger);
             repository.getReaderSession().fireHitVisitToPage(hitVisitToPageInfo);
             pageTrigger = "pageSwipe";
@@ -100,8 +100,8 @@ public final class ReaderAnalytics {
     public final void trackSlideShow(int slideIndex, boolean slide) {
         if (currentPage != null) {
             final HitSlideForSlideShowOnPageParameters hitSlideInfo = new HitSlideForSlideShowOnPageParameters(currentPage.getIssueName(),
-                currentPage.getArticle().getTitle(), "" + currentPage.getArticle().getId(), currentPage.getArticleIndex() + 1,
-                currentPage.getArticle().getSection(), currentPage.getPageIndex() + 1, slideIndex + 1, slide);
+                currentPage.getArticle().getSection(), "" + currentPage.getArticle().getId(), currentPage.getArticleIndex() + 1,
+                currentPage.getArticle().getTitle(), currentPage.getPageIndex() + 1, slideIndex + 1, slide);
             repository.getReaderSession().fireHitSlideForSlideShowOnPage(hitSlideInfo);
         }
     }
@@ -117,8 +117,8 @@ public final class ReaderAnalytics {
     public final void trackMediaPlay(String name, int position) {
         if (currentPage != null) {
             final HitMediaPlayParameters hitMediaPlayInfo = new HitMediaPlayParameters(currentPage.getIssueName(),
-                currentPage.getArticle().getTitle(), "" + currentPage.getArticle().getId(), currentPage.getArticleIndex() + 1,
-                currentPage.getArticle().getSection(), currentPage.getPageIndex() + 1, name, position);
+                currentPage.getArticle().getSection(), "" + currentPage.getArticle().getId(), currentPage.getArticleIndex() + 1,
+                currentPage.getArticle().getTitle(), currentPage.getPageIndex() + 1, name, position);
             repository.getReaderSession().fireHitMediaPlay(hitMediaPlayInfo);
         }
     }
@@ -130,8 +130,8 @@ public final class ReaderAnalytics {
     public final void trackUrlVisit(String url) {
         if (currentPage != null) {
             final HitVisitToURLParameters hitUrlOpenInfo = new HitVisitToURLParameters(currentPage.getIssueName(),
-                currentPage.getArticle().getTitle(), "" + currentPage.getArticle().getId(), currentPage.getArticleIndex() + 1,
-                currentPage.getArticle().getSection(), currentPage.getPageIndex() + 1, url);
+                currentPage.getArticle().getSection(), "" + currentPage.getArticle().getId(), currentPage.getArticleIndex() + 1,
+                currentPage.getArticle().getTitle(), currentPage.getPageIndex() + 1, url);
             repository.getReaderSession().fireHitVisitToURL(hitUrlOpenInfo);
         }
     }
@@ -139,8 +139,8 @@ public final class ReaderAnalytics {
     public final void trackHotspotOpen(String url) {
         if (currentPage != null) {
             final HitHotspotOpenParameters hitHotspotOpenInfo = new HitHotspotOpenParameters(currentPage.getIssueName(),
-                currentPage.getArticle().getTitle(), "" + currentPage.getArticle().getId(), currentPage.getArticleIndex() + 1,
-                currentPage.getArticle().getSection(), currentPage.getPageIndex() + 1, url, null);
+                currentPage.getArticle().getSection(), "" + currentPage.getArticle().getId(), currentPage.getArticleIndex() + 1,
+                currentPage.getArticle().getTitle(), currentPage.getPageIndex() + 1, url, null);
             repository.getReaderSession().fireHitHotspotOpen(hitHotspotOpenInfo);
         }
     }
@@ -148,8 +148,8 @@ public final class ReaderAnalytics {
     public final void trackMediaOpen(String url) {
         if (currentPage != null) {
             final HitMediaOpenParameters hitMediaOpenInfo = new HitMediaOpenParameters(currentPage.getIssueName(),
-                currentPage.getArticle().getTitle(), "" + currentPage.getArticle().getId(), currentPage.getArticleIndex() + 1,
-                currentPage.getArticle().getSection(), currentPage.getPageIndex() + 1, url, mediaStartPosition / 1000);
+                currentPage.getArticle().getSection(), "" + currentPage.getArticle().getId(), currentPage.getArticleIndex() + 1,
+                currentPage.getArticle().getTitle(), currentPage.getPageIndex() + 1, url, mediaStartPosition / 1000);
             repository.getReaderSession().fireHitMediaOpen(hitMediaOpenInfo);
         }
     }
@@ -157,8 +157,8 @@ public final class ReaderAnalytics {
     public final void trackMediaEnd(String url) {
         if (currentPage != null) {
             final HitMediaEndParameters hitMediaEndInfo = new HitMediaEndParameters(currentPage.getIssueName(),
-                currentPage.getArticle().getTitle(), "" + currentPage.getArticle().getId(), currentPage.getArticleIndex() + 1,
-                currentPage.getArticle().getSection(), currentPage.getPageIndex() + 1, url, mediaPosition / 1000);
+                currentPage.getArticle().getSection(), "" + currentPage.getArticle().getId(), currentPage.getArticleIndex() + 1,
+                currentPage.getArticle().getTitle(), currentPage.getPageIndex() + 1, url, mediaPosition / 1000);
             repository.getReaderSession().fireHitMediaEnd(hitMediaEndInfo);
         }
     }
@@ -166,8 +166,8 @@ public final class ReaderAnalytics {
     public final void trackMediaClose(String url) {
         if (currentPage != null) {
             final HitMediaCloseParameters hitMediaCloseInfo = new HitMediaCloseParameters(currentPage.getIssueName(),
-                currentPage.getArticle().getTitle(), "" + currentPage.getArticle().getId(), currentPage.getArticleIndex() + 1,
-                currentPage.getArticle().getSection(), currentPage.getPageIndex() + 1, url);
+                currentPage.getArticle().getSection(), "" + currentPage.getArticle().getId(), currentPage.getArticleIndex() + 1,
+                currentPage.getArticle().getTitle(), currentPage.getPageIndex() + 1, url);
             repository.getReaderSession().fireHitMediaClose(hitMediaCloseInfo);
         }
     }

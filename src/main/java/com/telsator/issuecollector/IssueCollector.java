@@ -151,10 +151,12 @@ public final class IssueCollector {
     if (!force && !cacheManager.isExpired()) return false;
     if (!loadingSubscriptions) {
       loadingSubscriptions = true;
+      // request the subscription issues first: their reply waits for the issues (pendingSubscriptions)
+      if (readerContext.getSubscriptionManager().hasCredentials()) {
+        rpcClient.getSubscriptionIssues2(subscriptionCallback);
+      }
       // request issues
       rpcClient.getIssues2(issuesCallback);
-      for (IssueCallback listener : listeners.snapshot()) {
-      }
     }
     return true;
   }

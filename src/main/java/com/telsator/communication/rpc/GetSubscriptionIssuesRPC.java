@@ -1,9 +1,15 @@
 package com.telsator.communication.rpc;
 
+import com.telsator.reader.auth.ReaderContext;
+
 public class GetSubscriptionIssuesRPC extends DMRPC {
 
-	protected GetSubscriptionIssuesRPC(){
-		super(null,null,null);
+	public GetSubscriptionIssuesRPC(ReaderContext context, String serverUrl){
+		super(context, serverUrl, "getSubscriptionIssues");
+		params.put("authentication", buildAuthentication());
 	}
-	
+
+	public final void sendGetSubscriptionIssues(RPCCallback<GetSubscriptionIssuesResponse> callback) {
+		super.execute2(GetSubscriptionIssuesResponse.class, callback);
+	}
 }

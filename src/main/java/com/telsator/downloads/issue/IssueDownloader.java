@@ -78,7 +78,7 @@ public final class IssueDownloader implements DownloadListener, ProgressiveIssue
 
         Collection<PlistEntry> entries = articleFiles.get(articleId);
         for (PlistEntry entry : entries) {
-            if (!fileExists(entry.getPath()) && !inFlightFiles.containsKey(entry) && !queuedFiles.contains(entry)) { //skip files that are already downloaded
+            if (!fileExists(entry.getPath()) && !inFlightFiles.containsValue(entry) && !queuedFiles.contains(entry)) { //skip files that are already downloaded
                 // Start real download.
                 DownloadInformation userInfo = downloadQueue.addDownload2(issueDir, entry.getPath(), baseDir + FILE_SEPARATOR + entry.getPath(), remoteDir, DownloadPriority.NORMAL, this);
                 inFlightFiles.put(userInfo, entry);
@@ -190,7 +190,7 @@ public final class IssueDownloader implements DownloadListener, ProgressiveIssue
         }
 
         // A files.plist that could not be read is reported as corrupt by the caller.
-        if (result == null) return null;
+        if (result == null || !result.containsKey(0)) return null;
 
         //check for corruption
         Set<String> filenames = new HashSet<>();

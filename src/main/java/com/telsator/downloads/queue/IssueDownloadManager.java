@@ -142,7 +142,8 @@ public final class IssueDownloadManager {
             IssueDownloader downloader = new IssueDownloader(issueDir, queue);
             marker = downloader;
             
-            downloader.initialize(issue.getMagazineUrl(), issue.getIat());
+            String url = issue.getMagazineUrl();
+            downloader.initialize(url == null ? null : url.substring(0, url.lastIndexOf("/")), issue.getIat());
             ProgressiveIssueListener issueListener = new ProgressiveIssueListener(this, issue);
             downloader.registerListener(issueListener);
             issueListeners.add(issueListener);

@@ -503,7 +503,7 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
     }
 
     @Override
-    public void onMediaCompleted() {
+    public void onMediaStopped() {
         if (controllerAttached) {
             progressUpdater.stop();
             updatePlayPauseIcon();
@@ -520,7 +520,7 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
     }
 
     @Override
-    public void onMediaStopped() {
+    public void onMediaCompleted() {
         reader.getDownloader().trackMediaClose(videoPath);
         if (fullscreen) {
             switchFullscreen(false);

@@ -121,8 +121,10 @@ public final class MediaController implements MediaPlayer.OnCompletionListener, 
                 // Remove listeners.
                 surfaceView.getHolder().removeCallback( this );
             }
-            mediaObject.onDetached();
-            if ( mediaLoaded && mediaObject.isVideo() ) {
+            final VideoPlayerListener detached = mediaObject;
+            mediaObject = null;
+            detached.onDetached();
+            if ( mediaLoaded && detached.isVideo() ) {
                 stop();
             }
             surfaceReady = false;

@@ -455,6 +455,7 @@ public final class DownloadPage implements PageItem {
 	@Override
 	public final void reloadSize() {
 		Pair<Integer, Integer> imageSize = this.host.getStorage().getBitmapSize(imagePath);
+		if (imageSize == null) imageSize = this.host.getStorage().getBitmapSize(imageId); // page still downloading: its thumb
 		if (imageSize!=null) {
 			this.width = imageSize.first;
 			this.height = imageSize.second;

@@ -1,0 +1,244 @@
+package com.telsator.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Gallery;
+import android.widget.TextView;
+
+import com.telsator.MainActivity;
+import com.telsator.ReaderFragment;
+import com.telsator.ReaderPresenter;
+import com.telsator.TestApp;
+import com.telsator.digimagsolution.R;
+import com.telsator.issues.IssueManager;
+import com.telsator.reader.gui.DMVideoView;
+import com.telsator.reader.gui.ViewHolder;
+import com.telsator.reader.media.MediaController;
+import com.telsator.toolbar.ToolbarAction;
+import com.telsator.toolbar.ToolbarTab;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReaderTest {
+
+	/** Installs the sample issue (if withMagazine) as issue id and opens it as another app does. */
+	static MainActivity open(int id, boolean withMagazine) throws Exception {
+		File dir = new File(FlipViewer.issueDirectory(RuntimeEnvironment.getApplication(), id));
+		dir.mkdirs();
+		if (withMagazine) {
+			try (InputStream in = ReaderTest.class.getResourceAsStream("/magazine.xml")) {
+				Files.copy(in, new File(dir, "magazine.xml").toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+		return TestApp.start(new Intent("com.telsator.OPEN_EXTERNAL_ISSUE").putExtra("issuePath", dir.getPath())
+				.putExtra("issueId", id));
+	}
+
+	static IssueManager reader(MainActivity activity) throws Exception {
+		Field field = ReaderFragment.class.getDeclaredField("readerContext");
+		field.setAccessible(true);
+		return (IssueManager) field.get(TestApp.shownFragment(activity));
+	}
+
+	static ReaderPresenter presenter(MainActivity activity) throws Exception {
+		Field field = ReaderFragment.class.getDeclaredField("presenter");
+		field.setAccessible(true);
+		return (ReaderPresenter) field.get(TestApp.shownFragment(activity));
+	}
+
+	static void assertShows(MainActivity activity, int article, int page) throws Exception {
+		assertEquals(article + "/" + page, presenter(activity).getCurrentArticle() + "/" + presenter(activity).getCurrentPage());
+	}
+
+	private static void swipe(MainActivity activity, float velocityX) throws Exception {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 200, 0);
+		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 200 + velocityX / 20, 200, 0);
+		((ViewHolder) activity.findViewById(R.id.pageHolder)).onFling(down, up, velocityX, 0);
+		frame(activity);
+	}
+
+	/** Lets a second pass and draws a frame (the holder scrolls as it is drawn). */
+	static void frame(MainActivity activity) {
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static void menu(MainActivity activity, ToolbarAction action) {
+		shadowOf(activity).clickMenuItem(action.ordinal());
+	}
+
+	/** Issue 10: open on the first page, swipe, menu jumps, flip viewer, rotation and tab switch. */
+	@Test
+	public void opensPagesJumpsAndKeepsPositionOverRotation() throws Exception {
+		MainActivity activity = open(901, true);
+		assertTrue(TestApp.shownFragment(activity) instanceof ReaderFragment);
+		assertShows(activity, 0, 0);
+		swipe(activity, -5000);
+		assertShows(activity, 1, 0);
+		swipe(activity, 5000);
+		assertShows(activity, 0, 0);
+
+		menu(activity, ToolbarAction.TOC);
+		assertShows(activity, 1, 0);
+		menu(activity, ToolbarAction.COVER);
+		assertShows(activity, 0, 0);
+		menu(activity, ToolbarAction.BACK);
+		assertShows(activity, 1, 0);
+		menu(activity, ToolbarAction.FORWARD);
+		assertShows(activity, 0, 0);
+
+		menu(activity, ToolbarAction.FLIPVIEW);
+		Gallery thumbs = (Gallery) activity.findViewById(R.id.flipViewerImgGallery);
+		assertEquals(3, thumbs.getAdapter().getCount());
+		thumbs.performItemClick(thumbs.getAdapter().getView(2, null, thumbs), 2, 2);
+		assertShows(activity, 2, 0);
+		swipe(activity, -5000);
+		assertShows(activity, 2, 1);
+
+		RuntimeEnvironment.setQualifiers("+land");
+		TestApp.controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		TestApp.controller.visible(); // attaches the new window, as the device does
+		TestApp.settle();
+		activity = TestApp.controller.get();
+		assertEquals(Configuration.ORIENTATION_LANDSCAPE, activity.getResources().getConfiguration().orientation);
+		assertShows(activity, 2, 1);
+		TestApp.select(activity, ToolbarTab.LIBRARY);
+		TestApp.select(activity, ToolbarTab.READER);
+		assertShows(activity, 2, 1);
+	}
+
+	/** A folder without magazine.xml leaves the reader empty. */
+	@Test
+	public void folderWithoutMagazineLeavesReaderEmpty() throws Exception {
+		MainActivity activity = open(902, false);
+		assertTrue(TestApp.shownFragment(activity) instanceof ReaderFragment);
+		assertEquals(0, ((ViewHolder) activity.findViewById(R.id.pageHolder)).getChildCount());
+	}
+
+	/** The views of a type under root, in drawing order. */
+	static <T extends View> List<T> find(View root, Class<T> type, List<T> found) {
+		if (type.isInstance(root)) {
+			found.add(type.cast(root));
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			find(((ViewGroup) root).getChildAt(i), type, found);
+		}
+		return found;
+	}
+
+	/** The clickable view shown at (left, top) in its parent, width wide. */
+	static View objectAt(MainActivity activity, int left, int top, int width) {
+		for (View view : find(activity.getWindow().getDecorView(), View.class, new ArrayList<View>())) {
+			if (view.isShown() && view.getWidth() == width && view.getLeft() == left && view.getTop() == top && view.hasOnClickListeners()) {
+				return view;
+			}
+		}
+		throw new AssertionError("no object at " + left + "," + top);
+	}
+
+	static String events() throws Exception {
+		File log = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null),
+				"analytic_modules/com.telsator.stubs.analytics.RecordingAnalyticsModule/events.log");
+		return log.isFile() ? new String(Files.readAllBytes(log.toPath()), "UTF-8") : "";
+	}
+
+	/** Issue 11: each object of the sample page does its job and reaches the analytics module. */
+	@Test
+	public void objectsOfAPageDoTheirJobs() throws Exception {
+		MainActivity activity = open(903, true);
+		objectAt(activity, 10, 20, 100).performClick();
+		frame(activity);
+		assertShows(activity, 2, 1);
+		ViewGroup readerView = (ViewGroup) activity.findViewById(R.id.pageHolder).getParent();
+
+		int overlays = readerView.getChildCount();
+		objectAt(activity, 0, 0, 50).performClick();
+		frame(activity);
+		assertTrue(readerView.getChildCount() > overlays);
+		objectAt(activity, 90, 60, 10).performClick();
+		frame(activity);
+		assertEquals(overlays, readerView.getChildCount());
+
+		WebView inline = find(readerView, WebView.class, new ArrayList<WebView>()).get(0);
+		assertEquals("http://127.0.0.1/inline.html", shadowOf(inline).getLastLoadedUrl());
+		objectAt(activity, 120, 200, 50).performClick();
+		Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Uri.parse("http://127.0.0.1/outside.html"), browser.getData());
+
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/clip.mp4"), new MediaInfo(20000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/song.mp3"), new MediaInfo(20000, 0));
+		objectAt(activity, 0, 320, 160).performClick();
+		frame(activity);
+		SurfaceView surface = find(readerView, SurfaceView.class, new ArrayList<SurfaceView>()).get(0);
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(surface.getHolder());
+		}
+		frame(activity);
+		MediaController media = reader(activity).getOrCreateReader(false);
+		assertTrue(media.isPlaying());
+		activity.findViewById(R.id.forward).performClick();
+		frame(activity);
+		assertTrue(media.getCurrentPosition() >= 5000);
+		activity.findViewById(R.id.playPause).performClick();
+		frame(activity);
+		assertTrue(media.isPaused());
+		activity.findViewById(R.id.fullscreen).performClick();
+		frame(activity);
+		assertEquals(readerView, find(readerView, DMVideoView.class, new ArrayList<DMVideoView>()).get(0).getParent());
+		activity.findViewById(R.id.fullscreen).performClick();
+		frame(activity);
+		assertTrue(readerView != find(readerView, DMVideoView.class, new ArrayList<DMVideoView>()).get(0).getParent());
+
+		objectAt(activity, 200, 0, 40).performClick();
+		frame(activity);
+		assertTrue(media.isPlaying() && media.getUrl().endsWith("song.mp3"));
+		objectAt(activity, 200, 0, 40).performClick();
+		frame(activity);
+		assertFalse(media.isPlaying());
+		Gallery slides = find(readerView, Gallery.class, new ArrayList<Gallery>()).get(0);
+		slides.setSelection(1);
+		frame(activity);
+		assertEquals("hello", ((TextView) find(readerView, TextView.class, new ArrayList<TextView>()).get(0)).getText().toString());
+		// Each reached the analytics module with its page (article 13, page 2).
+		for (String event : new String[] { "hotspotOpen ", "hitVisitToURL outside", "mediaPlay clip", "mediaPlay song",
+				"hitSlideForSlideShowOnPage slideIndex: 2" }) {
+			String[] parts = event.split(" ", 2);
+			assertTrue(event, Pattern.compile("(?m)^" + parts[0] + "\t.*storyId: 13 .*pageIndex: 2.*" + parts[1]).matcher(events()).find());
+		}
+	}
+}
