@@ -275,6 +275,11 @@ public final class CdsServer {
     // ---- files ----
 
     private void get(HttpExchange ex) throws IOException {
+        File page = new File(data, ex.getRequestURI().getPath());
+        if (ex.getRequestURI().getPath().startsWith("/web/") && !ex.getRequestURI().getPath().contains("..") && page.isFile()) {
+            send(ex, 200, "text/html", Files.readAllBytes(page.toPath()));
+            return;
+        }
         Matcher m = FILE.matcher(ex.getRequestURI().getPath());
         if (!m.matches() || !zips.containsKey(Integer.parseInt(m.group(1)))) {
             send(ex, 404, "text/plain", new byte[0]);

@@ -166,6 +166,10 @@ public class StoreTest {
 		Dialog login = ShadowDialog.getLatestDialog();
 		((EditText) login.findViewById(R.id.username)).setText(SUBSCRIBER);
 		((EditText) login.findViewById(R.id.password)).setText("secret");
+		login.findViewById(R.id.privacy).performClick();
+		TestApp.await(() -> activity.getSupportFragmentManager().findFragmentByTag("privacy") != null);
+		assertTrue(activity.getSupportFragmentManager().findFragmentByTag("privacy").getArguments().getString("url")
+				.endsWith("web/privacy.html"));
 		login.findViewById(R.id.submit).performClick();
 		TestApp.await(() -> !login.isShowing());
 		assertTrue(TestApp.cds().isSignedIn(SUBSCRIBER));
