@@ -468,6 +468,8 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
             result = false;
         } else {
             issue.setDownloadInterface(issueDownloader);
+            issue.setOnClickListener(this);
+            issue.setOnLongClickListener(this);
             issue.setViewHolder((ViewHolder) readerView.findViewById(R.id.pageHolder));
 
             // Setup some additional properties for the holder if necessary.
@@ -477,8 +479,6 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
             }
 
             issue.setPageChangeListener(this);
-            issue.setOnClickListener(this);
-            issue.setOnLongClickListener(this);
 
             orientationLock = readerContext.getConfig().getString(Setting.NAVIGATION_ORIENTATION_LOCK);
             if (issue.getArticle(0).getLandscapePages().isEmpty()) {

@@ -45,6 +45,7 @@ public final class CdsServer {
     /** Files (request paths) whose body stops halfway until the test releases them; a test's own stand-ins for a file. */
     private final Set<String> held = ConcurrentHashMap.newKeySet();
     private final Map<String, byte[]> replaced = new ConcurrentHashMap<>();
+    private final Set<String> dropped = ConcurrentHashMap.newKeySet();
 
     private CdsServer(int port, File data) throws IOException {
         this.data = data;
@@ -87,6 +88,12 @@ public final class CdsServer {
     }
 
     public void release(String path) {
+        held.remove(path);
+    }
+
+    /** Closes the connection of a held file halfway (a lost connection) instead of sending the rest. */
+    public void drop(String path) {
+        dropped.add(path);
         held.remove(path);
     }
 
@@ -321,6 +328,9 @@ public final class CdsServer {
                 } catch (InterruptedException e) {
                     break;
                 }
+            }
+            if (dropped.remove(ex.getRequestURI().getPath())) {
+                return;
             }
             out.write(body, body.length / 2, body.length - body.length / 2);
             out.close();

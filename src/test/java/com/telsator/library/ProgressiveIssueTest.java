@@ -39,21 +39,27 @@ public class ProgressiveIssueTest {
 		return field.get(owner);
 	}
 
+	/** Gets the progressive sample, opens it once readable and goes to the page of its second story. */
+	private static IssueNavigator openOnStoryOne(MainActivity activity, ReaderContext ctx) throws Exception {
+		LibraryTest.tap(activity, "Progressive Sample", R.id.downloadingBackground);
+		TestApp.await(() -> ctx.getIssueDownloadManager().getDownload(LibraryTest.issue(ctx, 107)) != null
+				&& ((ProgressiveIssueDownloadInterface) ctx.getIssueDownloadManager().getDownload(LibraryTest.issue(ctx, 107))).isIssueReadable());
+		LibraryTest.tap(activity, "Progressive Sample", R.id.cover);
+		TestApp.settle();
+		ReaderFragment reader = (ReaderFragment) TestApp.shownFragment(activity);
+		IssueNavigator issue = (IssueNavigator) field(field(reader, "presenter"), "issue");
+		issue.nextArticle();
+		TestApp.settle();
+		return issue;
+	}
+
 	@Test
 	public void opensBeforeLastStoryAndShowsItsProgressThenItsPage() throws Exception {
 		TestApp.cds().hold(STORY_1);
 		try {
 			MainActivity activity = LibraryTest.library(107);
 			ReaderContext ctx = TestApp.services(activity);
-			LibraryTest.tap(activity, "Progressive Sample", R.id.downloadingBackground);
-			TestApp.await(() -> ctx.getIssueDownloadManager().getDownload(LibraryTest.issue(ctx, 107)) != null
-					&& ((ProgressiveIssueDownloadInterface) ctx.getIssueDownloadManager().getDownload(LibraryTest.issue(ctx, 107))).isIssueReadable());
-			LibraryTest.tap(activity, "Progressive Sample", R.id.cover);
-			TestApp.settle();
-			ReaderFragment reader = (ReaderFragment) TestApp.shownFragment(activity);
-			IssueNavigator issue = (IssueNavigator) field(field(reader, "presenter"), "issue");
-			issue.nextArticle();
-			TestApp.settle();
+			IssueNavigator issue = openOnStoryOne(activity, ctx);
 			assertNotEquals(DownloadState.INSTALLED, LibraryTest.issue(ctx, 107).getDownloadState());
 			DownloadPage page = (DownloadPage) issue.getArticle(1).getPage(0);
 			TextView percentage = (TextView) activity.findViewById(R.id.percentageText);
@@ -66,6 +72,27 @@ public class ProgressiveIssueTest {
 			TestApp.cds().release(STORY_1);
 			TestApp.await(() -> LibraryTest.installed(ctx, 107));
 			TestApp.await(page::isBitmapsEnabled);
+		} finally {
+			TestApp.cds().release(STORY_1);
+		}
+	}
+
+	@Test
+	public void lostConnectionShowsConnectionLostAndRetryBringsThePage() throws Exception {
+		TestApp.cds().hold(STORY_1);
+		try {
+			MainActivity activity = LibraryTest.library(107);
+			ReaderContext ctx = TestApp.services(activity);
+			DownloadPage page = (DownloadPage) openOnStoryOne(activity, ctx).getArticle(1).getPage(0);
+			TestApp.cds().drop(STORY_1);
+			TestApp.await(() -> activity.findViewById(R.id.retryButton) != null);
+			View retry = activity.findViewById(R.id.retryButton);
+			assertEquals(activity.getString(R.string.progressive_download_connection_lost),
+					((TextView) ((View) retry.getParent()).findViewById(R.id.statusText)).getText().toString());
+
+			retry.performClick();
+			TestApp.await(page::isBitmapsEnabled);
+			TestApp.await(() -> LibraryTest.installed(ctx, 107));
 		} finally {
 			TestApp.cds().release(STORY_1);
 		}

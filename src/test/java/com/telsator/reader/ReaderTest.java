@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -140,6 +141,35 @@ public class ReaderTest {
 		TestApp.select(activity, ToolbarTab.LIBRARY);
 		TestApp.select(activity, ToolbarTab.READER);
 		assertShows(activity, 2, 1);
+	}
+
+	private static void tap(MainActivity activity, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+		}
+		frame(activity);
+	}
+
+	/** Issue 10: a tap on the (first opened) page hides the toolbar, the top zone shows it, the sides page. */
+	@Test
+	public void tapZonesToggleToolbarAndNavigate() throws Exception {
+		File pages = new File(FlipViewer.issueDirectory(RuntimeEnvironment.getApplication(), 904), "pages");
+		pages.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(pages, "11_1.png"))) {
+			Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		MainActivity activity = open(904, true);
+		View readerView = (View) activity.findViewById(R.id.pageHolder).getParent();
+		int width = readerView.getWidth(), height = readerView.getHeight();
+		tap(activity, width / 2, height / 2);
+		assertFalse(activity.getActionBar().isShowing());
+		tap(activity, width / 2, 10);
+		assertTrue(activity.getActionBar().isShowing());
+		tap(activity, width - 5, height / 2);
+		assertShows(activity, 1, 0);
+		tap(activity, 5, height / 2);
+		assertShows(activity, 0, 0);
 	}
 
 	/** A folder without magazine.xml leaves the reader empty. */

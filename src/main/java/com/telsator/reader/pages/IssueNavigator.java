@@ -3,6 +3,7 @@ package com.telsator.reader.pages;
 import android.content.res.Configuration;
 import android.view.View;
 
+import com.telsator.apis.downloads.IssueFileDownloadPriority;
 import com.telsator.apis.downloads.ProgressiveIssueDownloadInterface;
 import com.telsator.apis.downloads.ProgressiveIssueDownloadListener;
 import com.telsator.issues.IssueManager;
@@ -83,6 +84,10 @@ public final class IssueNavigator implements PageSelectedListener, ProgressiveIs
 	}
 
 	private void pageChanged(int oldArticle, int oldPage, String actionName) {
+		if (downloadInterface != null && oldArticle != currentArticle) {
+			downloadInterface.setArticlePriority(articles.get(oldArticle).getId(), IssueFileDownloadPriority.NORMAL);
+			downloadInterface.setArticlePriority(articles.get(currentArticle).getId(), IssueFileDownloadPriority.HIGH);
+		}
 		reader.getDownloader().setCurrentPage(new PageView(issueName, articles.get(currentArticle), currentArticle, currentPage));
 		if (actionName != null) {
 			reader.getDownloader().setPageTrigger(actionName);
@@ -201,8 +206,8 @@ public final class IssueNavigator implements PageSelectedListener, ProgressiveIs
 				for (PageItem page : pages) {
 					page.setDownloadInterface(downloadInterface);
 					if (downloadInterface != null) {
-						page.setBitmapsEnabled(downloadInterface.isArticleDownloaded(i));
-						page.setDownloading(downloadInterface.isArticleDownloading(i));
+						page.setBitmapsEnabled(downloadInterface.isArticleDownloaded(articles.get(i).getId()));
+						page.setDownloading(downloadInterface.isArticleDownloading(articles.get(i).getId()));
 					}
 				}
 			}
@@ -214,9 +219,10 @@ public final class IssueNavigator implements PageSelectedListener, ProgressiveIs
 		return new List[] { article.getPortraitPages(), article.getLandscapePages() };
 	}
 
-	/** Applies a download event of an article to its pages, on the main thread. */
-	private void updateArticle(final int article, final Boolean done, final float progress, final boolean error) {
-		if (article < 0 || article >= articles.size()) {
+	/** Applies a download event of an article (its story id) to its pages, on the main thread. */
+	private void updateArticle(int articleId, final Boolean done, final float progress, final boolean error) {
+		final int article = findArticleIndex(articleId);
+		if (article < 0) {
 			return;
 		}
 		reader.getActivity().runOnUiThread(new Runnable() {
@@ -262,7 +268,7 @@ public final class IssueNavigator implements PageSelectedListener, ProgressiveIs
 
 	@Override
 	public void onDownloadError(ProgressiveIssueDownloadInterface progressiveDownload, String domain, int code, String message) {
-		updateArticle(currentArticle, null, -1, true);
+		updateArticle(articles.get(currentArticle).getId(), null, -1, true);
 	}
 
 	@Override
