@@ -13,13 +13,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telsator.MainActivity;
-import com.telsator.ReaderFragment;
 import com.telsator.TestApp;
 import com.telsator.communication.rpc.jsonobjects.Issue;
 import com.telsator.communication.rpc.jsonobjects.Issue.DownloadState;
 import com.telsator.digimagsolution.R;
 import com.telsator.downloads.task.DownloadController;
 import com.telsator.reader.FlipViewer;
+import com.telsator.reader.ReaderTest;
 import com.telsator.reader.auth.ReaderContext;
 import com.telsator.resources.ExternalResourceManager;
 import com.telsator.toolbar.ToolbarBase;
@@ -139,9 +139,7 @@ public class LibraryTest {
 		TestApp.await(() -> installed(ctx, 106));
 		tap(activity, "Second Free Sample", R.id.cover);
 		TestApp.settle();
-		java.lang.reflect.Field presenter = ReaderFragment.class.getDeclaredField("presenter");
-		presenter.setAccessible(true);
-		com.telsator.ReaderPresenter reader = (com.telsator.ReaderPresenter) presenter.get(TestApp.shownFragment(activity));
+		com.telsator.ReaderPresenter reader = ReaderTest.presenter(activity);
 		assertEquals(0, reader.getCurrentArticle());
 		assertEquals(0, reader.getCurrentPage());
 		assertTrue(((ToolbarBase) activity.getToolBarInterface()).hasTab(ToolbarTab.READER));

@@ -9,12 +9,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.telsator.MainActivity;
-import com.telsator.ReaderFragment;
 import com.telsator.TestApp;
 import com.telsator.apis.downloads.ProgressiveIssueDownloadInterface;
 import com.telsator.communication.rpc.jsonobjects.Issue.DownloadState;
 import com.telsator.digimagsolution.R;
 import com.telsator.reader.auth.ReaderContext;
+import com.telsator.reader.ReaderTest;
 import com.telsator.reader.pages.DownloadPage;
 import com.telsator.reader.pages.IssueNavigator;
 
@@ -46,8 +46,7 @@ public class ProgressiveIssueTest {
 				&& ((ProgressiveIssueDownloadInterface) ctx.getIssueDownloadManager().getDownload(LibraryTest.issue(ctx, 107))).isIssueReadable());
 		LibraryTest.tap(activity, "Progressive Sample", R.id.cover);
 		TestApp.settle();
-		ReaderFragment reader = (ReaderFragment) TestApp.shownFragment(activity);
-		IssueNavigator issue = (IssueNavigator) field(field(reader, "presenter"), "issue");
+		IssueNavigator issue = (IssueNavigator) field(ReaderTest.presenter(activity), "issue");
 		issue.nextArticle();
 		TestApp.settle();
 		return issue;

@@ -74,7 +74,8 @@ public class ReaderTest {
 		return (IssueManager) field.get(TestApp.shownFragment(activity));
 	}
 
-	static ReaderPresenter presenter(MainActivity activity) throws Exception {
+	/** The presenter of the Reader tab shown, which no public member hands out. */
+	public static ReaderPresenter presenter(MainActivity activity) throws Exception {
 		Field field = ReaderFragment.class.getDeclaredField("presenter");
 		field.setAccessible(true);
 		return (ReaderPresenter) field.get(TestApp.shownFragment(activity));
