@@ -230,6 +230,13 @@ public class ReaderTest {
 		objectAt(activity, 120, 200, 50).performClick();
 		Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Uri.parse("http://127.0.0.1/outside.html"), browser.getData());
+		objectAt(activity, 120, 260, 60).performClick();
+		frame(activity);
+		assertEquals(overlays + 1, readerView.getChildCount());
+		assertEquals("http://127.0.0.1/popup.html", shadowOf((WebView) activity.findViewById(R.id.webLinkWebView)).getLastLoadedUrl());
+		activity.findViewById(R.id.weblinkCloseButton).performClick();
+		frame(activity);
+		assertEquals(overlays, readerView.getChildCount());
 
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/clip.mp4"), new MediaInfo(20000, 0));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/song.mp3"), new MediaInfo(20000, 0));
@@ -266,8 +273,8 @@ public class ReaderTest {
 		frame(activity);
 		assertEquals("hello", ((TextView) find(readerView, TextView.class, new ArrayList<TextView>()).get(0)).getText().toString());
 		// Each reached the analytics module with its page (article 13, page 2).
-		for (String event : new String[] { "hotspotOpen ", "hitVisitToURL outside", "mediaPlay clip", "mediaPlay song",
-				"hitSlideForSlideShowOnPage slideIndex: 2" }) {
+		for (String event : new String[] { "hotspotOpen ", "hitVisitToURL outside", "hitVisitToURL popup", "mediaPlay clip",
+				"mediaPlay song", "hitSlideForSlideShowOnPage slideIndex: 2" }) {
 			String[] parts = event.split(" ", 2);
 			assertTrue(event, Pattern.compile("(?m)^" + parts[0] + "\t.*storyId: 13 .*pageIndex: 2.*" + parts[1]).matcher(events()).find());
 		}

@@ -65,7 +65,7 @@ final class WebLinkClickListener implements View.OnClickListener {
 			webView.setWebChromeClient(new DialogChromeClient(webLink.reader.getActivity()));
 
 			// apply the zoom setting of the weblink
-			webView.getZoomControls().setEnabled(webLink.zoomable);
+			webSettings.setBuiltInZoomControls(webLink.zoomable);
 			webView.getSettings().setSupportZoom(webLink.zoomable);
 
 			// load the content in the webview
