@@ -278,6 +278,7 @@ public final class ImageAdapter extends BaseAdapter {
             if (holder.progressOverlay == null) {
                 holder.progressOverlay = ((ViewStub) page.findViewById(R.id.galleryProgressOverlay)).inflate();
             }
+            holder.progressOverlay.setVisibility(View.VISIBLE);
             holder.statusText = (TextView) holder.progressOverlay.findViewById(R.id.flipview_statusText);
             holder.percentageText = (TextView) holder.progressOverlay.findViewById(R.id.flipview_percentageText);
             holder.progressBar = (ProgressBar) holder.progressOverlay.findViewById(R.id.flipview_progressBar);
@@ -286,11 +287,14 @@ public final class ImageAdapter extends BaseAdapter {
                 viewer.articleViews.addView(holder);
             }
             // only the first page of an article shows the progress details
-            if (!holder.hasOverlay) {
-                holder.statusText.setVisibility(View.GONE);
-                holder.percentageText.setVisibility(View.GONE);
-                holder.progressBar.setVisibility(View.GONE);
-            }
+            final int detailsVisibility = holder.hasOverlay ? View.VISIBLE : View.GONE;
+            holder.statusText.setVisibility(detailsVisibility);
+            holder.percentageText.setVisibility(detailsVisibility);
+            holder.progressBar.setVisibility(detailsVisibility);
+        } else if (holder.progressOverlay != null) {
+            // a recycled view that showed a page still downloading: drop its overlay
+            holder.progressOverlay.setVisibility(View.GONE);
+            viewer.articleViews.getViews().remove(holder);
         }
         // determine if next caption has to be shown/visible
         if (articleStarts.contains(position)) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.Gallery;
 import android.widget.TextView;
 
 import com.telsator.MainActivity;
@@ -17,9 +18,12 @@ import com.telsator.reader.auth.ReaderContext;
 import com.telsator.reader.ReaderTest;
 import com.telsator.reader.pages.DownloadPage;
 import com.telsator.reader.pages.IssueNavigator;
+import com.telsator.toolbar.ToolbarAction;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +36,7 @@ public class ProgressiveIssueTest {
 
 	private static final String STORY_1 = "/issues/107/progressive/page2.png";
 	private static final String FILES = "/issues/107/progressive/files.plist";
+	private static final String MAGAZINE = "/issues/107/progressive/magazine.xml";
 
 	private static Object field(Object owner, String name) throws Exception {
 		Field field = owner.getClass().getDeclaredField(name);
@@ -67,12 +72,40 @@ public class ProgressiveIssueTest {
 			assertEquals(activity.getString(R.string.progressive_download_downloading),
 					((TextView) activity.findViewById(R.id.statusText)).getText().toString());
 			assertTrue(!page.isBitmapsEnabled());
+			// The flip viewer's row of the story shows its progress; reused for the ready cover, it no longer does.
+			shadowOf(activity).clickMenuItem(ToolbarAction.FLIPVIEW.ordinal());
+			Gallery thumbs = (Gallery) activity.findViewById(R.id.flipViewerImgGallery);
+			View row = thumbs.getAdapter().getView(1, null, thumbs);
+			View overlay = (View) row.findViewById(R.id.flipview_statusText).getParent();
+			assertEquals(View.VISIBLE, overlay.getVisibility());
+			thumbs.getAdapter().getView(0, row, thumbs);
+			assertEquals(View.GONE, overlay.getVisibility());
 
 			TestApp.cds().release(STORY_1);
 			TestApp.await(() -> LibraryTest.installed(ctx, 107));
 			TestApp.await(page::isBitmapsEnabled);
 		} finally {
 			TestApp.cds().release(STORY_1);
+		}
+	}
+
+	/** A story whose thumb comes with it (not with the initial load) shows its progress while it downloads. */
+	@Test
+	public void storyWithoutThumbYetShowsItsProgress() throws Exception {
+		TestApp.cds().hold(STORY_1);
+		TestApp.cds().replace(MAGAZINE, new String(Files.readAllBytes(Paths.get("stubs/cds-data/issues/107/content/magazine.xml")),
+				StandardCharsets.UTF_8).replace("thumb2", "thumb3").getBytes(StandardCharsets.UTF_8));
+		try {
+			MainActivity activity = LibraryTest.library(107);
+			ReaderContext ctx = TestApp.services(activity);
+			openOnStoryOne(activity, ctx);
+			assertEquals(activity.getString(R.string.progressive_download_downloading),
+					((TextView) activity.findViewById(R.id.statusText)).getText().toString());
+			TestApp.cds().release(STORY_1);
+			TestApp.await(() -> LibraryTest.installed(ctx, 107));
+		} finally {
+			TestApp.cds().release(STORY_1);
+			TestApp.cds().replace(MAGAZINE, null);
 		}
 	}
 

@@ -132,8 +132,8 @@ public final class DownloadPage implements PageItem {
 			View inflatedLayout = inflater.inflate(R.layout.progressive_download_progress, container, false);
 			// Determine scale so the placeholder is as big as the issue page.
 			Pair<Integer, Integer> imageSize = this.host.getStorage().getBitmapSize(imageId);
-			final float preferredImageScaleX = (float) width / imageSize.first;
-			final float preferredImageScaleY = (float) height / imageSize.second;
+			final float preferredImageScaleX = imageSize != null ? (float) width / imageSize.first : 1;
+			final float preferredImageScaleY = imageSize != null ? (float) height / imageSize.second : 1;
 			// Set the preferred width and height on the placeholder layout to match the page.
 			ViewGroup.LayoutParams params = inflatedLayout.getLayoutParams();
 			params.width = width;
