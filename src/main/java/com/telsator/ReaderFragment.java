@@ -261,6 +261,7 @@ public class ReaderFragment extends Fragment {
         super.onSaveInstanceState(outState);
 
         outState.putString(ISSUE_PATH, currentIssuePath);
+        outState.putString(REFERRER, referrer);
 
         articleIndex = presenter != null ? presenter.getCurrentArticle() : articleIndex;
         outState.putInt(ARTICLE_INDEX, articleIndex);

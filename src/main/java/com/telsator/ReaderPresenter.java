@@ -442,6 +442,10 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
         }
         toolBar.setMenuItemEnabled(ToolbarAction.BACK, false);
         toolBar.setMenuItemEnabled(ToolbarAction.FORWARD, false);
+        backArticles.clear();
+        backPages.clear();
+        forwardArticles.clear();
+        forwardPages.clear();
 
         InputStream in = null;
         try {

@@ -235,13 +235,15 @@ public final class FroyoToolbar extends ToolbarBase {
         if (animated || !this.alwaysShowToolbars) {
             if (this.tabBarWrapper.getVisibility() == View.VISIBLE) {
                 // Hide the tabbar
-                Animation animation = AnimationUtils.loadAnimation(this.context, R.anim.popup_hide);
-                animation.setDuration(DigiMagSettings.bottomBarAnimationDuration);
-                this.tabBarWrapper.startAnimation(animation);
+                if (animated) {
+                    Animation animation = AnimationUtils.loadAnimation(this.context, R.anim.popup_hide);
+                    animation.setDuration(DigiMagSettings.bottomBarAnimationDuration);
+                    this.tabBarWrapper.startAnimation(animation);
+                }
                 this.tabBarWrapper.setVisibility(View.INVISIBLE);
                 this.repository.getEventBus().notifyListeners(false, animated);
             }
-            setActive(true);
+            setActive(animated);
         }
 	}
 
