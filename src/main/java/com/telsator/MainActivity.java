@@ -39,6 +39,7 @@ import com.telsator.webdialog.WebDialogFragment;
 import java.lang.ref.SoftReference;
 import java.lang.reflect.InvocationTargetException;
 import java.security.InvalidParameterException;
+import java.util.Arrays;
 
 public class MainActivity extends FragmentActivity
 		implements ReaderActivityInterface, DownloadListener2, DownloadController, TabListener {
@@ -166,8 +167,8 @@ public class MainActivity extends FragmentActivity
 	@Override
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		if (restoredState != null) {
-			fragmentStates = (Bundle[])restoredState.getParcelableArray("fragmentInstanceStates");
+		if (restoredState != null && restoredState.containsKey("fragmentInstanceStates")) {
+			fragmentStates = Arrays.copyOf(restoredState.getParcelableArray("fragmentInstanceStates"), fragmentStates.length, Bundle[].class);
 			if (fragmentStates[ToolbarTab.READER.ordinal()] != null) {
 				setTabIcon(ToolbarTab.READER);
 			}
@@ -371,6 +372,7 @@ public class MainActivity extends FragmentActivity
 				toolBarInterface.removeTab(ToolbarTab.READER);
 			}
 			fragmentStates[ToolbarTab.READER.ordinal()] = null;
+			return;
 		}
 		IssueManager.restartHaltedDownload(this.getReaderController(), FlipViewer.parseIssueId(issueInformation));
 		// Select the reader tab.

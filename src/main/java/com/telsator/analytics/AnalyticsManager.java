@@ -72,7 +72,8 @@ public class AnalyticsManager implements AnalyticsManagerInterface {
 					HashMap<String, String> p = new HashMap<String, String>();
 					p.putAll(items.get(itemName));
 
-					String moduleDirectoryPath = repository.getApplication().getExternalFilesDir(null).getPath()
+					File filesDirectory = repository.getApplication().getExternalFilesDir(null);
+					String moduleDirectoryPath = (filesDirectory != null ? filesDirectory : repository.getApplication().getFilesDir()).getPath()
 							+ File.separator + "analytic_modules" + File.separator + itemName;
 					File moduleDirectory = new File(moduleDirectoryPath);
 					if (!moduleDirectory.exists()) {
@@ -87,6 +88,8 @@ public class AnalyticsManager implements AnalyticsManagerInterface {
 				} catch (InstantiationException e) {
 					e.printStackTrace();
 				} catch (IllegalAccessException e) {
+					e.printStackTrace();
+				} catch (RuntimeException e) {
 					e.printStackTrace();
 				}
 			}

@@ -36,7 +36,7 @@ public class WebDialogFragment extends DialogFragment {
 		webView = new WebView(getActivity());
 		webView.setWebViewClient(new WebViewClient());
 		webView.setDownloadListener(new WebDownloadListener(getActivity()));
-		webView.loadUrl(getArguments().getString("url"));
+		webView.loadUrl((savedInstanceState != null ? savedInstanceState : getArguments()).getString("url"));
 		return webView;
 	}
 

@@ -24,7 +24,11 @@ public final class WebDownloadListener implements android.webkit.DownloadListene
 		try {
 			activity.startActivity(intent);
 		} catch (final ActivityNotFoundException e) {
-			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			try {
+				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			} catch (final ActivityNotFoundException noViewer) {
+				// No installed app opens it: the page stays as it is
+			}
 		}
 	}
 }
