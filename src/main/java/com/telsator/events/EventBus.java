@@ -45,6 +45,10 @@ public final class EventBus {
         issueDownloadListeners.add(issueDownloadListener);
     }
 
+    public final void addLogonStateListener(LogonStateListener logonStateListener) {
+        logonListeners.add(logonStateListener);
+    }
+
     public final void notifyStatusChanged(boolean flag, String username) {
         for (StatusListener statusListener : statusListeners.snapshot()) {
             statusListener.onStatusChanged(flag, username);
@@ -67,6 +71,10 @@ public final class EventBus {
 
     public final void removeIssueDownloadListener(IssueDownloadListener issueDownloadListener) {
         issueDownloadListeners.remove(issueDownloadListener);
+    }
+
+    public final void removeLogonStateListener(LogonStateListener logonStateListener) {
+        logonListeners.remove(logonStateListener);
     }
 
     public final void notifyIssueEvent(Issue issue) {

@@ -1,11 +1,13 @@
 package com.telsator.store;
 
 import com.telsator.communication.rpc.GetConfigurationResponse;
+import com.telsator.communication.rpc.GetIssuesResponse;
 import com.telsator.communication.rpc.RPCCallback;
+import com.telsator.communication.rpc.RPCException;
 import com.telsator.log.CustomObjectsReader;
 
 /**
- * Callback for the RPC call on getConfiguration; passes the configuration to the store callback.
+ * Callback for the RPC call on getConfiguration; passes the configuration, or the error, to the store callback.
  */
 final class ConfigurationCallback implements RPCCallback {
 
@@ -26,6 +28,8 @@ final class ConfigurationCallback implements RPCCallback {
     public final void onError(final Exception exception) {
 
         exception.printStackTrace();
+        RPCException error = exception instanceof RPCException ? (RPCException) exception : new RPCException(1007, exception.getMessage());
+        storeHandler.callJavascript(call.callback, GetIssuesResponse.errorJson(error));
     }
 
     @Override

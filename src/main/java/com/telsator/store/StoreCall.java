@@ -59,7 +59,7 @@ public final class StoreCall {
                 CustomObjectsReader.logDebug("StoreCallParser", "url=[" + url + "]");
                 URL theUrl = new URL(url.replaceFirst("ww://", "http://"));
                 host = theUrl.getHost();
-                String path = theUrl.getPath().substring(1);
+                String path = theUrl.getPath().replaceFirst("^/", "");
                 callback = queryParam("callb", url);
                 if (host.equals("open")) {
                     action = path;

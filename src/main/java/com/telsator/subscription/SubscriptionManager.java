@@ -2,6 +2,7 @@ package com.telsator.subscription;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.telsator.billing.google.PasswordCipher;
 import com.telsator.log.CustomObjectsReader;
@@ -104,7 +105,7 @@ public final class SubscriptionManager {
 	}
 
 	public final void setEmail(String email) {
-		if(this.email != email) {
+		if(!TextUtils.equals(this.email, email)) {
 			setLoggedIn(false);
 			this.email = email;
 		}
@@ -115,7 +116,7 @@ public final class SubscriptionManager {
 	}
 
 	public final void setPassword(String password) {
-		if(this.password != password) {
+		if(!TextUtils.equals(this.password, password)) {
 			setLoggedIn(false);
 			this.password = password;
 		}

@@ -17,6 +17,7 @@ import com.telsator.TestApp;
 import com.telsator.communication.rpc.jsonobjects.Issue;
 import com.telsator.device.DeviceId;
 import com.telsator.digimagsolution.R;
+import com.telsator.events.LogonStateListener;
 import com.telsator.reader.auth.ReaderContext;
 import com.telsator.resources.ExternalResourceManager;
 import com.telsator.stubs.market.MarketBillingStandIn;
@@ -29,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The store page's ww:// calls, as the page sends them, through the running app (issues 6, 7, 8). */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +98,7 @@ public class StoreTest {
 		MainActivity activity = TestApp.start();
 		assertTrue(call(activity, "settings/get").contains(DeviceId.getDeviceId()));
 		assertTrue(call(activity, "store/hasconnection").contains("reply({"));
+		send(activity, "store");
 		send(activity, "library/goto");
 		assertTrue(TestApp.shownFragment(activity) instanceof LibraryFragment);
 	}
@@ -140,6 +144,20 @@ public class StoreTest {
 		send(activity, "store/logoff");
 		TestApp.await(() -> !TestApp.cds().isSignedIn(SUBSCRIBER));
 		assertTrue(call(activity, "store/isloggedon").contains("\"loggedOn\":false"));
+	}
+
+	/** Signing in again with the same e-mail and password (new strings from the page) keeps the subscriber signed in. */
+	@Test
+	public void sameCredentialsAgainKeepSignIn() throws Exception {
+		MainActivity activity = TestApp.start();
+		AtomicInteger changes = new AtomicInteger();
+		LogonStateListener listener = changes::incrementAndGet;
+		TestApp.services(activity).getEventBus().addLogonStateListener(listener);
+		call(activity, "subscriptions/get/" + SUBSCRIBER + "/secret/false");
+		assertEquals(1, changes.get());
+		call(activity, "subscriptions/get/" + SUBSCRIBER + "/secret/false");
+		assertEquals(1, changes.get());
+		TestApp.services(activity).getEventBus().removeLogonStateListener(listener);
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.telsator.digimagkiosk.login;
 
 import com.telsator.communication.rpc.GetConfigurationResponse;
 import com.telsator.communication.rpc.RPCCallback;
+import com.telsator.communication.rpc.RPCException;
+import com.telsator.util.ErrorDialog;
 import com.telsator.webdialog.WebDialogFragment;
 
 final class ConfigurationCallback implements RPCCallback {
@@ -17,6 +19,7 @@ final class ConfigurationCallback implements RPCCallback {
 	@Override
 	public final void onError(Exception e) {
 		e.printStackTrace();
+		new ErrorDialog(presenter.reader.getContext()).showErrorCode(e instanceof RPCException ? ((RPCException) e).getCode() : 1007);
 	}
 
 	@Override
