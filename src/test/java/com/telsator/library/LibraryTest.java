@@ -174,24 +174,40 @@ public class LibraryTest {
 	public void pickedFilterValueLeavesOnlyMatchingIssues() throws Exception {
 		MainActivity activity = library(101, 106);
 		TestApp.await(() -> tile(activity, "Free Sample") != null && tile(activity, "Second Free Sample") != null);
+		int all = grid(activity).getChildCount();
 		// The user opens the library filter spinner and checks "Sport" in its drop-down list.
 		android.widget.Spinner filter = (android.widget.Spinner) activity.findViewById(R.id.library_filter);
 		filter.performClick();
 		java.lang.reflect.Field popup = android.widget.Spinner.class.getDeclaredField("mPopup");
 		popup.setAccessible(true);
 		android.widget.ListView list = ((android.widget.ListPopupWindow) popup.get(filter)).getListView();
+		pick(list, 600, 0, "Sport");
+		assertEquals(1, grid(activity).getChildCount());
+		assertNotNull(tile(activity, "Second Free Sample"));
+
+		// Scrolled past "All issues": unchecking Sport checks "All issues" again, then News is picked alone.
+		int row = list.getChildAt(0).getHeight() + list.getDividerHeight();
+		pick(list, row * 2, row, "Sport");
+		assertEquals(1, list.getFirstVisiblePosition());
+		assertEquals(all, grid(activity).getChildCount());
+		pick(list, row * 2, 0, "News");
+		assertEquals(1, grid(activity).getChildCount());
+		assertNotNull(tile(activity, "Free Sample"));
+	}
+
+	/** Lays the drop-down list out this high, scrolls it by so many pixels and taps the text of the row showing the value. */
+	private static void pick(android.widget.ListView list, int height, int scroll, String value) throws Exception {
 		list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 600, 600);
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 600, height);
+		list.scrollListBy(scroll);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			TextView text = (TextView) list.getChildAt(i).findViewById(R.id.textview1);
-			if ("Sport".equals(text.getText().toString())) {
+			if (value.equals(text.getText().toString())) {
 				text.performClick();
 			}
 		}
 		TestApp.settle();
-		assertEquals(1, grid(activity).getChildCount());
-		assertNotNull(tile(activity, "Second Free Sample"));
 	}
 
 	@Test

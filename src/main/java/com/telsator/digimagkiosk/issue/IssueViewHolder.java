@@ -253,6 +253,7 @@ public class IssueViewHolder implements View.OnClickListener, View.OnLongClickLi
 			readerContext.getImageLoader().loadBitmap(cover.toString(), 1F, 1F, this);
 		else if(coverDownload == null)
 		{	// It doesn't exist yet
+			coverView.setImageDrawable(null);	// Not the cover of an issue shown earlier
 			
 			// Need to download the cover: get a marker
 			String path = FlipViewer.coverDirectory(readerContext.getContext());
@@ -326,6 +327,9 @@ public class IssueViewHolder implements View.OnClickListener, View.OnLongClickLi
 					((DownloadController) downloadMarker).removeListener(fileListener);
 					fileListener = null;
 				}
+		// The download may be gone already (finished): the next one needs new listeners
+		progressiveListener = null;
+		fileListener = null;
 	}
 
 	/**

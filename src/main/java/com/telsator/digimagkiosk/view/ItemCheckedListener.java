@@ -58,7 +58,7 @@ final class ItemCheckedListener implements CompoundButton.OnCheckedChangeListene
 	 */
 	private void toggleFirstItemListeners(boolean set) {
 		
-		View firstItemView = listView.getChildAt(0);
+		View firstItemView = listView.getChildAt(0 - listView.getFirstVisiblePosition());
 
 		if (firstItemView != null) {
 			if (set) {
@@ -123,6 +123,8 @@ final class ItemCheckedListener implements CompoundButton.OnCheckedChangeListene
 			if (noneChecked) {
 				// Select first item On the view, this is the representation of All Issues/Segments
 				CustomObjectsReader.logDebug("FilterSelectorMenuView", "Select first item (All Issues/Segments)");
+				// Check item in adapter, also when its view is scrolled out of sight
+				((FilterItem) listView.getAdapter().getItem(0)).checked = true;
 				setItemChecked(0, true);
 				// Remove listeners from first item view
 				toggleFirstItemListeners(false);
