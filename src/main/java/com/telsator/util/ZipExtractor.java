@@ -56,10 +56,14 @@ public final class ZipExtractor implements Unzipper {
 
 			long extracted = 0;
 			byte[] buffer = new byte[BUFFER_SIZE];
+			String root = new File(destDir).getCanonicalPath() + File.separator;
 			entries = zipFile.entries();
 			while (entries.hasMoreElements() && !canceled) {
 				ZipEntry entry = entries.nextElement();
 				File file = new File(destDir, entry.getName());
+				if (!(file.getCanonicalPath() + File.separator).startsWith(root)) {
+					throw new IOException("Zip entry leaves its folder: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 					continue;

@@ -25,9 +25,12 @@ import com.telsator.resources.ExternalResourceManager;
 import com.telsator.toolbar.ToolbarBase;
 import com.telsator.toolbar.ToolbarTab;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,6 +112,28 @@ public class LibraryTest {
 		}
 	}
 
+	/** A zip entry naming a place outside the issue folder stops the install, and nothing is written there. */
+	@Test
+	public void zipEntryLeavingTheIssueFolderStopsTheInstall() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			zip.putNextEntry(new ZipEntry("../x"));
+			zip.write(1);
+		}
+		TestApp.cds().replace(ZIP, bytes.toByteArray());
+		try {
+			MainActivity activity = library(106);
+			ReaderContext ctx = TestApp.services(activity);
+			tap(activity, "Second Free Sample", R.id.downloadingBackground);
+			TestApp.await(() -> issue(ctx, 106).getDownloadState() == DownloadState.INSTALL_HALTED
+					|| issue(ctx, 106).getDownloadState() == DownloadState.INSTALLED);
+			assertFalse(new File(FlipViewer.issueDirectory(ctx.getContext(), 106), "../x").exists());
+			assertEquals(DownloadState.INSTALL_HALTED, issue(ctx, 106).getDownloadState());
+		} finally {
+			TestApp.cds().replace(ZIP, null);
+		}
+	}
+
 	@Test
 	public void restartMidDownloadResumesIt() throws Exception {
 		TestApp.cds().hold(ZIP);
@@ -163,7 +188,11 @@ public class LibraryTest {
 			TestApp.await(() -> issue(ctx, 106).getDownloadState() == DownloadState.DOWNLOADING);
 			tile(activity, "Second Free Sample").findViewById(R.id.cover).performLongClick();
 			assertNull(ShadowAlertDialog.getLatestAlertDialog());
-			TestApp.cds().release(ZIP);
+			// The connection is lost: the download halts and leaves the active downloads; a tap resumes it.
+			TestApp.cds().drop(ZIP);
+			TestApp.await(() -> issue(ctx, 106).getDownloadState() == DownloadState.DOWNLOAD_HALTED);
+			assertFalse(ctx.getIssueDownloadManager().getActiveIssues().contains(issue(ctx, 106)));
+			tap(activity, "Second Free Sample", R.id.downloadingBackground);
 			TestApp.await(() -> installed(ctx, 106));
 		} finally {
 			TestApp.cds().release(ZIP);

@@ -133,6 +133,8 @@ public final class DownloadPlistParser {
                     entriesByStory.put(entry.getStory(), new ArrayList<PlistEntry>());
                 }
                 entriesByStory.get(entry.getStory()).add(entry);
+            } else {
+                advance();
             }
         }
         return entriesByStory;

@@ -178,8 +178,7 @@ public final class IssueDownloader implements DownloadListener, ProgressiveIssue
     private Map<Integer, Collection<PlistEntry>> loadFilesPlist()
     {
         Map<Integer, Collection<PlistEntry>> result = null;
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(issueDir + FILE_SEPARATOR + "files.plist"));
+        try (BufferedReader reader = new BufferedReader(new FileReader(issueDir + FILE_SEPARATOR + "files.plist"))) {
             result = new DownloadPlistParser(reader).parse();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -279,8 +278,7 @@ public final class IssueDownloader implements DownloadListener, ProgressiveIssue
 
     private void loadMagazineXml()
     {
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(this.issueDir + FILE_SEPARATOR + "magazine.xml"));
+        try (BufferedReader reader = new BufferedReader(new FileReader(this.issueDir + FILE_SEPARATOR + "magazine.xml"))) {
             articleIds = new IdListParser(reader).parseIds();
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -13,7 +13,7 @@ public final class PlistEntry {
 	public final String getPath() {
 		String path;
 
-        if ("".equals(directory)) {
+        if (directory == null || "".equals(directory)) {
             path = fileName;
         } else {
             path = directory + File.separator + fileName;

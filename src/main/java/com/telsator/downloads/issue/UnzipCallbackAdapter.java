@@ -31,6 +31,7 @@ final class UnzipCallbackAdapter implements UnzipListener
             issueDownloader.unzipper = null;
         } catch (IOException e) {
             e.printStackTrace();
+            onFailure();
         }
     }
 

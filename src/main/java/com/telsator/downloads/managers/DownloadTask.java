@@ -196,6 +196,9 @@ final class DownloadTask extends AsyncTask<Void, Long, Boolean> {
 			} catch (IOException e) {
 				// ignore errors while closing
 			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 
 		return result;

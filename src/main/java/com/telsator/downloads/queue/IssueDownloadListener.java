@@ -66,6 +66,9 @@ final class IssueDownloadListener implements DownloadTaskListener {
 
         issue.setDownloadState(DownloadState.DOWNLOAD_HALTED);
         manager.storage.saveIssue(issue);
+
+        manager.activeIssues.remove(issue);
+        manager.syncStorage();
     }
 
     @Override

@@ -6,6 +6,8 @@ import static org.junit.Assert.fail;
 import java.io.StringReader;
 import java.util.Collection;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,16 @@ public class DownloadParsersTest {
 		final PlistEntry page = stories.get(2).iterator().next();
 		assertEquals("pages/p2.png", page.getPath());
 		assertEquals(12, page.getFileSize());
+	}
+
+	@Test
+	public void itemsOtherThanDictsAreSkipped() throws Exception {
+		final FutureTask<Map<Integer, Collection<PlistEntry>>> parse = new FutureTask<Map<Integer, Collection<PlistEntry>>>(
+				() -> new DownloadPlistParser(new StringReader(plist("<string>note</string>" + file("", "magazine.xml", 0)))).parse());
+		final Thread parser = new Thread(parse);
+		parser.setDaemon(true); // a parser that never ends is left behind, not waited for
+		parser.start();
+		assertEquals(1, parse.get(10, TimeUnit.SECONDS).get(0).size());
 	}
 
 	@Test
