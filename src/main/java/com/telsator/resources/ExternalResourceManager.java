@@ -44,7 +44,7 @@ public final class ExternalResourceManager {
                 inputStream = openStream(filePath);
                 if (inputStream != null) {
                     bitmap = BitmapFactory.decodeStream(inputStream);
-                    if (horizontalScale != 1.0F || verticalScale != 1.0F) {
+                    if (bitmap != null && (horizontalScale != 1.0F || verticalScale != 1.0F)) {
                         final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int)((float)bitmap.getWidth() * horizontalScale), (int)((float)bitmap.getHeight() * verticalScale), true);
                         bitmap.recycle();
                         bitmap = scaledBitmap;

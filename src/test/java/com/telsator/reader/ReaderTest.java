@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -179,6 +180,45 @@ public class ReaderTest {
 		MainActivity activity = open(902, false);
 		assertTrue(TestApp.shownFragment(activity) instanceof ReaderFragment);
 		assertEquals(0, ((ViewHolder) activity.findViewById(R.id.pageHolder)).getChildCount());
+	}
+
+	/** Writes a one-page issue of this image and these objects, with its files, and opens it. */
+	private static MainActivity openPage(int id, String image, String objects, String file, byte[] content) throws Exception {
+		File dir = new File(FlipViewer.issueDirectory(RuntimeEnvironment.getApplication(), id));
+		dir.mkdirs();
+		Files.write(new File(dir, file).toPath(), content);
+		Files.write(new File(dir, "magazine.xml").toPath(), ("<magazine><item id=\"1\"><portrait><page><image>" + image
+				+ "</image><objects>" + objects + "</objects></page></portrait></item></magazine>").getBytes("UTF-8"));
+		return open(id, false);
+	}
+
+	/** Issue 21: an object image that is no image, on a page scaled to the screen, leaves the object empty. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: a file that is no image gives no bitmap
+	public void objectImageThatIsNoImageLeavesItEmpty() throws Exception {
+		File pages = new File(FlipViewer.issueDirectory(RuntimeEnvironment.getApplication(), 905), "pages");
+		pages.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(pages, "1.png"))) {
+			Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		MainActivity activity = openPage(905, "pages/1.png", "<object id=\"1\"><x>0</x><y>0</y><width>1</width><height>1</height>"
+				+ "<hotspot><url>bad.png</url></hotspot></object>", "bad.png", "no image".getBytes("UTF-8"));
+		assertShows(activity, 0, 0);
+	}
+
+	/** Issue 21: an audio file of the issue plays, and the file is not left open. */
+	@Test
+	public void localAudioFilePlaysAndIsNotLeftOpen() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(20000, 0));
+		MainActivity activity = openPage(906, "none.png", "<object id=\"1\"><x>0</x><y>0</y><width>40</width><height>40</height>"
+				+ "<audio><url>song.mp3</url><autoplay>false</autoplay></audio></object>", "song.mp3", new byte[] { 1 });
+		objectAt(activity, 0, 0, 40).performClick();
+		frame(activity);
+		assertTrue(reader(activity).getOrCreateReader(false).isPlaying());
+		File song = new File(FlipViewer.issueDirectory(RuntimeEnvironment.getApplication(), 906), "song.mp3");
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertFalse(song.getCanonicalPath().equals(fd.getCanonicalPath()));
+		}
 	}
 
 	/** The views of a type under root, in drawing order. */

@@ -11,7 +11,7 @@ import com.telsator.log.CustomObjectsReader;
 import com.telsator.reader.gui.DMVideoView;
 import com.telsator.resources.ExternalResourceManager;
 
-import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.io.IOException;
 
 public final class MediaController implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
@@ -219,8 +219,10 @@ public final class MediaController implements MediaPlayer.OnCompletionListener, 
                         	afd.close();
                         }
                         else {
-	                        FileDescriptor fd = fileAccess.getFileDescriptor(url);
-	                        player.setDataSource( fd);
+	                        // The player keeps its own copy of the descriptor: the stream is closed once it has it.
+	                        try ( FileInputStream stream = (FileInputStream) fileAccess.openStream(url) ) {
+	                        	player.setDataSource( stream.getFD() );
+	                        }
                         }
                     }
                     if ( !mediaObject.isVideo() || surfaceReady ) {
