@@ -73,10 +73,6 @@ public final class EventBus {
         issueDownloadListeners.remove(issueDownloadListener);
     }
 
-    public final void removeLogonStateListener(LogonStateListener logonStateListener) {
-        logonListeners.remove(logonStateListener);
-    }
-
     public final void notifyIssueEvent(Issue issue) {
         for (IssueListener listener : issueListeners.snapshot()) {
             listener.onIssue(issue);

@@ -26,12 +26,14 @@ public final class ClosableReference<T extends Closeable> {
         super();
         this.owner = parent;
 
-        // only one reference allowed.
-        if (parent.storage.contains(resource)) {
-            throw new UnsupportedOperationException("Cannot create more than one ClosableReference to the same instance.");
+        // only one reference allowed; the finalizer thread changes the list too.
+        synchronized (parent.storage) {
+            if (parent.storage.contains(resource)) {
+                throw new UnsupportedOperationException("Cannot create more than one ClosableReference to the same instance.");
+            }
+            this.resource = (T) resource;
+            parent.storage.add(resource);
         }
-        this.resource = (T) resource;
-        parent.storage.add(resource);
     }
 
     /**
@@ -43,7 +45,9 @@ public final class ClosableReference<T extends Closeable> {
             // perform close here
             if (this.resource != null) {
                 try {
-                    this.owner.storage.remove(this.resource);
+                    synchronized (this.owner.storage) {
+                        this.owner.storage.remove(this.resource);
+                    }
                     this.resource.close();
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -14,6 +14,7 @@ import com.telsator.LibraryFragment;
 import com.telsator.MainActivity;
 import com.telsator.StoreFragment;
 import com.telsator.TestApp;
+import com.telsator.communication.rpc.GetSubscriptionIssuesResponse;
 import com.telsator.communication.rpc.jsonobjects.Issue;
 import com.telsator.device.DeviceId;
 import com.telsator.digimagsolution.R;
@@ -157,7 +158,16 @@ public class StoreTest {
 		assertEquals(1, changes.get());
 		call(activity, "subscriptions/get/" + SUBSCRIBER + "/secret/false");
 		assertEquals(1, changes.get());
-		TestApp.services(activity).getEventBus().removeLogonStateListener(listener);
+	}
+
+	/** Issues that are neither subscription kind stay in the answer (the store itself passes subscription issues only). */
+	@Test
+	public void subscriptionAnswerKeepsOtherIssues() throws Exception {
+		Issue free = new Issue();
+		free.setId(101);
+		free.setType(1);
+		String json = GetSubscriptionIssuesResponse.subscriptionJson(java.util.Collections.singletonList(free));
+		assertTrue(json, json.contains("\"issues\":[{") && json.contains("\"id\":101"));
 	}
 
 	@Test

@@ -56,6 +56,10 @@ public class GetSubscriptionIssuesResponse {
 
 	}
 
+	public List<Issue> getIssues() {
+		return issues;
+	}
+
 	public List<Issue> getSubscriptionIssues() {
 		return subscriptionIssues;
 	}
