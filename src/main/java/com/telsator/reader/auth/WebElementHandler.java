@@ -26,17 +26,17 @@ final class WebElementHandler extends NodeHandler
     @Override
     final DMObject getDmObject()
     {
-        if ( target.equals( "inline" ) ) {
+        if ( "inline".equals( target ) ) {
             WebElement webElement = new WebElement( context.objectId, context.left,
                     context.top, context.width, context.height, context.reader );
-            webElement.setFitToWidth( allowPageSwipe.equals( "horizontal" ) || allowPageSwipe.equals( "both" ) );
+            webElement.setFitToWidth( "horizontal".equals( allowPageSwipe ) || "both".equals( allowPageSwipe ) );
             webElement.setZoomable( allowZoom );
             webElement.setUrl( url );
             return webElement;
         } else {
             WebLinkElement weblink = new WebLinkElement( context.objectId, context.left,
                     context.top, context.width, context.height, context.reader );
-            if ( target.equals( "popup" ) ) {
+            if ( "popup".equals( target ) ) {
                 weblink.setShowInPopup( true );
             } else {
                 weblink.setShowInPopup( false );
@@ -66,6 +66,8 @@ final class WebElementHandler extends NodeHandler
     {
         if ( name.equals( "webelement" ) ) {
             webId = attributes.getValue( "id" );
+            target = null;
+            allowPageSwipe = null;
         }
     }
 }
