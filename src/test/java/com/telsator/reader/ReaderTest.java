@@ -26,6 +26,7 @@ import com.telsator.ReaderPresenter;
 import com.telsator.TestApp;
 import com.telsator.digimagsolution.R;
 import com.telsator.issues.IssueManager;
+import com.telsator.log.Setting;
 import com.telsator.reader.gui.DMVideoView;
 import com.telsator.reader.gui.ViewHolder;
 import com.telsator.reader.media.MediaController;
@@ -261,6 +262,9 @@ public class ReaderTest {
 		objectAt(activity, 0, 0, 50).performClick();
 		frame(activity);
 		assertTrue(readerView.getChildCount() > overlays);
+		View popup = objectAt(activity, 0, 60, 100); // its image did not load: a touch falls through
+		popup.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		assertFalse(popup.isClickable());
 		objectAt(activity, 90, 60, 10).performClick();
 		frame(activity);
 		assertEquals(overlays, readerView.getChildCount());
@@ -317,6 +321,51 @@ public class ReaderTest {
 				"mediaPlay song", "hitSlideForSlideShowOnPage slideIndex: 2" }) {
 			String[] parts = event.split(" ", 2);
 			assertTrue(event, Pattern.compile("(?m)^" + parts[0] + "\t.*storyId: 13 .*pageIndex: 2.*" + parts[1]).matcher(events()).find());
+		}
+	}
+
+	/** Issue 22: a web element without target is a browser link, an inline one without allowpageswipe opens. */
+	@Test
+	public void webElementsWithoutTargetOrSwipeOpen() throws Exception {
+		File dir = new File(FlipViewer.issueDirectory(RuntimeEnvironment.getApplication(), 905));
+		dir.mkdirs();
+		String object = "<object id='%d'><x>0</x><y>%d</y><width>50</width><height>50</height><webelement><url>http://127.0.0.1/%s</url>%s</webelement></object>";
+		Files.write(new File(dir, "magazine.xml").toPath(), ("<magazine><item id='1'><portrait><page><image>p.png</image><thumb>t.png</thumb><objects>"
+				+ String.format(object, 1, 0, "inline.html", "<target>inline</target>")
+				+ String.format(object, 2, 100, "outside.html", "") + "</objects></page></portrait></item></magazine>").getBytes("UTF-8"));
+		MainActivity activity = open(905, false);
+		WebView inline = find(activity.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0);
+		assertEquals("http://127.0.0.1/inline.html", shadowOf(inline).getLastLoadedUrl());
+		objectAt(activity, 0, 100, 50).performClick();
+		assertEquals(Uri.parse("http://127.0.0.1/outside.html"), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
+	}
+
+	/** Issue 22: with "Continue audio" the song plays on within its article, its icon stops it back on its page, it may end elsewhere. */
+	@Test
+	public void audioPlaysOnWithinItsArticle() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/song.mp3"), new MediaInfo(20000, 0));
+		MainActivity activity = open(906, true);
+		Setting.NAVIGATION_CONTINUE_AUDIO.setOverrideValue(true);
+		try {
+			objectAt(activity, 10, 20, 100).performClick();
+			frame(activity);
+			objectAt(activity, 200, 0, 40).performClick();
+			frame(activity);
+			MediaController media = reader(activity).getOrCreateReader(false);
+			swipe(activity, 5000);
+			assertShows(activity, 2, 0);
+			assertTrue(media.isPlaying());
+			swipe(activity, -5000);
+			objectAt(activity, 200, 0, 40).performClick();
+			frame(activity);
+			assertFalse(media.isPlaying());
+			objectAt(activity, 200, 0, 40).performClick();
+			frame(activity);
+			swipe(activity, 5000);
+			ShadowLooper.idleMainLooper(25, TimeUnit.SECONDS); // the song ends away from its page
+			assertFalse(media.isPlaying());
+		} finally {
+			Setting.NAVIGATION_CONTINUE_AUDIO.setOverrideValue(null);
 		}
 	}
 }

@@ -215,6 +215,7 @@ public final class AudioElement extends DMObject implements VideoPlayerListener 
 					
 			// detach from the media controller
 			reader.getReader().setMediaObject(null);
+			audioPlayer = null;
 		}
 
 		playing = false;

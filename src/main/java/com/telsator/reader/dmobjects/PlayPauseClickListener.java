@@ -27,6 +27,9 @@ final class PlayPauseClickListener implements View.OnClickListener {
         if (video.hasPlayer() && video.player.isPlaying()) {
             video.player.pause();
         } else {
+            if (!video.hasPlayer()) {
+                video.attachPlayer();
+            }
             video.player.start();
         }
         video.controlsHider.start();

@@ -149,7 +149,8 @@ public final class Popup extends DMObject implements View.OnTouchListener {
 	
 	/**
 	 * On touch down, reads the bitmap pixel under the touch point: on a transparent
-	 * pixel the popup is made non-clickable so the click goes to the view beneath,
+	 * pixel, or where there is no bitmap (none loaded, or outside it), the popup is
+	 * made non-clickable so the click goes to the view beneath,
 	 * otherwise the click is consumed by the Popup view itself.
 	 */
 	@Override
@@ -157,7 +158,8 @@ public final class Popup extends DMObject implements View.OnTouchListener {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			final int x = (int) event.getX();
 			final int y = (int) event.getY();
-			final int pixel = this.bitmap.getPixel(x, y);
+			final boolean inBitmap = this.bitmap != null && x >= 0 && y >= 0 && x < this.bitmap.getWidth() && y < this.bitmap.getHeight();
+			final int pixel = inBitmap ? this.bitmap.getPixel(x, y) : Color.TRANSPARENT;
 			if (pixel == Color.TRANSPARENT) {
 				this.container.setClickable(false);
 			} else {

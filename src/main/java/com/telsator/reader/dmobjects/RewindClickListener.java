@@ -24,7 +24,7 @@ final class RewindClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
         CustomObjectsReader.logDebug("Video", "Rewind#onClick()");
-        final int seekTo = video.player.getCurrentPosition() - (1000 * 5);
+        final int seekTo = Math.max(0, video.player.getCurrentPosition() - (1000 * 5));
         if (seekTo >= 0 && seekTo <= video.player.getDuration()) {
             video.player.seekTo(seekTo);
         }

@@ -38,6 +38,8 @@ public final class SlideShowPage extends DMObject implements AdapterView.OnItemC
         if (this.fullscreen) {
             // Remove fullscreen gallery from global container...
             this.reader.getDataSource().getContainer().removeView(this.gallery);
+            this.fullscreen = false;
+            this.reader.getSettings().notifyDmObjectClosed(this);
         }
         if (this.fullscreenIcon != null) {
             this.fullscreenIcon.setImageDrawable(null);

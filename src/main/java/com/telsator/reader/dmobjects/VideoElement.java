@@ -416,7 +416,9 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
 
         } else {
             showInitialView();
-            enableInitialView();
+            if (DownloadPlistParser.isFileUrl(videoPath) || IssueCollector.isNetworkAvailable(reader.getActivity())) {
+                enableInitialView();
+            }
         }
         reader.getDownloader().trackMediaOpen(videoPath);
     }

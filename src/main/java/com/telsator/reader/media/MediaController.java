@@ -215,8 +215,11 @@ public final class MediaController implements MediaPlayer.OnCompletionListener, 
                     } else {
                         if ( url.startsWith( "file:///android_asset/" ) ) {
                         	AssetFileDescriptor afd = fileAccess.openAssetFd( url );
-                        	player.setDataSource( afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength() );
-                        	afd.close();
+                        	try {
+                        		player.setDataSource( afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength() );
+                        	} finally {
+                        		afd.close();
+                        	}
                         }
                         else {
 	                        // The player keeps its own copy of the descriptor: the stream is closed once it has it.
@@ -243,7 +246,11 @@ public final class MediaController implements MediaPlayer.OnCompletionListener, 
     {
         CustomObjectsReader.logDebug( "Media", "stop()" );
         if ( player != null ) {
-            player.stop();
+            try {
+                player.stop();
+            } catch ( IllegalStateException e ) {
+                // Not prepared yet or in error: the reset below releases it all the same.
+            }
         }            
         reset();
         if ( mediaObject != null) {
@@ -280,7 +287,9 @@ public final class MediaController implements MediaPlayer.OnCompletionListener, 
         CustomObjectsReader.logDebug( "Media", "onCompletion()" );
         listener.setMediaPosition( mp.getCurrentPosition() ); 
         reset();
-        mediaObject.onMediaCompleted();
+        if ( mediaObject != null ) {
+            mediaObject.onMediaCompleted();
+        }
     }
     
     @Override
