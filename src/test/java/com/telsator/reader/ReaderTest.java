@@ -322,6 +322,10 @@ public class ReaderTest {
 			String[] parts = event.split(" ", 2);
 			assertTrue(event, Pattern.compile("(?m)^" + parts[0] + "\t.*storyId: 13 .*pageIndex: 2.*" + parts[1]).matcher(events()).find());
 		}
+		objectAt(activity, 0, 0, 50).performClick(); // the page is left with its hotspot open
+		frame(activity);
+		swipe(activity, 5000);
+		assertShows(activity, 2, 0);
 	}
 
 	/** Issue 22: a web element without target is a browser link, an inline one without allowpageswipe opens. */

@@ -193,7 +193,13 @@ public abstract class ViewHolder extends ViewGroup implements GestureDetector.On
             if (scroller.computeScrollOffset()) {
                 scrollTo(scroller.getCurrX(), scroller.getCurrY());
                 if (scroller.isFinished() && scrollState == 0) {
-                    settle();
+                    // Settling adds and removes views, which must not happen while they are drawn.
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            settle();
+                        }
+                    });
                 } else {
                     postInvalidate();
                 }
@@ -202,11 +208,17 @@ public abstract class ViewHolder extends ViewGroup implements GestureDetector.On
     }
 
     @Override
-    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+    protected void onScrollChanged(final int l, final int t, final int oldl, final int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        if (pageCount > 0) {
-            updatePageVisibility(l, t, oldl, oldt);
-        }
+        // Pages coming into or out of view add and remove views, which must not happen while they are drawn.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (pageCount > 0) {
+                    updatePageVisibility(l, t, oldl, oldt);
+                }
+            }
+        });
     }
 
     @Override
