@@ -142,6 +142,7 @@ public class ReaderTest {
 		assertEquals(Configuration.ORIENTATION_LANDSCAPE, activity.getResources().getConfiguration().orientation);
 		assertShows(activity, 2, 1);
 		TestApp.select(activity, ToolbarTab.LIBRARY);
+		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragmentContainer)).getChildCount()); // no reader left behind
 		TestApp.select(activity, ToolbarTab.READER);
 		assertShows(activity, 2, 1);
 	}
