@@ -51,12 +51,12 @@ public final class AudioElement extends DMObject implements VideoPlayerListener 
 	}
 
 	@Override
-	public void pageInView2() {
+	public void pageInView() {
 		// not used
 	}
 
 	@Override
-	public void onPageLoad2(FrameLayout layout) {
+	public void onPageLoad(FrameLayout layout) {
 		CustomObjectsReader.logDebug("Audio", "onPageLoad(): @" + getLeft() + "," + getTop() + " [" + getWidth() + "x"
 				+ getHeight() + "]");
 	}
@@ -70,12 +70,12 @@ public final class AudioElement extends DMObject implements VideoPlayerListener 
 	}
 
 	@Override
-	public void pageOutOfView2() {
+	public void pageOutOfView() {
 		// not used
 	}
 
 	@Override
-	public void onPageSelected2(FrameLayout layout) {
+	public void onPageSelected(FrameLayout layout) {
 		CustomObjectsReader.logDebug("Audio", "onPageSelected(): @" + getLeft() + "," + getTop() + " [" + getWidth()
 				+ "x" + getHeight() + "]");
 
@@ -142,7 +142,7 @@ public final class AudioElement extends DMObject implements VideoPlayerListener 
 	}
 
 	@Override
-	public void onPageNoLongerSelected2(FrameLayout layout) {
+	public void onPageNoLongerSelected(FrameLayout layout) {
 		pageHidden = false;
 		stopAudio();
 	}

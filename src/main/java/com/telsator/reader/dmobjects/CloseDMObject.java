@@ -29,11 +29,11 @@ public final class CloseDMObject extends DMObject {
 	}
 
 	@Override
-	public final void pageInView2() {
+	public final void pageInView() {
 	}
 
 	@Override
-	public final void onPageLoad2(final FrameLayout pageLayout) {
+	public final void onPageLoad(final FrameLayout pageLayout) {
 	}
 
 	public final void setHotspot(final Hotspot hotspot) {
@@ -49,11 +49,11 @@ public final class CloseDMObject extends DMObject {
 	}
 
 	@Override
-	public final void pageOutOfView2() {
+	public final void pageOutOfView() {
 	}
 
 	@Override
-	public final void onPageSelected2(final FrameLayout pageLayout) {
+	public final void onPageSelected(final FrameLayout pageLayout) {
 		CustomObjectsReader.logDebug("Close", "onPageSelected()#url = " + this.url);
 		this.image = new ImageView(pageLayout.getContext());
 		final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(super.getWidth(), super.getHeight());
@@ -72,7 +72,7 @@ public final class CloseDMObject extends DMObject {
 	}
 
 	@Override
-	public final void onPageNoLongerSelected2(final FrameLayout pageLayout) {
+	public final void onPageNoLongerSelected(final FrameLayout pageLayout) {
 		CustomObjectsReader.logDebug("Close", "onPageNoLongerSelected()");
 		removeImage(pageLayout);
 	}

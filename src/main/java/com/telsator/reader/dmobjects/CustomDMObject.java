@@ -63,11 +63,11 @@ public final class CustomDMObject extends DMObject {
 	}
 
 	@Override
-	public final void pageInView2() {
+	public final void pageInView() {
 	}
 
 	@Override
-	public final void onPageLoad2(final FrameLayout pageLayout) {
+	public final void onPageLoad(final FrameLayout pageLayout) {
 		if (this.external != null) {
 			this.external.onPageLoad();
 		}
@@ -79,11 +79,11 @@ public final class CustomDMObject extends DMObject {
 	}
 
 	@Override
-	public final void pageOutOfView2() {
+	public final void pageOutOfView() {
 	}
 
 	@Override
-	public final void onPageSelected2(final FrameLayout pageLayout) {
+	public final void onPageSelected(final FrameLayout pageLayout) {
 		final Context ctx = pageLayout.getContext();
 
 		this.container = new FrameLayout(ctx);
@@ -117,7 +117,7 @@ public final class CustomDMObject extends DMObject {
 	}
 
 	@Override
-	public final void onPageNoLongerSelected2(final FrameLayout pageLayout) {
+	public final void onPageNoLongerSelected(final FrameLayout pageLayout) {
 		destroyView();
 	}
 

@@ -38,15 +38,15 @@ public abstract class DMObject {
 		this.height = (int) (this.height * factorY);
 	}
 
-	public abstract void pageInView2();
+	public abstract void pageInView();
 
-	public abstract void onPageLoad2(final FrameLayout pageLayout);
+	public abstract void onPageLoad(final FrameLayout pageLayout);
 
-	public abstract void pageOutOfView2();
+	public abstract void pageOutOfView();
 	
-	public abstract void onPageSelected2(final FrameLayout pageLayout);
+	public abstract void onPageSelected(final FrameLayout pageLayout);
 	
-	public abstract void onPageNoLongerSelected2(final FrameLayout pageLayout);
+	public abstract void onPageNoLongerSelected(final FrameLayout pageLayout);
 	
 	public abstract void onPageUnload(final FrameLayout pageLayout);
 	

@@ -48,7 +48,7 @@ public final class Hotspot extends DMObject implements SlideSelectionListener {
 	}
 
 	@Override
-	public final void pageInView2() {
+	public final void pageInView() {
 		CustomObjectsReader.logDebug("Hotspot", "pageInView()");
 	}
 	
@@ -67,7 +67,7 @@ public final class Hotspot extends DMObject implements SlideSelectionListener {
 	}
 
 	@Override
-	public final void onPageLoad2(final FrameLayout pageLayout) {
+	public final void onPageLoad(final FrameLayout pageLayout) {
 		CustomObjectsReader.logDebug("Hotspot", "onPageLoad(): @" + super.getLeft() + "," + super.getTop() + " [" + super.getWidth() + "x" + super.getHeight() + "]");
 		
 		this.pageLayout = pageLayout;
@@ -113,20 +113,20 @@ public final class Hotspot extends DMObject implements SlideSelectionListener {
 			 
 			if (this.overlay != null) {
 				this.overlay.onPageDisappearing(this.hotspotLayout);
-				this.overlay.pageOutOfView2();
-				this.overlay.onPageNoLongerSelected2(this.hotspotLayout);
+				this.overlay.pageOutOfView();
+				this.overlay.onPageNoLongerSelected(this.hotspotLayout);
 				this.overlay.onPageUnload(this.hotspotLayout);
 			}
 			if (this.popup != null) {
 				this.popup.onPageDisappearing(this.hotspotLayout);
-				this.popup.pageOutOfView2();
-				this.popup.onPageNoLongerSelected2(this.hotspotLayout);
+				this.popup.pageOutOfView();
+				this.popup.onPageNoLongerSelected(this.hotspotLayout);
 				this.popup.onPageUnload(this.hotspotLayout);
 			}
 			if (this.effect != null) {
 				this.effect.onPageDisappearing(this.pageLayout);
-				this.effect.pageOutOfView2();
-				this.effect.onPageNoLongerSelected2(this.pageLayout);
+				this.effect.pageOutOfView();
+				this.effect.onPageNoLongerSelected(this.pageLayout);
 				this.effect.onPageUnload(this.pageLayout);
 			}
 			if (hasOverlay()) {
@@ -137,7 +137,7 @@ public final class Hotspot extends DMObject implements SlideSelectionListener {
 	}
 
 	@Override
-	public final void pageOutOfView2() {
+	public final void pageOutOfView() {
 		CustomObjectsReader.logDebug("Hotspot", "pageOutOfView()");
 
 		if (this.active) {
@@ -146,7 +146,7 @@ public final class Hotspot extends DMObject implements SlideSelectionListener {
 	}
 
 	@Override
-	public final void onPageSelected2(final FrameLayout pageLayout) {
+	public final void onPageSelected(final FrameLayout pageLayout) {
 		
 		this.hotspotLayout = (FrameLayout) this.reader.getDataSource().getContainer(); 
 		 
@@ -179,19 +179,19 @@ public final class Hotspot extends DMObject implements SlideSelectionListener {
 			if (this.effect != null) {
 				this.image.setVisibility(ImageView.INVISIBLE); // Hotspot image
 				// replaced by effect
-				this.effect.onPageLoad2(this.pageLayout);
-				this.effect.pageInView2();
-				this.effect.onPageSelected2(this.pageLayout);
+				this.effect.onPageLoad(this.pageLayout);
+				this.effect.pageInView();
+				this.effect.onPageSelected(this.pageLayout);
 			}
 			if (this.popup != null) {
-				this.popup.onPageLoad2(this.hotspotLayout);
-				this.popup.pageInView2();
-				this.popup.onPageSelected2(this.hotspotLayout);
+				this.popup.onPageLoad(this.hotspotLayout);
+				this.popup.pageInView();
+				this.popup.onPageSelected(this.hotspotLayout);
 			}
 			if (this.overlay != null) {
-				this.overlay.onPageLoad2(this.hotspotLayout);
-				this.overlay.pageInView2();
-				this.overlay.onPageSelected2(this.hotspotLayout);
+				this.overlay.onPageLoad(this.hotspotLayout);
+				this.overlay.pageInView();
+				this.overlay.onPageSelected(this.hotspotLayout);
 			}
 			if (hasOverlay()) {
 				this.image.setOnClickListener(null);
@@ -224,16 +224,16 @@ public final class Hotspot extends DMObject implements SlideSelectionListener {
 
 
 	@Override
-	public final void onPageNoLongerSelected2(final FrameLayout pageLayout) {
+	public final void onPageNoLongerSelected(final FrameLayout pageLayout) {
 		if (this.active) {
 			if (this.effect != null) {
-				this.effect.onPageNoLongerSelected2(pageLayout);
+				this.effect.onPageNoLongerSelected(pageLayout);
 			}
 			if (this.overlay != null) {
-				this.overlay.onPageNoLongerSelected2(this.hotspotLayout);
+				this.overlay.onPageNoLongerSelected(this.hotspotLayout);
 			}
 			if (this.popup != null) {
-				this.popup.onPageNoLongerSelected2(this.hotspotLayout);
+				this.popup.onPageNoLongerSelected(this.hotspotLayout);
 			}
 		}
 		reset();

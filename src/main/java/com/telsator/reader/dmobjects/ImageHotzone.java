@@ -55,12 +55,12 @@ public final class ImageHotzone extends DMObject {
     }
 
     @Override
-    public void pageInView2() {
+    public void pageInView() {
         // Nothing to do.
     }
 
     @Override
-    public void onPageLoad2(final FrameLayout layout) {
+    public void onPageLoad(final FrameLayout layout) {
         // Nothing to do.
     }
 
@@ -73,12 +73,12 @@ public final class ImageHotzone extends DMObject {
     }
 
     @Override
-    public void pageOutOfView2() {
+    public void pageOutOfView() {
         // Nothing to do.
     }
 
     @Override
-    public void onPageSelected2(final FrameLayout pageLayout) {
+    public void onPageSelected(final FrameLayout pageLayout) {
         this.layout = pageLayout;
         negativeX = false;
         negativeY = false;
@@ -145,7 +145,7 @@ public final class ImageHotzone extends DMObject {
     }
 
     @Override
-    public void onPageNoLongerSelected2(final FrameLayout layout) {
+    public void onPageNoLongerSelected(final FrameLayout layout) {
         removeImage(layout);
 
     }

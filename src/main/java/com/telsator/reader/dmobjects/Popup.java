@@ -33,9 +33,9 @@ public final class Popup extends DMObject implements View.OnTouchListener {
 	}
 
 	@Override
-	public final void pageInView2() {
+	public final void pageInView() {
 		for (final DMObject object : this.dmObjects){
-			object.pageInView2();
+			object.pageInView();
 		}
 	}
 	
@@ -49,7 +49,7 @@ public final class Popup extends DMObject implements View.OnTouchListener {
 	}
 
 	@Override
-	public final void onPageLoad2(final FrameLayout pageLayout) {
+	public final void onPageLoad(final FrameLayout pageLayout) {
 		if (this.dmObjects == null) {
 			CustomObjectsReader.logDebug("Popup.java", "dmObjects is not set in Popup");
 		}
@@ -69,7 +69,7 @@ public final class Popup extends DMObject implements View.OnTouchListener {
 		pageLayout.addView(this.container);
 
 		for (final DMObject object : this.dmObjects) {
-			object.onPageLoad2(this.container);
+			object.onPageLoad(this.container);
 		}
 		CustomObjectsReader.logDebug("Popup", "paint() @" + super.getLeft() + "," + super.getTop() + " [" + super.getWidth() + "x" + super.getHeight() + "]");
 	}
@@ -95,16 +95,16 @@ public final class Popup extends DMObject implements View.OnTouchListener {
 	}
 	
 	@Override
-	public final void pageOutOfView2() {
+	public final void pageOutOfView() {
 		for (final DMObject object : this.dmObjects) {
-			object.pageOutOfView2();
+			object.pageOutOfView();
 		}
 	}
 	
 	@Override
-	public final void onPageSelected2(final FrameLayout pageLayout) {
+	public final void onPageSelected(final FrameLayout pageLayout) {
 		for (final DMObject object : this.dmObjects) {
-			object.onPageSelected2(this.container);
+			object.onPageSelected(this.container);
 		}
 	}
 	
@@ -126,9 +126,9 @@ public final class Popup extends DMObject implements View.OnTouchListener {
 	}
 
 	@Override
-	public final void onPageNoLongerSelected2(final FrameLayout pageLayout) {
+	public final void onPageNoLongerSelected(final FrameLayout pageLayout) {
 		for (final DMObject object : this.dmObjects) {
-			object.onPageNoLongerSelected2(this.container);
+			object.onPageNoLongerSelected(this.container);
 		}
 		this.container.removeAllViews(); 
 	}

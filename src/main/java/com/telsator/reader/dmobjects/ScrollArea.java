@@ -31,13 +31,13 @@ public final class ScrollArea extends DMObject {
 	}
 
 	@Override
-	public final void pageInView2() {
+	public final void pageInView() {
 		this.scrollView.scrollTo((this.contentX < super.getLeft()) ? super.getLeft() - this.contentX  : 0, (this.contentY < super.getTop()) ? super.getTop() - this.contentY  : 0);
 		CustomObjectsReader.logDebug("Reader", "Scroll to: " + ((this.contentX < super.getLeft()) ? super.getLeft() - this.contentX : 0) + "," + ((this.contentY < super.getTop()) ? super.getTop() - this.contentY : 0));
 		CustomObjectsReader.logDebug("Reader", "Size of container: " + this.contentLayout.getWidth() + " - " + this.contentLayout.getHeight());
 		
 		for(final DMObject object : this.children) {
-			object.pageInView2();
+			object.pageInView();
 		}
 	}
 
@@ -56,7 +56,7 @@ public final class ScrollArea extends DMObject {
 	}
 
 	@Override
-	public final void onPageLoad2(final FrameLayout pageLayout) {
+	public final void onPageLoad(final FrameLayout pageLayout) {
 		CustomObjectsReader.logDebug("ScrollArea", "contentY = " + this.contentY);
 		CustomObjectsReader.logDebug("ScrollArea", "super.getY() = " + super.getTop());
 		CustomObjectsReader.logDebug("ScrollArea", "super.getHeight() = " + super.getHeight());
@@ -122,7 +122,7 @@ public final class ScrollArea extends DMObject {
 		pageLayout.addView(this.scrollView);
 
 		for (final DMObject image : this.children) {
-			image.onPageLoad2(this.contentLayout);
+			image.onPageLoad(this.contentLayout);
 		}
 
 		this.contentLayout.setOnClickListener(new ToolbarTapListener(this));
@@ -141,14 +141,14 @@ public final class ScrollArea extends DMObject {
 	}
 
 	@Override
-	public final void pageOutOfView2() {
+	public final void pageOutOfView() {
 		for (final DMObject image : this.children) {
-			image.pageOutOfView2();
+			image.pageOutOfView();
 		}
 	}
 
 	@Override
-	public final void onPageSelected2(final FrameLayout pageLayout) {
+	public final void onPageSelected(final FrameLayout pageLayout) {
 		// Re-attach the views when the scroll view was detached from the page
 		if (this.scrollView.getParent() == null) {
 			this.contentLayout.addView(this.spacer);
@@ -156,7 +156,7 @@ public final class ScrollArea extends DMObject {
 			pageLayout.addView(this.scrollView);
 		}
 		for (final DMObject image : this.children) {
-			image.onPageSelected2(this.contentLayout);
+			image.onPageSelected(this.contentLayout);
 		}
 	}
 	
@@ -178,9 +178,9 @@ public final class ScrollArea extends DMObject {
 	}
 
 	@Override
-	public final void onPageNoLongerSelected2(final FrameLayout pageLayout) {
+	public final void onPageNoLongerSelected(final FrameLayout pageLayout) {
 		for(DMObject object : this.children) {
-			object.onPageNoLongerSelected2(this.contentLayout);
+			object.onPageNoLongerSelected(this.contentLayout);
 		}
 		this.contentLayout.removeAllViews(); 
 	}

@@ -51,7 +51,7 @@ public final class SlideShowPage extends DMObject implements AdapterView.OnItemC
     }
 
     @Override
-    public final void pageInView2() {
+    public final void pageInView() {
         CustomObjectsReader.logDebug("SlideShow", "onPageVisible()");
         this.fullscreen = false;
     }
@@ -63,17 +63,17 @@ public final class SlideShowPage extends DMObject implements AdapterView.OnItemC
     }
 
     @Override
-    public final void onPageNoLongerSelected2(final FrameLayout pageLayout) {
+    public final void onPageNoLongerSelected(final FrameLayout pageLayout) {
         releaseSlideShow(); // destruct if necessary
     }
 
     @Override
-    public final void onPageLoad2(final FrameLayout pageLayout) {
+    public final void onPageLoad(final FrameLayout pageLayout) {
         // NO OP
     }
 
     @Override
-    public final void pageOutOfView2() {
+    public final void pageOutOfView() {
         CustomObjectsReader.logDebug("SlideShow", "pageOutOfView()");
         if (this.gallery != null) {
             CustomObjectsReader.logDebug("SlideShow", "Set selection to 0");
@@ -92,7 +92,7 @@ public final class SlideShowPage extends DMObject implements AdapterView.OnItemC
     }
 
     @Override
-    public final void onPageSelected2(final FrameLayout holder) {
+    public final void onPageSelected(final FrameLayout holder) {
         CustomObjectsReader.logDebug("SlideShow", "onPageSelected()");
 
         // Initialise gallery constraint parameters...

@@ -42,22 +42,22 @@ public final class StoryLink extends DMObject {
     }
 
     @Override
-    public void pageInView2() {
+    public void pageInView() {
         // Nothing to do.
     }
 
     @Override
-    public void onPageLoad2(final FrameLayout layout) {
+    public void onPageLoad(final FrameLayout layout) {
         CustomObjectsReader.logDebug("StoryLink", "paint(): @" + super.getLeft() + "," + super.getTop() + " [" + super.getWidth() + "x" + super.getHeight() + "]");
     }
 
     @Override
-    public void pageOutOfView2() {
+    public void pageOutOfView() {
         // Nothing to do.
     }
 
     @Override
-    public void onPageSelected2(final FrameLayout layout) {
+    public void onPageSelected(final FrameLayout layout) {
         this.view = new View(layout.getContext());
         final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(super.getWidth(), super.getHeight());
         this.view.setBackgroundDrawable(null);
@@ -80,7 +80,7 @@ public final class StoryLink extends DMObject {
     }
 
     @Override
-    public void onPageNoLongerSelected2(final FrameLayout layout) {
+    public void onPageNoLongerSelected(final FrameLayout layout) {
         view = null;
     }
 

@@ -333,7 +333,7 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
     }
 
     @Override
-    public void pageInView2() {
+    public void pageInView() {
         CustomObjectsReader.logDebug("Video", "onPageVisible()");
     }
 
@@ -352,7 +352,7 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
     }
 
     @Override
-    public void onPageLoad2(final FrameLayout layout) {
+    public void onPageLoad(final FrameLayout layout) {
         CustomObjectsReader.logDebug("Video", "onPageLoad()");
     }
 
@@ -365,12 +365,12 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
     }
 
     @Override
-    public void pageOutOfView2() {
+    public void pageOutOfView() {
         CustomObjectsReader.logDebug("Video", "onPageNonVisible()");
     }
 
     @Override
-    public void onPageSelected2(final FrameLayout layout) {
+    public void onPageSelected(final FrameLayout layout) {
         pageScrolling = false;
 
         if (pageLayout == null) {
@@ -469,7 +469,7 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
     }
 
     @Override
-    public void onPageNoLongerSelected2(final FrameLayout layout) {
+    public void onPageNoLongerSelected(final FrameLayout layout) {
         releaseResources();
     }
 

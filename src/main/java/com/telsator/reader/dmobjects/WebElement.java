@@ -40,12 +40,12 @@ public final class WebElement extends DMObject {
 	}
 
 	@Override
-	public void pageInView2() {
+	public void pageInView() {
 		// not used
 	}
 
 	@Override
-	public void onPageLoad2(FrameLayout layout) {
+	public void onPageLoad(FrameLayout layout) {
 		CustomObjectsReader.logDebug("WebView", "onPageLoad()");
 	}
 
@@ -58,7 +58,7 @@ public final class WebElement extends DMObject {
 	}
 
 	@Override
-	public void pageOutOfView2() {
+	public void pageOutOfView() {
 		if (webViewContainer != null) {
 			WebView webView = (WebView) webViewContainer.findViewById(R.id.webView);
 			webView.clearFocus();
@@ -67,7 +67,7 @@ public final class WebElement extends DMObject {
 	}
 
 	@Override
-	public void onPageSelected2(FrameLayout layout) {
+	public void onPageSelected(FrameLayout layout) {
 		this.parentLayout = layout;
 		webViewContainer = (ViewGroup) View.inflate(layout.getContext(), R.layout.webview, null);
 
@@ -144,7 +144,7 @@ public final class WebElement extends DMObject {
 	}
 
 	@Override
-	public void onPageNoLongerSelected2(FrameLayout layout) {
+	public void onPageNoLongerSelected(FrameLayout layout) {
 		releaseWebView();
 	}
 

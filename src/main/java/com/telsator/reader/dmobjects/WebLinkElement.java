@@ -28,12 +28,12 @@ public final class WebLinkElement extends DMObject {
 	}
 
 	@Override
-	public void pageInView2() {
+	public void pageInView() {
 		// not relevant
 	}
 
 	@Override
-	public void onPageLoad2(FrameLayout layout) {
+	public void onPageLoad(FrameLayout layout) {
 		CustomObjectsReader.logDebug("WebLink", "onPageLoad() @" + getLeft() + "," + getTop() + " [" + getWidth() + "x"
 				+ getHeight() + "]");
 	}
@@ -47,12 +47,12 @@ public final class WebLinkElement extends DMObject {
 	}
 
 	@Override
-	public void pageOutOfView2() {
+	public void pageOutOfView() {
 		// not relevant
 	}
 
 	@Override
-	public void onPageSelected2(FrameLayout layout) {
+	public void onPageSelected(FrameLayout layout) {
 		// store layout because the error view of the popup needs it
 		this.layout = layout;
 
@@ -85,7 +85,7 @@ public final class WebLinkElement extends DMObject {
 	}
 
 	@Override
-	public void onPageNoLongerSelected2(FrameLayout layout) {
+	public void onPageNoLongerSelected(FrameLayout layout) {
 		clearViews();
 	}
 

@@ -121,7 +121,7 @@ public final class DownloadPage implements PageItem {
 			host.getStorage().loadBitmap(imagePath, scaleX, scaleY, new ImageLoadCallback(this, contentLayer));
 			holder.contentLayer = contentLayer;
 			for (DMObject decorator : pageDecorators) {
-				decorator.onPageLoad2(contentLayer);
+				decorator.onPageLoad(contentLayer);
 			}
 			holder.container.addView(contentLayer);
 		} else {
@@ -313,7 +313,7 @@ public final class DownloadPage implements PageItem {
 		if (bitmapsEnabled) {
 			FrameLayout contentLayer = ((PageHolder)container.getTag()).contentLayer;
 			for (DMObject dm : pageDecorators) {
-				dm.onPageSelected2(contentLayer);
+				dm.onPageSelected(contentLayer);
 			}
 		}
 	}
@@ -331,7 +331,7 @@ public final class DownloadPage implements PageItem {
 			FrameLayout contentLayer = holder.contentLayer;
 			ScrollView scrollView = holder.scrollView;
 			for (DMObject dm : pageDecorators) {
-				dm.onPageNoLongerSelected2(contentLayer);
+				dm.onPageNoLongerSelected(contentLayer);
 			}
 			contentLayer.removeAllViews();
 			scrollView.scrollTo(0, 0);
@@ -366,7 +366,7 @@ public final class DownloadPage implements PageItem {
 		if (bitmapsEnabled) {
 			FrameLayout contentLayer = ((PageHolder)container.getTag()).contentLayer;
 			for (DMObject dm : pageDecorators) {
-				dm.pageInView2();
+				dm.pageInView();
 			}
 		}
 	}
@@ -380,7 +380,7 @@ public final class DownloadPage implements PageItem {
 			if (this.pageDecorators!=null) {
 				FrameLayout contentLayer = ((PageHolder)container.getTag()).contentLayer;
 				for (DMObject dm : this.pageDecorators) {
-					dm.pageOutOfView2();
+					dm.pageOutOfView();
 				}
 			}
 		}
