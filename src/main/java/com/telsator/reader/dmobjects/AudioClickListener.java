@@ -20,7 +20,7 @@ final class AudioClickListener implements View.OnClickListener {
 			CustomObjectsReader.logDebug("Audio", "pauseAudio()");
 			audioElement.audioPlayer.pause();
 		} else {
-			audioElement.playAudio2();
+			audioElement.playAudio();
 		}
 	}
 }

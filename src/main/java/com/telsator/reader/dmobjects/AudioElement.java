@@ -104,7 +104,7 @@ public final class AudioElement extends DMObject implements VideoPlayerListener 
 
 		// start playing right away if auto play is set
 		if (autoPlay) {
-			playAudio2();
+			playAudio();
 		} else {
 			// check if an audio of this object is already playing by another audioElement from a previous page
 			if (!hasPlayer()) {
@@ -221,7 +221,7 @@ public final class AudioElement extends DMObject implements VideoPlayerListener 
 		playing = false;
 	}
 
-	final void playAudio2() {
+	final void playAudio() {
 		CustomObjectsReader.logDebug("Audio", "playAudio()");
 		if (!hasPlayer()) {
 			startPlayer();

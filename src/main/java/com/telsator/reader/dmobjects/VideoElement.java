@@ -229,7 +229,7 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
 
         videoView.setLayoutParams(params);
         if (controllerEnabled) {
-            createController2();
+            createController();
         }
         pageLayout.addView(videoView);
     }
@@ -279,7 +279,7 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
     /**
      * Creates the playback controls and adds them to the video view.
      */
-    private void createController2() {
+    private void createController() {
         CustomObjectsReader.logDebug("Video", "createController()");
 
         controllerView = (ViewGroup) View.inflate(pageLayout.getContext(), R.layout.video_controller, null);
@@ -582,7 +582,7 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
         if (controllerAttached) {
             progressUpdater.stop();
         } else {
-            createController2();
+            createController();
         }
         pendingResume = true;
         if (hasPlayer() && (reader.getReader().isPlaying() || reader.getReader().isMediaLoaded())) {
