@@ -29,7 +29,7 @@ final class FullscreenListener implements PageVisibilityListener {
     }
 
     @Override
-    public void onPageShown(DMObject dmObject) {
+    public void onFullscreenOpened(DMObject dmObject) {
         CustomObjectsReader.logDebug("Presenter", "onFullscreenOpened(" + dmObject.toString() + ")");
         presenter.inFullscreen = true;
         presenter.toolBar.hide(true);
@@ -64,7 +64,7 @@ final class FullscreenListener implements PageVisibilityListener {
     }
 
     @Override
-    public void onPageHidden(DMObject dmObject) {
+    public void onFullscreenClosed(DMObject dmObject) {
         CustomObjectsReader.logDebug("Presenter", "onFullscreenClosed(" + dmObject.toString() + ")");
         presenter.inFullscreen = false;
         DisplayUtils.setOrientation(presenter.orientationLock, presenter.readerContext.getActivity());

@@ -350,7 +350,7 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
     }
 
     @Override
-    public void onPageAttached(MediaController mediaController) {
+    public void onAudioStarted(MediaController mediaController) {
         articleViewer = mediaController;
     }
 
@@ -358,7 +358,7 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
      * Releases the attached media controller.
      */
     @Override
-    public void onPageReady() {
+    public void onAudioFinished() {
         articleViewer = null;
     }
 

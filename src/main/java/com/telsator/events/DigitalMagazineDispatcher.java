@@ -24,13 +24,13 @@ public final class DigitalMagazineDispatcher {
 
     public final void notifyItemsFinished() {
         for (PageEventListener pageEventListener : itemListeners.snapshot()) {
-            pageEventListener.onPageReady();
+            pageEventListener.onAudioFinished();
         }
     }
 
     public final void notifyPageAttached(MediaController mediaController) {
         for (PageEventListener pageEventListener : itemListeners.snapshot()) {
-            pageEventListener.onPageAttached(mediaController);
+            pageEventListener.onAudioStarted(mediaController);
         }
     }
 
@@ -48,19 +48,19 @@ public final class DigitalMagazineDispatcher {
 
     public final void notifyDmObjectOpened(DMObject dmObject) {
         for (PageVisibilityListener pageVisibilityListener : dmObjectListeners.snapshot()) {
-            pageVisibilityListener.onPageShown(dmObject);
+            pageVisibilityListener.onFullscreenOpened(dmObject);
         }
     }
 
     public final void notifyLayoutChanged(Hotspot hotspot) {
         for (SlideSelectionListener slideSelectionListener : layoutListeners.snapshot()) {
-            slideSelectionListener.onSlideSelected(hotspot);
+            slideSelectionListener.onHotspotActivated(hotspot);
         }
     }
 
     public final void notifyLayoutChangedWithFlag(Hotspot hotspot, boolean fullScreenFlag) {
         for (SlideSelectionListener slideSelectionListener : layoutListeners.snapshot()) {
-            slideSelectionListener.onSlideFullscreenChanged(hotspot, fullScreenFlag);
+            slideSelectionListener.onHotspotDeactivated(hotspot, fullScreenFlag);
         }
     }
 
@@ -74,7 +74,7 @@ public final class DigitalMagazineDispatcher {
 
     public final void notifyDmObjectClosed(DMObject dmObject) {
         for (PageVisibilityListener pageVisibilityListener : dmObjectListeners.snapshot()) {
-            pageVisibilityListener.onPageHidden(dmObject);
+            pageVisibilityListener.onFullscreenClosed(dmObject);
         }
     }
 

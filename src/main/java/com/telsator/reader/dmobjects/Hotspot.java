@@ -84,15 +84,15 @@ public final class Hotspot extends DMObject implements SlideSelectionListener {
 	}
 
 	@Override
-	public final void onSlideSelected(final Hotspot slide) {
-		if (this.active && (this.priority >= slide.priority)) {
+	public final void onHotspotActivated(final Hotspot hotspot) {
+		if (this.active && (this.priority >= hotspot.priority)) {
 			deactivate(false);
 		}
 	}
 
 	@Override
-	public final void onSlideFullscreenChanged(final Hotspot slide, final boolean fullscreen) {
-		if (this.active && (fullscreen || (this.priority > slide.priority))) {
+	public final void onHotspotDeactivated(final Hotspot hotspot, final boolean reset) {
+		if (this.active && (reset || (this.priority > hotspot.priority))) {
 			deactivate(false);
 		}
 	}

@@ -4,8 +4,8 @@ import com.telsator.reader.media.MediaController;
 
 public interface PageEventListener {
 
-    void onPageAttached(MediaController pageMediaController);
+    void onAudioStarted(MediaController mediaController);
 
-    void onPageReady();
+    void onAudioFinished();
 
 }

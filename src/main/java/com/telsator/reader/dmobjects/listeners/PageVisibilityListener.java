@@ -4,8 +4,8 @@ import com.telsator.reader.dmobjects.DMObject;
 
 public interface PageVisibilityListener {
 
-    void onPageShown(DMObject page);
+    void onFullscreenOpened(DMObject dmObject);
 
-    void onPageHidden(DMObject dmObject);
+    void onFullscreenClosed(DMObject dmObject);
 
 }

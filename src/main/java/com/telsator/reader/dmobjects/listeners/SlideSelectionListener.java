@@ -4,8 +4,8 @@ import com.telsator.reader.dmobjects.Hotspot;
 
 public interface SlideSelectionListener {
 
-    void onSlideSelected(Hotspot slidePosition);
+    void onHotspotActivated(Hotspot hotspot);
 
-    void onSlideFullscreenChanged(Hotspot slidePosition, boolean fullscreen);
+    void onHotspotDeactivated(Hotspot hotspot, boolean reset);
 
 }
