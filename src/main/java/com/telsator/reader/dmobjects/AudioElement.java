@@ -46,8 +46,8 @@ public final class AudioElement extends DMObject implements VideoPlayerListener 
 	/** If audio is passive, the icon does not react to taps. */
 	private boolean passive = false;
 
-	public AudioElement(String verticalBias, int left, int top, int width, int height, IssueManager reader) {
-		super(verticalBias, left, top, width, height, reader);
+	public AudioElement(String objectId, int left, int top, int width, int height, IssueManager reader) {
+		super(objectId, left, top, width, height, reader);
 	}
 
 	@Override

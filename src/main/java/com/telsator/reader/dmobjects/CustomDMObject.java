@@ -18,8 +18,8 @@ public final class CustomDMObject extends DMObject {
 	private View view;
 	private FrameLayout container;
 
-	public CustomDMObject(final String objectId, final int contentX, final int contentY, final int width, final int height, final IssueManager reader, final String arg) {
-		super(objectId, contentX, contentY, width, height, reader);
+	public CustomDMObject(final String objectId, final int left, final int top, final int width, final int height, final IssueManager reader, final String arg) {
+		super(objectId, left, top, width, height, reader);
 		this.arg = arg;
 	}
 

@@ -12,8 +12,8 @@ final class DMNavigation implements DMNavigationInterface {
 	}
 
 	@Override
-	public final void gotoPage(final int page, final int offset) {
-		this.reader.onSizeChangedFor(page, offset, null);
+	public final void gotoPage(final int article, final int page) {
+		this.reader.onSizeChangedFor(article, page, null);
 	}
 
 }

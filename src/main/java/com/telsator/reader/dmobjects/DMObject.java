@@ -55,20 +55,20 @@ public abstract class DMObject {
 	public abstract void onPageDisappearingStopped(final FrameLayout pageLayout);
 	
 	
-	public final void setLeft(final int contentX) {
-		this.left = contentX;
+	public final void setLeft(final int left) {
+		this.left = left;
 	}
 
-	public final void setTop(final int contentY) {
-		this.top = contentY;
+	public final void setTop(final int top) {
+		this.top = top;
 	}
 
-	public final void setWidth(final int adjustedWidth) {
-		this.width = adjustedWidth;
+	public final void setWidth(final int width) {
+		this.width = width;
 	}
 
-	public final void setHeight(final int adjustedHeight) {
-		this.height = adjustedHeight;
+	public final void setHeight(final int height) {
+		this.height = height;
 	}
 
 	public final String getObjectId() {

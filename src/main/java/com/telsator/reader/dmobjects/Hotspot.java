@@ -27,8 +27,8 @@ public final class Hotspot extends DMObject implements SlideSelectionListener {
 
 	private int priority;
 
-	public Hotspot(final int priority, final String objectId, final int contentX, final int contentY, final int width, final int height, final IssueManager reader) {
-		super(objectId, contentX, contentY, width, height, reader);
+	public Hotspot(final int priority, final String objectId, final int left, final int top, final int width, final int height, final IssueManager reader) {
+		super(objectId, left, top, width, height, reader);
 		this.priority = priority;
 	}
 

@@ -26,8 +26,8 @@ public final class ScrollArea extends DMObject {
 	private FrameLayout contentLayout;
 	private View spacer;
 
-	public ScrollArea(final String objectId, final int contentX, final int contentY, final int width, final int height, final IssueManager reader) {
-		super(objectId, contentX, contentY, width, height, reader);
+	public ScrollArea(final String objectId, final int left, final int top, final int width, final int height, final IssueManager reader) {
+		super(objectId, left, top, width, height, reader);
 	}
 
 	@Override

@@ -26,9 +26,9 @@ public final class SlideShowPage extends DMObject implements AdapterView.OnItemC
 
     boolean fullscreen;
 
-    public SlideShowPage(final String hotspotId, final int width, final int height, final int left, final int top,
+    public SlideShowPage(final String objectId, final int left, final int top, final int width, final int height,
         final IssueManager reader) {
-        super(hotspotId, width, height, left, top, reader);
+        super(objectId, left, top, width, height, reader);
     }
 
     /**

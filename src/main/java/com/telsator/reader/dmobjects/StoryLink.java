@@ -25,10 +25,10 @@ public final class StoryLink extends DMObject {
      * 
      * @param id
      *            The id.
-     * @param relativePositionX
-     *            The percentage of the x position in the document
-     * @param relativePositionY
-     *            The percentage of the y position in the document
+     * @param left
+     *            The left position.
+     * @param top
+     *            The top position.
      * @param width
      *            The width.
      * @param height
@@ -36,9 +36,9 @@ public final class StoryLink extends DMObject {
      * @param reader
      *            The IssueManager.
      */
-    public StoryLink(final String id, final int relativePositionX, final int relativePositionY, final int width,
+    public StoryLink(final String id, final int left, final int top, final int width,
             final int height, final IssueManager reader) {
-        super(id, relativePositionX, relativePositionY, width, height, reader);
+        super(id, left, top, width, height, reader);
     }
 
     @Override

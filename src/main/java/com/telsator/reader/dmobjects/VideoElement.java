@@ -61,10 +61,10 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
      * 
      * @param id
      *            The identifier of the element.
-     * @param relativePositionX
-     *            The percentage of the relative position.
-     * @param relativePositionY
-     *            The percentage of the relative position.
+     * @param left
+     *            The left position.
+     * @param top
+     *            The top position.
      * @param width
      *            The width.
      * @param height
@@ -72,8 +72,8 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
      * @param reader
      *            The IssueManager.
      */
-    public VideoElement(final String id, final int relativePositionX, final int relativePositionY, final int width, final int height, final IssueManager reader) {
-        super(id, relativePositionX, relativePositionY, width, height, reader);
+    public VideoElement(final String id, final int left, final int top, final int width, final int height, final IssueManager reader) {
+        super(id, left, top, width, height, reader);
     }
 
     /**

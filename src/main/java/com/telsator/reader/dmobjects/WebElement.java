@@ -35,8 +35,8 @@ public final class WebElement extends DMObject {
 	ViewGroup webViewContainer;
 	FrameLayout.LayoutParams layoutParams;
 
-	public WebElement(String verticalBias, int left, int top, int width, int height, IssueManager reader) {
-		super(verticalBias, left, top, width, height, reader);
+	public WebElement(String objectId, int left, int top, int width, int height, IssueManager reader) {
+		super(objectId, left, top, width, height, reader);
 	}
 
 	@Override

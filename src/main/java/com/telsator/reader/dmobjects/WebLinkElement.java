@@ -23,8 +23,8 @@ public final class WebLinkElement extends DMObject {
 	boolean zoomable = true;
 	boolean showInPopup;
 
-	public WebLinkElement(String verticalBias, int left, int top, int width, int height, IssueManager reader) {
-		super(verticalBias, left, top, width, height, reader);
+	public WebLinkElement(String objectId, int left, int top, int width, int height, IssueManager reader) {
+		super(objectId, left, top, width, height, reader);
 	}
 
 	@Override

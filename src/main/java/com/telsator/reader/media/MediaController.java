@@ -57,10 +57,10 @@ public final class MediaController implements MediaPlayer.OnCompletionListener, 
     {
     }
     
-    public MediaController(IssueManager fileAccess)
+    public MediaController(IssueManager reader)
     {
-        this.fileAccess = fileAccess.getStorage();
-        this.listener = fileAccess.getDownloader();
+        this.fileAccess = reader.getStorage();
+        this.listener = reader.getDownloader();
     }
     
     /** Call <code>prepareAsync</code>.*/
