@@ -26,7 +26,7 @@ final class StoryLinkHandler extends NodeHandler
     public final void onText( String name, String text )
     {
         if ( name.equals( "itemid" ) ) {
-            storyLink.setTargetPage( Integer.parseInt( text ) );
+            storyLink.setTargetItemId( Integer.parseInt( text ) );
         } else if ( name.equals( "pageindex" ) ) {
             storyLink.setTargetIndex( Integer.parseInt( text ) );
         }

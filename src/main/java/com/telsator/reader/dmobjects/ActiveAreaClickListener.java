@@ -16,10 +16,10 @@ final class ActiveAreaClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		activeArea.reader.getToolbar().hide(false);
 
-		if (activeArea.page == null) {
+		if (activeArea.hotspot == null) {
 			CustomObjectsReader.logDebug("ActiveArea", "Hotspot is not set in ActiveArea");
 		} else {
-			activeArea.page.deactivate(false);
+			activeArea.hotspot.deactivate(false);
 		}
 	}
 

@@ -13,14 +13,14 @@ public final class CustomDMObject extends DMObject {
 
 	private String customClass = null;
 	private String config = null;
-	private String arg;
+	private String baseUrl;
 	private ExternalDMObjectInterface external = null;
 	private View view;
 	private FrameLayout container;
 
-	public CustomDMObject(final String objectId, final int left, final int top, final int width, final int height, final IssueManager reader, final String arg) {
+	public CustomDMObject(final String objectId, final int left, final int top, final int width, final int height, final IssueManager reader, final String baseUrl) {
 		super(objectId, left, top, width, height, reader);
-		this.arg = arg;
+		this.baseUrl = baseUrl;
 	}
 
 	private void loadExternal() {
@@ -46,7 +46,7 @@ public final class CustomDMObject extends DMObject {
 				}
 				if (this.external != null) {
 					final DMNavigation nav = new DMNavigation(this.reader.getReaderController());
-					this.external.initialize(this.reader.getActivity(), this.arg, this.config, nav);
+					this.external.initialize(this.reader.getActivity(), this.baseUrl, this.config, nav);
 				}
 			}
 		}

@@ -75,7 +75,7 @@ public final class Hotspot extends DMObject implements SlideSelectionListener {
 	
 	public final void setEffect(final ImageHotzone effect) {
 		this.effect = effect;
-		this.effect.setPage(this);
+		this.effect.setHotspot(this);
 	}
 
 	public final void setOverlay(final CloseDMObject overlay) {

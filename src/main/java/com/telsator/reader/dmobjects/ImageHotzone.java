@@ -16,7 +16,7 @@ import com.telsator.reader.touch.HotzoneTouchListener;
 public final class ImageHotzone extends DMObject {
 
     private String imageUrl;
-    Hotspot page;
+    Hotspot hotspot;
     ImageView imageView;
     private FrameLayout layout;
     private FrameLayout parentLayout = null;
@@ -64,8 +64,8 @@ public final class ImageHotzone extends DMObject {
         // Nothing to do.
     }
 
-    public void setPage(final Hotspot page) {
-        this.page = page;
+    public void setHotspot(final Hotspot hotspot) {
+        this.hotspot = hotspot;
     }
 
     public void setImageUrl(final String imageUrl) {
@@ -83,7 +83,7 @@ public final class ImageHotzone extends DMObject {
         negativeX = false;
         negativeY = false;
 
-        if (page.getPriority() > 0) {
+        if (hotspot.getPriority() > 0) {
             parentLayout = (FrameLayout) pageLayout.getParent();
             final FrameLayout transparentLayout = new FrameLayout(pageLayout.getContext());
             int boxWidth = 0;
@@ -125,7 +125,7 @@ public final class ImageHotzone extends DMObject {
         reader.getStorage().loadBitmap(this.imageUrl, scaleX, scaleY, new ActiveAreaImageCallback(this));
 
         imageView.setLayoutParams(params);
-        if (!this.page.hasOverlay()) {
+        if (!this.hotspot.hasOverlay()) {
             imageView.setOnClickListener(new ActiveAreaClickListener(this));
         }
         reader.getConfig();

@@ -9,12 +9,12 @@ import android.widget.ImageView;
 
 public final class SlideAdapter extends BaseAdapter {
     private SlideShowPage slideShow;
-    private float thumbWidth = 1, thumbHeight = 1;
+    private float scaleX = 1, scaleY = 1;
 
     public SlideAdapter(final SlideShowPage slideShow, final float scaleX, final float scaleY) {
         this.slideShow = slideShow;
-        this.thumbWidth = scaleX;
-        this.thumbHeight = scaleY;
+        this.scaleX = scaleX;
+        this.scaleY = scaleY;
     }
 
     /**
@@ -68,7 +68,7 @@ public final class SlideAdapter extends BaseAdapter {
         }
 
         // Load the bitmap and show it when it arrives...
-        this.slideShow.reader.getStorage().loadBitmap(slideURI, thumbWidth, thumbHeight, new SlideBitmapCallback(iv));
+        this.slideShow.reader.getStorage().loadBitmap(slideURI, scaleX, scaleY, new SlideBitmapCallback(iv));
         return iv;
     }
 }

@@ -17,7 +17,7 @@ import com.telsator.reader.touch.HotzoneTouchListener;
 public final class StoryLink extends DMObject {
 
     private View view;
-    int targetPage;
+    int targetItemId;
     int targetIndex;
 
     /**
@@ -84,8 +84,8 @@ public final class StoryLink extends DMObject {
         view = null;
     }
 
-    public void setTargetPage(final int targetPage) {
-        this.targetPage = targetPage;
+    public void setTargetItemId(final int targetItemId) {
+        this.targetItemId = targetItemId;
     }
 
     @Override

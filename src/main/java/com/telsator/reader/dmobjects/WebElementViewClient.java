@@ -42,11 +42,11 @@ final class WebElementViewClient extends WebViewClient {
 					CustomObjectsReader.logDebug("WebView", "itemid=[" + itemId + "]");
 					CustomObjectsReader.logDebug("WebView", "pageindex=[" + pageIndex + "]");
 					try {
-						int ItemId = Integer.parseInt(itemId);
+						int article = Integer.parseInt(itemId);
 
 						// the pageindex of the url is 1-based
 						int pageSelection = Integer.parseInt(pageIndex);
-						element.reader.getReaderController().onSizeChanged(ItemId, pageSelection - 1);
+						element.reader.getReaderController().onSizeChanged(article, pageSelection - 1);
 					} catch (NumberFormatException e) {
 						CustomObjectsReader.logDebug("WebView", "Unable to parse itemid or pageindex of story link "
 								+ e);

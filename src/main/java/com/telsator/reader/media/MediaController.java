@@ -45,7 +45,7 @@ public final class MediaController implements MediaPlayer.OnCompletionListener, 
     private ExternalResourceManager fileAccess;
     
     /** Report playback progress.*/
-    private ReaderAnalytics listener;
+    private ReaderAnalytics analytics;
     
     private DMVideoView videoView;
     
@@ -60,7 +60,7 @@ public final class MediaController implements MediaPlayer.OnCompletionListener, 
     public MediaController(IssueManager reader)
     {
         this.fileAccess = reader.getStorage();
-        this.listener = reader.getDownloader();
+        this.analytics = reader.getDownloader();
     }
     
     /** Call <code>prepareAsync</code>.*/
@@ -285,7 +285,7 @@ public final class MediaController implements MediaPlayer.OnCompletionListener, 
     public final void onCompletion( MediaPlayer mp )
     {
         CustomObjectsReader.logDebug( "Media", "onCompletion()" );
-        listener.setMediaPosition( mp.getCurrentPosition() ); 
+        analytics.setMediaPosition( mp.getCurrentPosition() ); 
         reset();
         if ( mediaObject != null ) {
             mediaObject.onMediaCompleted();
@@ -330,7 +330,7 @@ public final class MediaController implements MediaPlayer.OnCompletionListener, 
         CustomObjectsReader.logDebug( "Media", "onPrepared()" );
         prepared = true;
         mediaObject.onMediaPrepared();  
-        listener.setMediaStartPosition( mp.getDuration() );
+        analytics.setMediaStartPosition( mp.getDuration() );
         if ( !mediaObject.isVideo() || surfaceReady ) {
             // Start now unless a video still waits for its surface.
             start();
