@@ -126,14 +126,14 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
     /**
      * Leave the fullscreen mode.
      * 
-     * @param exitFullscreen
+     * @param backToPage
      *            Set true to move the video view back onto the page; false removes the video view.
      */
-    private void switchFullscreen(final boolean exitFullscreen) {
+    private void leaveFullscreen(final boolean backToPage) {
         if (controllerAttached) {
             progressUpdater.stop();
         }
-        if (exitFullscreen) {
+        if (backToPage) {
             pendingResume = true;
 
             if (player.isPlaying() || player.isMediaLoaded()) {
@@ -164,7 +164,7 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
      */
     void toggleFullscreen() {
         if (fullscreen) {
-            switchFullscreen(true);
+            leaveFullscreen(true);
         } else {
             enterFullscreen();
         }
@@ -342,7 +342,7 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
         CustomObjectsReader.logDebug("Video", "onError()#what=" + what + "; extra=" + extra);
         detachPlayer();
         if (fullscreen) {
-            switchFullscreen(false);
+            leaveFullscreen(false);
         }
         removeVideoView();
         showInitialView();
@@ -478,7 +478,7 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
         reader.getDownloader().trackMediaClose(videoPath);
         if (!pendingResume) {
             if (fullscreen) {
-                switchFullscreen(false);
+                leaveFullscreen(false);
             }
             removeVideoView();
             showInitialView();
@@ -499,7 +499,7 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
             player.pause();
         }
         if (fullscreen) {
-            switchFullscreen(true);
+            leaveFullscreen(true);
         }
 
     }
@@ -525,7 +525,7 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
     public void onMediaCompleted() {
         reader.getDownloader().trackMediaClose(videoPath);
         if (fullscreen) {
-            switchFullscreen(false);
+            leaveFullscreen(false);
         } else {
             removeVideoView();
         }
