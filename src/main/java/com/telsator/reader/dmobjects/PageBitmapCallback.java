@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 import com.telsator.resources.ResourceCallback;
 
 final class PageBitmapCallback implements ResourceCallback {
-    private ScrollArea page;
+    private ScrollArea scrollArea;
 
-    PageBitmapCallback(final ScrollArea dmPage) {
-        this.page = dmPage;
+    PageBitmapCallback(final ScrollArea scrollArea) {
+        this.scrollArea = scrollArea;
     }
 
     @Override
@@ -18,6 +18,6 @@ final class PageBitmapCallback implements ResourceCallback {
     @Override
     public final void onLoaded(final String uri, final Object loadedObject) {
         final Bitmap thumb = (Bitmap) loadedObject;
-        this.page.background.setImageBitmap(thumb);
+        this.scrollArea.background.setImageBitmap(thumb);
     }
 }

@@ -6,10 +6,10 @@ import com.telsator.log.Setting;
 import com.telsator.log.SettingsPageView;
 
 final class ToolbarTapListener implements View.OnClickListener {
-    private ScrollArea page;
+    private ScrollArea scrollArea;
 
-    ToolbarTapListener(final ScrollArea dmPage) {
-        this.page = dmPage;
+    ToolbarTapListener(final ScrollArea scrollArea) {
+        this.scrollArea = scrollArea;
     }
 
     /**
@@ -18,10 +18,10 @@ final class ToolbarTapListener implements View.OnClickListener {
     @Override
     public final void onClick(final View v) {
         // check interactive toolbar setting
-        this.page.reader.getConfig();
+        this.scrollArea.reader.getConfig();
         final boolean settingTapToShow = SettingsPageView.getBoolean(Setting.HOTZONES_TAP_TOP_TO_SHOW_TOOLBARS);
         if (!settingTapToShow) {
-            this.page.reader.getToolbar().hide(false);
+            this.scrollArea.reader.getToolbar().hide(false);
         }
     }
 }
