@@ -19,7 +19,6 @@ final class ActiveAreaImageCallback implements ResourceCallback {
 	@Override
 	public void onLoaded(String resourceId, Object imageObject) {
 		// show the loaded image
-		Bitmap bitmap = (Bitmap) imageObject;
-		activeArea.imageView.setImageBitmap(bitmap);
+		activeArea.imageView.setImageBitmap((Bitmap) imageObject);
 	}
 }

@@ -110,9 +110,7 @@ public final class AudioElement extends DMObject implements VideoPlayerListener 
 			if (!hasPlayer()) {
 				MediaController tmpPlayer = reader.getOrCreateReader(false);
 				if (tmpPlayer != null) {
-					String tmpUrl = tmpPlayer.getUrl();
-
-					if (audioUrl.equals(tmpUrl)) {
+					if (audioUrl.equals(tmpPlayer.getUrl())) {
 						startPlayer();
 					}
 				}

@@ -33,9 +33,8 @@ public final class CustomDMObject extends DMObject {
 			}
 			if (extClass != null) {
 				final ClassLoader loader = getClass().getClassLoader();
-				final String ext = extClass;
 				try {
-					final Class<?> c = loader.loadClass(ext);
+					final Class<?> c = loader.loadClass(extClass);
 					this.external = (ExternalDMObjectInterface) c.newInstance();
 				} catch (final ClassNotFoundException e) {
 					CustomObjectsReader.logDebug("CustomDMObject", "Unable to load external DMObject class.");

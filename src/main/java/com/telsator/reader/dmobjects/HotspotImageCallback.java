@@ -18,8 +18,7 @@ final class HotspotImageCallback implements ResourceCallback {
 
 	@Override
 	public final void onLoaded(final String url, final Object object) {
-		final Bitmap bitmap = (Bitmap) object;
-		this.dmObject.image.setImageBitmap(bitmap);
+		this.dmObject.image.setImageBitmap((Bitmap) object);
 	}
 
 }

@@ -17,7 +17,6 @@ final class PageBitmapCallback implements ResourceCallback {
 
     @Override
     public final void onLoaded(final String uri, final Object loadedObject) {
-        final Bitmap thumb = (Bitmap) loadedObject;
-        this.scrollArea.background.setImageBitmap(thumb);
+        this.scrollArea.background.setImageBitmap((Bitmap) loadedObject);
     }
 }

@@ -18,7 +18,6 @@ final class SlideBitmapCallback implements ResourceCallback {
 
     @Override
     public final void onLoaded(final String uri, final Object loadedObject) {
-        final Bitmap thumb = (Bitmap) loadedObject;
-        this.imageView.setImageBitmap(thumb);
+        this.imageView.setImageBitmap((Bitmap) loadedObject);
     }
 }
