@@ -94,8 +94,7 @@ public final class AudioElement extends DMObject implements VideoPlayerListener 
 
 				reader.getConfig();
 				if (SettingsPageView.getBoolean(Setting.HOTZONES_BELOW_INTERACTIVE_ELEMENTS)) {
-					HotzoneTouchListener hotzoneTouchListener = new HotzoneTouchListener(reader.getDataSource());
-					audio.setOnTouchListener(hotzoneTouchListener);
+					audio.setOnTouchListener(new HotzoneTouchListener(reader.getDataSource()));
 				}// end if touches should reach the hotzones
 			}
 

@@ -44,8 +44,7 @@ public final class CustomDMObject extends DMObject {
 					CustomObjectsReader.logDebug("CustomDMObject", "Unable to instantiate external DMObject class, constructor not accessible.");
 				}
 				if (this.external != null) {
-					final DMNavigation nav = new DMNavigation(this.reader.getReaderController());
-					this.external.initialize(this.reader.getActivity(), this.baseUrl, this.config, nav);
+					this.external.initialize(this.reader.getActivity(), this.baseUrl, this.config, new DMNavigation(this.reader.getReaderController()));
 				}
 			}
 		}

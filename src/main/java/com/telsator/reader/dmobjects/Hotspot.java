@@ -158,8 +158,7 @@ public final class Hotspot extends DMObject implements SlideSelectionListener {
 		this.image.setOnClickListener(new HotspotClickListener(this));
 		final SettingsPageView settings = this.reader.getConfig();
 		if (settings.getBoolean(Setting.HOTZONES_BELOW_INTERACTIVE_ELEMENTS)) {
-			final HotzoneTouchListener listener = new HotzoneTouchListener(this.reader.getDataSource());
-			this.image.setOnTouchListener(listener);
+			this.image.setOnTouchListener(new HotzoneTouchListener(this.reader.getDataSource()));
 		}
 		this.reader.getStorage().loadBitmap(this.url, this.scaleX, this.scaleY, new HotspotImageCallback(this));
 		pageLayout.addView(this.image);

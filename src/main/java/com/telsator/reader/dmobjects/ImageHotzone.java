@@ -130,8 +130,7 @@ public final class ImageHotzone extends DMObject {
         }
         reader.getConfig();
         if (SettingsPageView.getBoolean(Setting.HOTZONES_BELOW_INTERACTIVE_ELEMENTS)) {
-            final HotzoneTouchListener lTouchListener = new HotzoneTouchListener(reader.getDataSource());
-            imageView.setOnTouchListener(lTouchListener);
+            imageView.setOnTouchListener(new HotzoneTouchListener(reader.getDataSource()));
         }
         layout.addView(imageView);
         if (parentLayout != null) {

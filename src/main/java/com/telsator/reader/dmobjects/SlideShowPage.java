@@ -134,8 +134,7 @@ public final class SlideShowPage extends DMObject implements AdapterView.OnItemC
         final boolean hotspotsBelowFG =
             SettingsPageView.getBoolean(Setting.HOTZONES_BELOW_INTERACTIVE_ELEMENTS);
         if (hotspotsBelowFG) {
-            HotzoneTouchListener hotzoneListener = new HotzoneTouchListener(this.reader.getDataSource());
-            this.gallery.setOnTouchListener(hotzoneListener);
+            this.gallery.setOnTouchListener(new HotzoneTouchListener(this.reader.getDataSource()));
         }
 
         // Set selection listener...

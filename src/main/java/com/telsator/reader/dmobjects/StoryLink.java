@@ -69,8 +69,7 @@ public final class StoryLink extends DMObject {
 
         reader.getConfig();
         if (SettingsPageView.getBoolean(Setting.HOTZONES_BELOW_INTERACTIVE_ELEMENTS)) {
-            final HotzoneTouchListener lTouchListener = new HotzoneTouchListener(reader.getDataSource());
-            this.view.setOnTouchListener(lTouchListener);
+            this.view.setOnTouchListener(new HotzoneTouchListener(reader.getDataSource()));
         }
     }
 

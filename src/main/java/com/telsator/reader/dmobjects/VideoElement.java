@@ -398,8 +398,7 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
 
             reader.getConfig();
             if (SettingsPageView.getBoolean(Setting.HOTZONES_BELOW_INTERACTIVE_ELEMENTS)) {
-                final HotzoneTouchListener lTouchListener = new HotzoneTouchListener(reader.getDataSource());
-                initialView.setOnTouchListener(lTouchListener);
+                initialView.setOnTouchListener(new HotzoneTouchListener(reader.getDataSource()));
             }
 
             layout.addView(initialView);

@@ -125,8 +125,7 @@ public final class WebElement extends DMObject {
 		// let touches reach the hotzones if configured
 		reader.getConfig();
 		if (SettingsPageView.getBoolean(Setting.HOTZONES_BELOW_INTERACTIVE_ELEMENTS)) {
-			HotzoneTouchListener hotzoneTouchListener = new HotzoneTouchListener(reader.getDataSource());
-			webViewContainer.setOnTouchListener(hotzoneTouchListener);
+			webViewContainer.setOnTouchListener(new HotzoneTouchListener(reader.getDataSource()));
 		} // no else
 
 		layout.addView(webViewContainer);

@@ -67,8 +67,7 @@ public final class WebLinkElement extends DMObject {
 
 			reader.getConfig();
 			if (SettingsPageView.getBoolean(Setting.HOTZONES_BELOW_INTERACTIVE_ELEMENTS)) {
-				HotzoneTouchListener hotzoneTouchListener = new HotzoneTouchListener(reader.getDataSource());
-				hotZoneView.setOnTouchListener(hotzoneTouchListener);
+				hotZoneView.setOnTouchListener(new HotzoneTouchListener(reader.getDataSource()));
 			} // no else
 		}
 		layout.addView(hotZoneView);
