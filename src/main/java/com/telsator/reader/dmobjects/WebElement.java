@@ -1,5 +1,6 @@
 package com.telsator.reader.dmobjects;
 
+import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,7 +114,7 @@ public final class WebElement extends DMObject {
 
 		// set zooming on/off
 		webSettings.setSupportZoom(zoomEnabled);
-		if (SdkVersion.getSdkVersion() >= 11) {
+		if (SdkVersion.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			webSettings.setBuiltInZoomControls(true);
 			webSettings.setDisplayZoomControls(false);
 		} // no else
