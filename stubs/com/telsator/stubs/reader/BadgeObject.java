@@ -23,8 +23,8 @@ public class BadgeObject implements ExternalDMObjectInterface {
 	}
 
 	@Override
-	public void initialize(Context context, String containerName, String freshId, DMNavigationInterface instance) {
-		config = freshId;
+	public void initialize(Context context, String containerName, String config, DMNavigationInterface navigation) {
+		this.config = config;
 	}
 
 	@Override

@@ -18,8 +18,8 @@ public interface ExternalDMObjectInterface
 	/**
 	 * Initialize this object with the needed parameters
 	 */
-	void initialize(final Context context, final String containerName, final String freshId, 
-			final DMNavigationInterface instance);
+	void initialize(final Context context, final String containerName, final String config, 
+			final DMNavigationInterface navigation);
 	
 	/**
 	 * Article Page Load event
