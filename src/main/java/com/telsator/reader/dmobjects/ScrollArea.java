@@ -50,8 +50,8 @@ public final class ScrollArea extends DMObject {
 		this.contentWidth = (int) (this.contentWidth * factorX);
 		this.contentHeight = (int) (this.contentHeight * factorY);
 		
-		for (final DMObject image : this.children) {
-			image.scale(factorX, factorY);
+		for (final DMObject object : this.children) {
+			object.scale(factorX, factorY);
 		}
 	}
 
@@ -121,8 +121,8 @@ public final class ScrollArea extends DMObject {
 		this.scrollView.addView(this.contentLayout);
 		pageLayout.addView(this.scrollView);
 
-		for (final DMObject image : this.children) {
-			image.onPageLoad(this.contentLayout);
+		for (final DMObject object : this.children) {
+			object.onPageLoad(this.contentLayout);
 		}
 
 		this.contentLayout.setOnClickListener(new ToolbarTapListener(this));
@@ -142,8 +142,8 @@ public final class ScrollArea extends DMObject {
 
 	@Override
 	public final void pageOutOfView() {
-		for (final DMObject image : this.children) {
-			image.pageOutOfView();
+		for (final DMObject object : this.children) {
+			object.pageOutOfView();
 		}
 	}
 
@@ -155,8 +155,8 @@ public final class ScrollArea extends DMObject {
 			this.contentLayout.addView(this.background);
 			pageLayout.addView(this.scrollView);
 		}
-		for (final DMObject image : this.children) {
-			image.onPageSelected(this.contentLayout);
+		for (final DMObject object : this.children) {
+			object.onPageSelected(this.contentLayout);
 		}
 	}
 	
@@ -166,8 +166,8 @@ public final class ScrollArea extends DMObject {
 
 	@Override
 	public final void onPageUnload(final FrameLayout pageLayout) {
-		for (final DMObject image : this.children) {
-			image.onPageUnload(this.contentLayout);
+		for (final DMObject object : this.children) {
+			object.onPageUnload(this.contentLayout);
 		}
 
 		this.scrollView = null;
