@@ -91,7 +91,7 @@ public class MainActivity extends FragmentActivity
 			coreRepository.getReaderSession().initializeModules();
 		}
 		coreRepository.getReaderSession().fireAppLaunch(new AppLaunchParameters(firstLaunch, packageUpdated));
-		toolBarInterface = AnalyticsTracker.createTracker(this, coreRepository);
+		toolBarInterface = AnalyticsTracker.createToolbar(this, coreRepository);
 
 		setContentView(toolBarInterface.getView());
 		mainView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.main, toolBarInterface.getContainer(), false);

@@ -148,7 +148,7 @@ public class ReaderFragment extends Fragment {
         readerContext = new IssueManager(coreRepository, toolBarState, activity);
         toolBar = (ToolbarBase) readerActivity.getToolBarInterface();
         if (toolBar == null) {
-            toolBar = AnalyticsTracker.createTracker(getActivity(), coreRepository);
+            toolBar = AnalyticsTracker.createToolbar(getActivity(), coreRepository);
             ownToolBar = true;
         }
     }

@@ -29,7 +29,7 @@ public final class AnalyticsTracker {
         this.repository = appComponents;
     }
 
-    public static ToolbarBase createTracker(final Activity activity, final AppComponents appComponents) {
+    public static ToolbarBase createToolbar(final Activity activity, final AppComponents appComponents) {
         if (SdkVersion.getHoneycombOrLater()) {
             return new ActionBarToolbar(activity.getActionBar(), appComponents, activity);
         }
