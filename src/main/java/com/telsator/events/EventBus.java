@@ -49,9 +49,9 @@ public final class EventBus {
         logonListeners.add(logonStateListener);
     }
 
-    public final void notifyStatusChanged(boolean flag, String username) {
+    public final void notifyStatusChanged(boolean isConnected, String networkType) {
         for (StatusListener statusListener : statusListeners.snapshot()) {
-            statusListener.onStatusChanged(flag, username);
+            statusListener.onStatusChanged(isConnected, networkType);
         }
     }
 

@@ -2,6 +2,6 @@ package com.telsator.events;
 
 public interface StatusListener {
 
-    public void onStatusChanged(boolean isLoggedIn, String username);
+    public void onStatusChanged(boolean isConnected, String networkType);
 
 }
