@@ -14,9 +14,9 @@ public final class FlagDispatcher {
         listeners.add(toggleListener);
     }
 
-    public final void notifyListeners(boolean flag1, boolean flag2) {
+    public final void notifyListeners(boolean visible, boolean animated) {
         for (ToggleListener toggleListener : listeners.snapshot()) {
-            toggleListener.onFlagsChanged(flag1, flag2);
+            toggleListener.onFlagsChanged(visible, animated);
         }
     }
 

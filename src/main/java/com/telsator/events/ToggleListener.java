@@ -2,6 +2,6 @@ package com.telsator.events;
 
 public interface ToggleListener {
 
-    public void onFlagsChanged(boolean layoutSelected, boolean fullscreen);
+    public void onFlagsChanged(boolean visible, boolean animated);
 
 }
