@@ -566,14 +566,14 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
         // Listen for toolbar related events
         readerContext.getPreferences().addListener(toolBarListener);
 
-        readerContext.getDisplaySettings().addItemListener(this);
+        readerContext.getDisplaySettings().addMediaListener(this);
     }
 
     /**
      * Pause sequence which breaks down the presenter component.
      */
     public void pause() {
-        readerContext.getDisplaySettings().removeItemListener(this);
+        readerContext.getDisplaySettings().removeMediaListener(this);
         readerContext.getPreferences().removeListener(toolBarListener);
 
         // Stop playing media.

@@ -14,28 +14,28 @@ public final class DigitalMagazineDispatcher {
 
     private WeakSet<SlideSelectionListener> layoutListeners;
 
-    private WeakSet<PageEventListener> itemListeners;
+    private WeakSet<PageEventListener> mediaListeners;
 
     public DigitalMagazineDispatcher() {
         dmObjectListeners = new WeakSet<PageVisibilityListener>();
         layoutListeners = new WeakSet<SlideSelectionListener>();
-        itemListeners = new WeakSet<PageEventListener>();
+        mediaListeners = new WeakSet<PageEventListener>();
     }
 
-    public final void notifyItemsFinished() {
-        for (PageEventListener pageEventListener : itemListeners.snapshot()) {
+    public final void notifyMediaEnded() {
+        for (PageEventListener pageEventListener : mediaListeners.snapshot()) {
             pageEventListener.onAudioFinished();
         }
     }
 
-    public final void notifyPageAttached(MediaController mediaController) {
-        for (PageEventListener pageEventListener : itemListeners.snapshot()) {
+    public final void notifyMediaStarted(MediaController mediaController) {
+        for (PageEventListener pageEventListener : mediaListeners.snapshot()) {
             pageEventListener.onAudioStarted(mediaController);
         }
     }
 
-    public final void addItemListener(PageEventListener pageEventListener) {
-        itemListeners.add(pageEventListener);
+    public final void addMediaListener(PageEventListener pageEventListener) {
+        mediaListeners.add(pageEventListener);
     }
 
     public final void addDmObjectListener(PageVisibilityListener pageVisibilityListener) {
@@ -64,8 +64,8 @@ public final class DigitalMagazineDispatcher {
         }
     }
 
-    public final void removeItemListener(PageEventListener pageEventListener) {
-        itemListeners.remove(pageEventListener);
+    public final void removeMediaListener(PageEventListener pageEventListener) {
+        mediaListeners.remove(pageEventListener);
     }
 
     public final void removeLayoutListener(SlideSelectionListener slideSelectionListener) {
