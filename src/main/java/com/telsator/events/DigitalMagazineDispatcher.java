@@ -12,13 +12,13 @@ public final class DigitalMagazineDispatcher {
 
     private WeakSet<PageVisibilityListener> dmObjectListeners;
 
-    private WeakSet<SlideSelectionListener> layoutListeners;
+    private WeakSet<SlideSelectionListener> hotspotListeners;
 
     private WeakSet<PageEventListener> mediaListeners;
 
     public DigitalMagazineDispatcher() {
         dmObjectListeners = new WeakSet<PageVisibilityListener>();
-        layoutListeners = new WeakSet<SlideSelectionListener>();
+        hotspotListeners = new WeakSet<SlideSelectionListener>();
         mediaListeners = new WeakSet<PageEventListener>();
     }
 
@@ -42,8 +42,8 @@ public final class DigitalMagazineDispatcher {
         dmObjectListeners.add(pageVisibilityListener);
     }
 
-    public final void addLayoutListener(SlideSelectionListener slideSelectionListener) {
-        layoutListeners.add(slideSelectionListener);
+    public final void addHotspotListener(SlideSelectionListener slideSelectionListener) {
+        hotspotListeners.add(slideSelectionListener);
     }
 
     public final void notifyDmObjectOpened(DMObject dmObject) {
@@ -52,14 +52,14 @@ public final class DigitalMagazineDispatcher {
         }
     }
 
-    public final void notifyLayoutChanged(Hotspot hotspot) {
-        for (SlideSelectionListener slideSelectionListener : layoutListeners.snapshot()) {
+    public final void notifyHotspotActivated(Hotspot hotspot) {
+        for (SlideSelectionListener slideSelectionListener : hotspotListeners.snapshot()) {
             slideSelectionListener.onHotspotActivated(hotspot);
         }
     }
 
-    public final void notifyLayoutChangedWithFlag(Hotspot hotspot, boolean fullScreenFlag) {
-        for (SlideSelectionListener slideSelectionListener : layoutListeners.snapshot()) {
+    public final void notifyHotspotDeactivated(Hotspot hotspot, boolean fullScreenFlag) {
+        for (SlideSelectionListener slideSelectionListener : hotspotListeners.snapshot()) {
             slideSelectionListener.onHotspotDeactivated(hotspot, fullScreenFlag);
         }
     }
@@ -68,8 +68,8 @@ public final class DigitalMagazineDispatcher {
         mediaListeners.remove(pageEventListener);
     }
 
-    public final void removeLayoutListener(SlideSelectionListener slideSelectionListener) {
-        layoutListeners.remove(slideSelectionListener);
+    public final void removeHotspotListener(SlideSelectionListener slideSelectionListener) {
+        hotspotListeners.remove(slideSelectionListener);
     }
 
     public final void notifyDmObjectClosed(DMObject dmObject) {

@@ -35,7 +35,7 @@ public final class Hotspot extends DMObject implements SlideSelectionListener {
 	private void reset() {
 		if (this.image != null) {
 			if (this.active) {
-				this.reader.getDisplaySettings().removeLayoutListener(this);
+				this.reader.getDisplaySettings().removeHotspotListener(this);
 			}
 			if (this.popup != null) {
 				this.hotspotLayout = null;
@@ -108,7 +108,7 @@ public final class Hotspot extends DMObject implements SlideSelectionListener {
 	public final void deactivate(final boolean reset) {
 		if (this.active) {
 			this.active = false;
-			this.reader.getDisplaySettings().removeLayoutListener(this);
+			this.reader.getDisplaySettings().removeHotspotListener(this);
 			this.image.setVisibility(ImageView.VISIBLE); // Hotspot image
 			 
 			if (this.overlay != null) {
@@ -132,7 +132,7 @@ public final class Hotspot extends DMObject implements SlideSelectionListener {
 			if (hasOverlay()) {
 				this.image.setOnClickListener(new HotspotClickListener(this));
 			}
-			this.reader.getSettings().notifyLayoutChangedWithFlag(this, reset);
+			this.reader.getSettings().notifyHotspotDeactivated(this, reset);
 		}
 	}
 
@@ -174,7 +174,7 @@ public final class Hotspot extends DMObject implements SlideSelectionListener {
 	public final void activate() {
 		if (!this.active) {
 			this.active = true;
-			this.reader.getSettings().notifyLayoutChanged(this);
+			this.reader.getSettings().notifyHotspotActivated(this);
 			if (this.effect != null) {
 				this.image.setVisibility(ImageView.INVISIBLE); // Hotspot image
 				// replaced by effect
@@ -195,7 +195,7 @@ public final class Hotspot extends DMObject implements SlideSelectionListener {
 			if (hasOverlay()) {
 				this.image.setOnClickListener(null);
 			}
-			this.reader.getDisplaySettings().addLayoutListener(this);
+			this.reader.getDisplaySettings().addHotspotListener(this);
 			this.reader.getDownloader().trackHotspotOpen(super.getObjectId());
 		}
 	}
