@@ -259,7 +259,6 @@ public class StoreCallHandler implements IssueListener {
         }
 
         if (pendingSubscriptionCallback != null) {
-            final String callback = pendingSubscriptionCallback;
             sendSubscriptionIssues(issues);
             pendingSubscriptionCallback = null;
         }
@@ -269,8 +268,7 @@ public class StoreCallHandler implements IssueListener {
     public final void onFinish() {
 
         CustomObjectsReader.logDebug(TAG, "backToIssue");
-        boolean isHoneycombOrLater = SdkVersion.getHoneycombOrLater();
-        if (!isHoneycombOrLater) {
+        if (!SdkVersion.getHoneycombOrLater()) {
             issueController.showReaderMenu();
         }
     }
@@ -279,10 +277,9 @@ public class StoreCallHandler implements IssueListener {
     public final void onDownloadStarted(final StoreCall call) {
 
         CustomObjectsReader.logDebug(TAG, "hasConnection");
-        final ReaderContext context = readerContext;
         final ConnectivityManager manager = (ConnectivityManager)readerContext.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
-        JSONObject json = StoreJsonBuilder.buildConnectionJson(context, info != null ? info.getTypeName() : null);
+        JSONObject json = StoreJsonBuilder.buildConnectionJson(readerContext, info != null ? info.getTypeName() : null);
         if (json != null) {
             CustomObjectsReader.logDebug(TAG, "jsonResponse: " + json.toString());
             callJavascript(call.callback, json);
@@ -347,7 +344,7 @@ public class StoreCallHandler implements IssueListener {
         if (call.parameters.size() == 3) {
             String email = call.parameters.get(0);
             String password = call.parameters.get(1);
-            boolean saveCredentials = call.parameters.get(2).equals("true") ? true : false;
+            boolean saveCredentials = call.parameters.get(2).equals("true");
             CustomObjectsReader.logDebug(TAG, "User: " + email + "; Password = ***");
             subscriptionManager.setEmail(email);
             subscriptionManager.setPassword(password);
@@ -360,12 +357,11 @@ public class StoreCallHandler implements IssueListener {
         }
         if (!subscriptionManager.hasCredentials()) {
             // skip loading - return empty response
-            final String callback = call.callback;
             final JSONObject json = new JSONObject();
             try {
                 json.put("issues", "");
                 final JSONObject response = StoreJsonBuilder.wrapResponse(json);
-                callJavascript(callback, response);
+                callJavascript(call.callback, response);
             } catch (JSONException e) {
                 CustomObjectsReader.logDebug(TAG, "Failed to create fake GetSubscriptionIssues response");
             }
@@ -373,7 +369,6 @@ public class StoreCallHandler implements IssueListener {
             issueController.unregisterListeners(true);
             pendingSubscriptionCallback = call.callback;
             if (!issueDownloader.load(!subscriptionManager.isLoggedIn())) {
-                final String callback = pendingSubscriptionCallback;
                 sendSubscriptionIssues(issueDownloader.getIssues());
                 pendingSubscriptionCallback = null;
             }
