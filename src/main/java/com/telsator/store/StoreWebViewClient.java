@@ -133,7 +133,7 @@ public class StoreWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 
-        if (errorCode != -10 || !failingUrl.startsWith("ww://")) {
+        if (errorCode != ERROR_UNSUPPORTED_SCHEME || !failingUrl.startsWith("ww://")) {
             CustomObjectsReader.logDebug(TAG, "onReceivedError()#" + description);
         }
     }
