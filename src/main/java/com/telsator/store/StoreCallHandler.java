@@ -75,7 +75,7 @@ public class StoreCallHandler implements IssueListener {
     /**
      * Collector loading and providing the issue list.
      */
-    private IssueCollector issueDownloader;
+    private IssueCollector issueCollector;
 
     /**
      * Creates the store call handler, responsible for managing calls from the frontend store and
@@ -92,7 +92,7 @@ public class StoreCallHandler implements IssueListener {
         this.readerContext = readerContext;
         this.storeService = this.readerContext.getCdsConnector();
         this.webView = webView;
-        this.issueDownloader = this.readerContext.getIssueCollector();
+        this.issueCollector = this.readerContext.getIssueCollector();
     }
 
     /**
@@ -316,7 +316,7 @@ public class StoreCallHandler implements IssueListener {
 
         CustomObjectsReader.logDebug(TAG, "getIssues");
         pendingIssuesCallback = call.callback;
-        issueDownloader.load(true);
+        issueCollector.load(true);
     }
 
     @Override
@@ -324,7 +324,7 @@ public class StoreCallHandler implements IssueListener {
 
         CustomObjectsReader.logDebug(TAG, "buyIssue");
         callJavascript(call.callback, "");
-        final Collection<Issue> allIssues = issueDownloader.getIssues();
+        final Collection<Issue> allIssues = issueCollector.getIssues();
         int issueId = Integer.parseInt(call.parameters.get(0));
         Issue issue = ExternalResourceManager.findIssueById(issueId, allIssues);
         if (issue != null && IssueManager.checkAppVersion(readerContext.getContext(), issue)) {
@@ -368,8 +368,8 @@ public class StoreCallHandler implements IssueListener {
         } else {
             issueController.unregisterListeners(true);
             pendingSubscriptionCallback = call.callback;
-            if (!issueDownloader.load(!subscriptionManager.isLoggedIn())) {
-                sendSubscriptionIssues(issueDownloader.getIssues());
+            if (!issueCollector.load(!subscriptionManager.isLoggedIn())) {
+                sendSubscriptionIssues(issueCollector.getIssues());
                 pendingSubscriptionCallback = null;
             }
         }
