@@ -36,21 +36,21 @@ public final class CustomObjectsReader {
 	 */
 	public final String readValue(final String key) {
 		final String[] parts = {key};
-		String test = "";
+		String keyPath = "";
 		// join the key parts into a dotted path
 		for (final String part : parts) {
-			if (test.equals("")) {
-				test = part;
+			if (keyPath.equals("")) {
+				keyPath = part;
 			} else {
-				test = test + "." + part;
+				keyPath = keyPath + "." + part;
 			}
 		}
-		logDebug(LOGTAG, "key = [" + test + "]");
+		logDebug(LOGTAG, "key = [" + keyPath + "]");
 		String result = null;
 		final Dict topDict;
 
 		if (plist != null && (topDict = (Dict) plist.getRootElement()) != null) {
-			final PListObject object = topDict.getConfigurationObject(test);
+			final PListObject object = topDict.getConfigurationObject(keyPath);
 			if (object != null) {
 				result = ((com.longevitysoft.android.xml.plist.domain.String) object).getValue();
 			} else {
