@@ -18,15 +18,14 @@ public final class CustomObjectsReader {
 
 	public CustomObjectsReader(final ExternalResourceManager resourceManager) {
 		plist = null;
-		final String DMCustomObjectsFilePath = "file:///android_asset/DMCustomObjects.plist";
-		plist = CdsConnector.loadPlist(resourceManager, DMCustomObjectsFilePath);
+		plist = CdsConnector.loadPlist(resourceManager, "file:///android_asset/DMCustomObjects.plist");
 	}
 
 	/**
 	 * Logging
 	 */
 	public static void logDebug(final String tag, final String message) {
-		if (DigiMagSettings.DEBUG && Log.isLoggable(tag, Log.ERROR) && DigiMagSettings.DEBUG) {
+		if (DigiMagSettings.DEBUG && Log.isLoggable(tag, Log.ERROR)) {
 			Log.println(Log.ERROR, tag, message);
 		}
 	}
