@@ -143,8 +143,6 @@ public final class SubscriptionManager {
 	}
 	
 	public final void logOff() {
-		String currentPassword = password;
-		String currentToken = token;
 		// the log-off request carries the credentials: build it before they are cleared
 		readerContext.getCdsConnector().logOff2(new LogOffCallback(this));
 		password = null;
