@@ -1,7 +1,6 @@
 package com.telsator.events;
 
 import com.telsator.communication.rpc.jsonobjects.Issue;
-import com.telsator.events.LogonStateListener;
 import com.telsator.util.WeakSet;
 
 public final class EventBus {
