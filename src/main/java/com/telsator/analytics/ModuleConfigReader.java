@@ -52,11 +52,11 @@ final class ModuleConfigReader {
 
 		Map<String, Map<String, String>> items = new HashMap<String, Map<String, String>>();
 
-		Array analiticsElements = (Array) plist.getRootElement();
+		Array analyticsElements = (Array) plist.getRootElement();
 
 		// read all elements to initialize analytics modules
-		for (int i = 0; i < analiticsElements.size(); i++) {
-			Dict module = (Dict)analiticsElements.get(i);
+		for (int i = 0; i < analyticsElements.size(); i++) {
+			Dict module = (Dict)analyticsElements.get(i);
 
 			String moduleName = module.getConfiguration("Module").getValue();
 			Dict moduleParameters = (Dict)module.getConfigurationObject("Parameters");
