@@ -95,23 +95,23 @@ public final class SettingsPageView implements PageItem {
 
 				final PListObject object = map.get(entry.getKey());
 				final PListObjectType type = object.getType();
-				Object defValue = new Object();
+				Object value = new Object();
 				if (type == PListObjectType.STRING) {
-					defValue = ((com.longevitysoft.android.xml.plist.domain.String) object).getValue();
+					value = ((com.longevitysoft.android.xml.plist.domain.String) object).getValue();
 				} else if (type == PListObjectType.INTEGER) {
-					defValue = ((com.longevitysoft.android.xml.plist.domain.Integer) object).getValue();
+					value = ((com.longevitysoft.android.xml.plist.domain.Integer) object).getValue();
 				} else if (type == PListObjectType.TRUE) {
-					defValue = ((True) object).getValue();
+					value = ((True) object).getValue();
 				} else if (type == PListObjectType.FALSE) {
-					defValue = ((False) object).getValue();
+					value = ((False) object).getValue();
 				} else if (type == PListObjectType.ARRAY) {
 					Vector<String> vect = new Vector<String>();
 					for (final PListObject obj : (Array) object) {
 						vect.add(((com.longevitysoft.android.xml.plist.domain.String) obj).getValue());
 					}
-					defValue = vect;
+					value = vect;
 				}
-				assignValue(entry.getKey(), defValue, parentPath);
+				assignValue(entry.getKey(), value, parentPath);
 			}
 		}
 	}
