@@ -18,10 +18,10 @@ final class IssueDeletedListener implements IssueListener
     }
 
     /**
-     * @see com.telsator.events.IssueListener#onIssue(com.telsator.communication.rpc.jsonobjects.Issue)
+     * @see com.telsator.events.IssueListener#onIssueDeleted(com.telsator.communication.rpc.jsonobjects.Issue)
      */
     @Override
-    public final void onIssue(Issue issue)
+    public final void onIssueDeleted(Issue issue)
     {
         CustomObjectsReader.logDebug(IssueLibraryController.TAG, "onIssueDeleted event for "
             + issue.toString());

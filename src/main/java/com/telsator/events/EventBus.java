@@ -72,9 +72,9 @@ public final class EventBus {
         issueDownloadListeners.remove(issueDownloadListener);
     }
 
-    public final void notifyIssueEvent(Issue issue) {
+    public final void notifyIssueDeleted(Issue issue) {
         for (IssueListener listener : issueListeners.snapshot()) {
-            listener.onIssue(issue);
+            listener.onIssueDeleted(issue);
         }
     }
 

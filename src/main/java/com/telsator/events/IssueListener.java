@@ -4,6 +4,6 @@ import com.telsator.communication.rpc.jsonobjects.Issue;
 
 public interface IssueListener {
 
-    public void onIssue(Issue issue);
+    public void onIssueDeleted(Issue issue);
     
 }

@@ -136,7 +136,7 @@ public final class IssueCollector {
       String directory = FlipViewer.issueDirectory(readerContext.getContext(), issue.getId());
       new Thread(new DirectoryDeleter(this, directory, issue)).start();
       // publish the deletion event
-      readerContext.getEventBus().notifyIssueEvent(issue);
+      readerContext.getEventBus().notifyIssueDeleted(issue);
     }
   }
 
