@@ -96,7 +96,7 @@ public class StorePresenter implements IssueCallback, ButtonPredicate {
 
 		// MARKET COMPONENTS
 
-		this.connectionListener = new ConnectionStateListener2(this);
+		this.connectionListener = new StoreConnectionListener(this);
 		this.issueListener = new IssueListener(this);
 		if (billing == null) {
 			billing = GoogleBillingFactory.create(reader.getContext());

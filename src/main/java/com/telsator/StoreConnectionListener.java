@@ -6,7 +6,7 @@ import com.telsator.log.CustomObjectsReader;
 /**
  * Passes connection state changes on to the store callbacks.
  */
-final class ConnectionStateListener2 implements StatusListener {
+final class StoreConnectionListener implements StatusListener {
 
     // IMPLEMENTATION MEMBERS
 
@@ -14,7 +14,7 @@ final class ConnectionStateListener2 implements StatusListener {
 
     // C'TOR
 
-    ConnectionStateListener2(StorePresenter store) {
+    StoreConnectionListener(StorePresenter store) {
         presenter = store;
     }
 
