@@ -51,7 +51,7 @@ public class StorePresenter implements IssueCallback, ButtonPredicate {
 	// STATIC SETTINGS
 
 	/** The store url for loading a local HTML/JS application */
-	static final String storeUrl2 = "file:///android_asset/htmlstore/index-android.html"; //$NON-NLS-1$ 
+	static final String defaultStoreUrl = "file:///android_asset/htmlstore/index-android.html"; //$NON-NLS-1$ 
 
 	// MEMBERS OF THE PRESENTER
 
@@ -92,7 +92,7 @@ public class StorePresenter implements IssueCallback, ButtonPredicate {
 
 		reader.getSettings();
 		String storeUrl = SettingsPageView.getString(Setting.STORE_HTML_STORE_URL);
-		this.url = (storeUrl.equals("")) ? storeUrl2 : storeUrl;			
+		this.url = (storeUrl.equals("")) ? defaultStoreUrl : storeUrl;			
 
 		// MARKET COMPONENTS
 
