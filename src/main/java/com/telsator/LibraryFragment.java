@@ -42,9 +42,9 @@ public class LibraryFragment extends Fragment {
 	/** Manages the menu or the action bar of the parent activity. */
 	private ToolbarBase toolBar;
 	
-	private IssueLibraryController gridAdapter;
+	private IssueLibraryController libraryController;
 	/** Delivers information about issues in the library. */
-	private IssueCollector filterController;
+	private IssueCollector issueCollector;
 	
 	/** Listens for connectivity changes. */
 	private ConnectionChangeReceiver connectionReceiver;
@@ -75,7 +75,7 @@ public class LibraryFragment extends Fragment {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		if (orientation != newConfig.orientation) {
-			gridAdapter.setViewMode(newConfig.orientation);
+			libraryController.setViewMode(newConfig.orientation);
 			orientation = newConfig.orientation;
 		}
 		
@@ -91,14 +91,14 @@ public class LibraryFragment extends Fragment {
 		if (savedInstanceState == null) {
 			final Bundle argumentBundle = getArguments();
 		}
-		filterController = readerController.getIssueCollector();
+		issueCollector = readerController.getIssueCollector();
 		SubscriptionManager subscriptionManager = readerController.getSubscriptionManager();
 		if (subscriptionManager.isLoggedIn()) {
-			filterController.load(false);
+			issueCollector.load(false);
 		} else if (subscriptionManager.hasCredentials()) {
-			filterController.load(true);
+			issueCollector.load(true);
 		}
-		gridAdapter = new IssueLibraryController(hostCallback, readerController, orientation);
+		libraryController = new IssueLibraryController(hostCallback, readerController, orientation);
 		setHasOptionsMenu(true);
 		// Listens for connectivity changes.
 		connectionReceiver = new ConnectionChangeReceiver(readerController);
@@ -123,21 +123,21 @@ public class LibraryFragment extends Fragment {
 				MenuItem loginItem = menu.add(257, 4, 0, null);
 				loginItem.setActionView(readerController.getSubscriptionManager().isLoggedIn()
 						? R.layout.library_login_status : R.layout.topbar_button_signin).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				gridAdapter.attachLoginButton(loginItem.getActionView());
+				libraryController.attachLoginButton(loginItem.getActionView());
 			}
 			// Creates an optional library filter.
 			if (isLibraryFilterEnabled) {
 				MenuItem libraryItem = menu.add(257, 3, 0, null);
 				libraryItem.setActionView(R.layout.library_library_filter).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				View filterButton = libraryItem.getActionView().findViewById(R.id.library_filter);
-				gridAdapter.attachIssueFilter((FilterSelectorInterface) filterButton, R.string.filter);
+				libraryController.attachIssueFilter((FilterSelectorInterface) filterButton, R.string.filter);
 			}
 			// Creates an optional segment filter.
 			if (isSegmentFilterEnabled) {
 				MenuItem segmentItem = menu.add(257, 2, 0, null);
 				segmentItem.setActionView(R.layout.library_segment_filter).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				View filterButton = segmentItem.getActionView().findViewById(R.id.segment_filter);
-				gridAdapter.attachSegmentFilter((FilterSelectorInterface) filterButton, R.string.segment_filter);
+				libraryController.attachSegmentFilter((FilterSelectorInterface) filterButton, R.string.segment_filter);
 			}
 		}
 	}
@@ -149,7 +149,7 @@ public class LibraryFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ViewGroup fragment = (ViewGroup)inflater.inflate(R.layout.library, container, false);
-		gridAdapter.setGridView((GridView)fragment.findViewById(R.id.grid));
+		libraryController.setGridView((GridView)fragment.findViewById(R.id.grid));
 		return fragment;
 	}
 
@@ -161,8 +161,8 @@ public class LibraryFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		getActivity().unregisterReceiver(connectionReceiver);
-		filterController.persistIssues();
-		filterController = null;
+		issueCollector.persistIssues();
+		issueCollector = null;
 		readerController = null;
 	}
 
@@ -172,10 +172,10 @@ public class LibraryFragment extends Fragment {
 	 */
 	@Override
 	public void onDestroyOptionsMenu() {
-		gridAdapter.clearStatics();
+		libraryController.clearStatics();
 		// Detaches view controllers from filters.
-		gridAdapter.attachIssueFilter(null, 0);
-		gridAdapter.attachSegmentFilter(null, 0);
+		libraryController.attachIssueFilter(null, 0);
+		libraryController.attachSegmentFilter(null, 0);
 		// Removes filter controls.
 		toolBar.removeMenuGroup(257);
 		toolBar.clearMenu();
@@ -187,9 +187,9 @@ public class LibraryFragment extends Fragment {
 	 */
 	@Override
 	public void onDestroyView() {
-		gridAdapter.logDestroy();
+		libraryController.logDestroy();
 		super.onDestroyView();
-		gridAdapter.setGridView(null);
+		libraryController.setGridView(null);
 	}
 	
 	
@@ -199,7 +199,7 @@ public class LibraryFragment extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		gridAdapter.onPause();
+		libraryController.onPause();
 		if (!SdkVersion.getHoneycombOrLater()) {
 			onDestroyOptionsMenu();
 		}
@@ -213,7 +213,7 @@ public class LibraryFragment extends Fragment {
 		if (!SdkVersion.getHoneycombOrLater()) {
 			onCreateOptionsMenu(null, null);
 		}
-		gridAdapter.onResume();
+		libraryController.onResume();
 	}
 
 
