@@ -172,7 +172,7 @@ public class LibraryFragment extends Fragment {
 	 */
 	@Override
 	public void onDestroyOptionsMenu() {
-		libraryController.clearStatics();
+		IssueLibraryController.clearStatics();
 		// Detaches view controllers from filters.
 		libraryController.attachIssueFilter(null, 0);
 		libraryController.attachSegmentFilter(null, 0);
@@ -187,7 +187,7 @@ public class LibraryFragment extends Fragment {
 	 */
 	@Override
 	public void onDestroyView() {
-		libraryController.logDestroy();
+		IssueLibraryController.logDestroy();
 		super.onDestroyView();
 		libraryController.setGridView(null);
 	}
