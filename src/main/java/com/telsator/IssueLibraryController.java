@@ -354,13 +354,13 @@ public class IssueLibraryController
         }
     }
 
-    public final void attachIssueFilter(FilterSelectorInterface issueFilter, int defaultIndex)
+    public final void attachIssueFilter(FilterSelectorInterface issueFilter, int emptyTextResource)
     {
         if (issueFilter != null)
         {
             this.issueFilter = issueFilter;
             this.issueFilter.setSelectorListener(this);
-            issueFilter.selectIndex(defaultIndex);
+            issueFilter.setEmptyTextResource(emptyTextResource);
             issueFilterValues.add(context.getString(R.string.all_issues));
             issueFilter.selectItem(context.getString(R.string.all_issues));
             for (Issue i : issues)
@@ -438,15 +438,15 @@ public class IssueLibraryController
      * Attaches the segment filter selector.
      * 
      * @param segmentFilter
-     * @param defaultIndex
+     * @param emptyTextResource
      */
-    public final void attachSegmentFilter(FilterSelectorInterface segmentFilter, int defaultIndex)
+    public final void attachSegmentFilter(FilterSelectorInterface segmentFilter, int emptyTextResource)
     {
         if (segmentFilter != null)
         {
             this.segmentFilter = segmentFilter;
             this.segmentFilter.setSelectorListener(this);
-            segmentFilter.selectIndex(defaultIndex);
+            segmentFilter.setEmptyTextResource(emptyTextResource);
             segmentFilterValues.add(context.getString(R.string.all_segments));
             segmentFilter.selectItem(context.getString(R.string.all_segments));
             for (Issue i : issues)

@@ -50,9 +50,9 @@ public class FilterSelectorMenuView extends Spinner implements
 	}
 
 	@Override
-	public final void selectIndex(int index) {
+	public final void setEmptyTextResource(int resource) {
 		// Set the text shown in item views without a checkbox
-		adapter.setEmptyTextResource(index);
+		adapter.setEmptyTextResource(resource);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ package com.telsator.digimagkiosk.view.interfaces;
  */
 public interface FilterSelectorInterface {
 	public void setSelectorListener(FilterSelectorListener listener);
-	public void selectIndex(int selectionIndex);
+	public void setEmptyTextResource(int resource);
 	public void clearSelection();
 	public void selectItem(String tag);
 	public boolean isItemSelected(String tag);
