@@ -168,9 +168,9 @@ public class IssueLibraryController
         if (issueFilter != null)
         {
             String filtervalue = issue.findCustomAttribute("filter_value");
-            if (filtervalue != null && filtervalue.length() != 0 && !issueFilter.isItemSelected(filtervalue))
+            if (filtervalue != null && filtervalue.length() != 0 && !issueFilter.hasItem(filtervalue))
             {
-                issueFilter.selectItem(filtervalue);
+                issueFilter.addItem(filtervalue);
             }
         }
 
@@ -194,9 +194,9 @@ public class IssueLibraryController
         if (segmentFilter != null)
         {
             String filtervalue = issue.findCustomAttribute("section_filter_value");
-            if (filtervalue != null && filtervalue.length() != 0 && !segmentFilter.isItemSelected(filtervalue))
+            if (filtervalue != null && filtervalue.length() != 0 && !segmentFilter.hasItem(filtervalue))
             {
-                segmentFilter.selectItem(filtervalue);
+                segmentFilter.addItem(filtervalue);
             }
         }
     }
@@ -213,14 +213,14 @@ public class IssueLibraryController
 
         if (issueFilter != null)
         {
-            issueFilter.clearSelection();
-            issueFilter.selectItem(context.getString(R.string.all_issues));
+            issueFilter.clearItems();
+            issueFilter.addItem(context.getString(R.string.all_issues));
         }
 
         if (segmentFilter != null)
         {
-            segmentFilter.clearSelection();
-            segmentFilter.selectItem(context.getString(R.string.all_segments));
+            segmentFilter.clearItems();
+            segmentFilter.addItem(context.getString(R.string.all_segments));
         }
 
         for (Issue issue : issues)
@@ -362,7 +362,7 @@ public class IssueLibraryController
             this.issueFilter.setSelectorListener(this);
             issueFilter.setEmptyTextResource(emptyTextResource);
             issueFilterValues.add(context.getString(R.string.all_issues));
-            issueFilter.selectItem(context.getString(R.string.all_issues));
+            issueFilter.addItem(context.getString(R.string.all_issues));
             for (Issue i : issues)
             {
                 applyIssueFilter(i);
@@ -448,7 +448,7 @@ public class IssueLibraryController
             this.segmentFilter.setSelectorListener(this);
             segmentFilter.setEmptyTextResource(emptyTextResource);
             segmentFilterValues.add(context.getString(R.string.all_segments));
-            segmentFilter.selectItem(context.getString(R.string.all_segments));
+            segmentFilter.addItem(context.getString(R.string.all_segments));
             for (Issue i : issues)
             {
                 applySegmentFilter(i);

@@ -45,7 +45,7 @@ public class FilterSelectorMenuView extends Spinner implements
 	}
 
 	@Override
-	public final void clearSelection() {
+	public final void clearItems() {
 		adapter.clear();
 	}
 
@@ -61,13 +61,13 @@ public class FilterSelectorMenuView extends Spinner implements
 	}
 
 	@Override
-	public final void selectItem(String selectedText) {
+	public final void addItem(String text) {
 		
 		// The first item (idx = 0) starts out checked
 		Boolean checked = (adapter.getCount() == 0);
 		
 		// Create item and add to the adapter 
-		FilterItem filterItem = new FilterItem(checked, selectedText);
+		FilterItem filterItem = new FilterItem(checked, text);
 		adapter.add(filterItem);
 	}
 
@@ -78,16 +78,16 @@ public class FilterSelectorMenuView extends Spinner implements
 	}
 	
 	@Override
-	public final boolean isItemSelected(String itemToCheck) {
-		boolean isChecked = false;
+	public final boolean hasItem(String itemToCheck) {
+		boolean found = false;
 		int adapterCount = adapter.getCount();
 		for (int i = 0; i < adapterCount; i++) {
 			FilterItem item = (FilterItem) adapter.getItem(i);
 			if (item.text.equals(itemToCheck)) {
-				isChecked = true;
+				found = true;
 				break;
 			}
 		}
-		return isChecked;
+		return found;
 	}
 }

@@ -7,7 +7,7 @@ package com.telsator.digimagkiosk.view.interfaces;
 public interface FilterSelectorInterface {
 	public void setSelectorListener(FilterSelectorListener listener);
 	public void setEmptyTextResource(int resource);
-	public void clearSelection();
-	public void selectItem(String tag);
-	public boolean isItemSelected(String tag);
+	public void clearItems();
+	public void addItem(String text);
+	public boolean hasItem(String text);
 }
