@@ -97,10 +97,10 @@ public class MainActivity extends FragmentActivity
 		mainView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.main, toolBarInterface.getContainer(), false);
 		toolBarInterface.addView(mainView, false);
 		toolBarInterface.setListener(this);
-		setTabIcon(ToolbarTab.STORE);
-		setTabIcon(ToolbarTab.LIBRARY);
-		setTabIcon(ToolbarTab.NEWSFEED);
-		setTabIcon(ToolbarTab.CUSTOM);
+		addTab(ToolbarTab.STORE);
+		addTab(ToolbarTab.LIBRARY);
+		addTab(ToolbarTab.NEWSFEED);
+		addTab(ToolbarTab.CUSTOM);
 
 		// Check device support.
 		DisplayUtils.checkDeviceMetrics(this, this.coreRepository);
@@ -110,8 +110,8 @@ public class MainActivity extends FragmentActivity
 		}
 	}
 
-	// Adds the icon for a tab that is known to the toolbar.
-	private void setTabIcon(ToolbarTab tab) {
+	// Adds a tab that is known to the toolbar, with its icon.
+	private void addTab(ToolbarTab tab) {
 		int index = toolBarInterface.indexOfTab(tab);
 		if (index != -1) {
 			switch (tab) {
@@ -170,7 +170,7 @@ public class MainActivity extends FragmentActivity
 		if (restoredState != null && restoredState.containsKey("fragmentInstanceStates")) {
 			fragmentStates = Arrays.copyOf(restoredState.getParcelableArray("fragmentInstanceStates"), fragmentStates.length, Bundle[].class);
 			if (fragmentStates[ToolbarTab.READER.ordinal()] != null) {
-				setTabIcon(ToolbarTab.READER);
+				addTab(ToolbarTab.READER);
 			}
 			toolBarInterface.selectTab(ToolbarTab.values()[restoredState.getInt("selectedTab")]);
 			restoredState = null;
@@ -365,7 +365,7 @@ public class MainActivity extends FragmentActivity
 		if (issueInformation != null) {
 			fragmentStates[ToolbarTab.READER.ordinal()] = ReaderFragment.createArguments(issueInformation, "library");
 			if (!toolBarInterface.hasTab(ToolbarTab.READER)) {
-				setTabIcon(ToolbarTab.READER);
+				addTab(ToolbarTab.READER);
 			}
 		} else {
 			if (toolBarInterface.hasTab(ToolbarTab.READER)) {
