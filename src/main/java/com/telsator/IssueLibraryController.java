@@ -46,7 +46,7 @@ public class IssueLibraryController
     static final String TAG = IssueLibraryController.class.getSimpleName();
     private int viewMode;
     private GridView gridView;
-    LoginPresenter pendingDialog;
+    LoginPresenter loginPresenter;
     DownloadListener2 navigator;
     ReaderContext appServices;
     IssueDownloadManager downloadManager;

@@ -33,7 +33,7 @@ final class OpenDialogClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        owner.pendingDialog = new LoginPresenter(owner.appServices);
-        owner.pendingDialog.showLoginDialog();
+        owner.loginPresenter = new LoginPresenter(owner.appServices);
+        owner.loginPresenter.showLoginDialog();
     }
 }
