@@ -32,7 +32,7 @@ final class ProgressiveDownloadListener implements ProgressiveIssueDownloadListe
 	
 	
 	@Override
-	public void onDownloadError(final ProgressiveIssueDownloadInterface pidi, final String errorCode, final int errorText, final String description)
+	public void onDownloadError(final ProgressiveIssueDownloadInterface pidi, final String domain, final int errorCode, final String description)
 	{
 	}
 
