@@ -11,7 +11,7 @@ final class JsConfirmListener implements DialogInterface.OnClickListener
 	 * Members
 	 ******************************************************************************/
 	
-	private JsResult accepted = null;
+	private JsResult jsResult = null;
 	
 	
 	
@@ -21,7 +21,7 @@ final class JsConfirmListener implements DialogInterface.OnClickListener
 	
 	JsConfirmListener(final JsResult jsResult)
 	{
-		accepted = jsResult;
+		this.jsResult = jsResult;
 	}
 	
 	
@@ -29,7 +29,7 @@ final class JsConfirmListener implements DialogInterface.OnClickListener
 	public final void onClick(final DialogInterface anInterface, final int aWhich)
 	{
 		// Doesn't matter what the result is -- accept it
-		accepted.confirm();
+		jsResult.confirm();
 	}
 	
 		
