@@ -62,7 +62,7 @@ public final class DialogChromeClient extends WebChromeClient
         new android.app.AlertDialog.Builder(webview.getContext())
 					.setTitle(getAlertTitle(s))
 					.setMessage(s1)
-					.setPositiveButton(17039370, new JsConfirmListener(jsresult))
+					.setPositiveButton(android.R.string.ok, new JsConfirmListener(jsresult))
 					.setCancelable(false)
 					.create()
 					.show();
