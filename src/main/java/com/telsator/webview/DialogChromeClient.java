@@ -1,11 +1,16 @@
 package com.telsator.webview;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
+import android.webkit.WebStorage;
+import android.webkit.WebView;
 
 import com.telsator.digimagsolution.R;
 import static com.telsator.log.CustomObjectsReader.logDebug;
 
+import java.net.MalformedURLException;
 import java.net.URL;
 
 public final class DialogChromeClient extends WebChromeClient
@@ -28,41 +33,39 @@ public final class DialogChromeClient extends WebChromeClient
 		this.context = context;
 	}
 	
-    private java.lang.String getAlertTitle(final java.lang.String s)
+    private String getAlertTitle(final String pageUrl)
     {
-        java.lang.String s1 = "";
-        if(s.startsWith("file://"))
-            s1 = context.getString(R.string.webview_alert_title_localhost);
+        String title = "";
+        if(pageUrl.startsWith("file://"))
+            title = context.getString(R.string.webview_alert_title_localhost);
         else
         try
         {
-            java.net.URL url = new URL(s);
-            java.lang.String s2 = (new StringBuilder()).append(url.getProtocol()).append("://").append(url.getHost()).toString();
-            s1 = context.getString(R.string.webview_alert_title, new java.lang.Object[] {
-                s2
-            });
+            URL url = new URL(pageUrl);
+            String origin = url.getProtocol() + "://" + url.getHost();
+            title = context.getString(R.string.webview_alert_title, origin);
         }
-        catch(java.net.MalformedURLException malformedurlexception)
+        catch(MalformedURLException e)
         {
-            malformedurlexception.printStackTrace();
+            e.printStackTrace();
         }
-        return s1;
+        return title;
     }
 
     @Override
-    public final void onExceededDatabaseQuota(java.lang.String s, java.lang.String s1, long l, long l1, long l2, android.webkit.WebStorage.QuotaUpdater quotaupdater)
+    public final void onExceededDatabaseQuota(String url, String databaseIdentifier, long quota, long estimatedDatabaseSize, long totalQuota, WebStorage.QuotaUpdater quotaUpdater)
     {
         logDebug("DMWebChromeClient", "We exceeded the quota");
-        quotaupdater.updateQuota(100000L);
+        quotaUpdater.updateQuota(100000L);
     }
 
     @Override
-    public final boolean onJsAlert(android.webkit.WebView webview, java.lang.String s, java.lang.String s1, android.webkit.JsResult jsresult)
+    public final boolean onJsAlert(WebView view, String url, String message, JsResult result)
     {
-        new android.app.AlertDialog.Builder(webview.getContext())
-					.setTitle(getAlertTitle(s))
-					.setMessage(s1)
-					.setPositiveButton(android.R.string.ok, new JsConfirmListener(jsresult))
+        new AlertDialog.Builder(view.getContext())
+					.setTitle(getAlertTitle(url))
+					.setMessage(message)
+					.setPositiveButton(android.R.string.ok, new JsConfirmListener(result))
 					.setCancelable(false)
 					.create()
 					.show();
