@@ -92,7 +92,7 @@ public final class IssueListAdapter extends BaseAdapter implements AbsListView.R
 	@Override
 	public final View getView(final int position, View convertView, final ViewGroup parent)
 	{
-		logDebug("LibraryAdapter", (new StringBuilder()).append("getView(").append(position).append(") called").toString());
+		logDebug("LibraryAdapter", "getView(" + position + ") called");
 		final Issue issue = getIssue(position);
 		
 		if(convertView == null)
