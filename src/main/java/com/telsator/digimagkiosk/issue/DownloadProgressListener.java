@@ -75,7 +75,7 @@ final class DownloadProgressListener implements DownloadTaskListener
 	@Override
 	public final void onDownloadCompleted()
 	{
-		issueView.progressBar.setProgress((int)0F);
+		issueView.progressBar.setProgress(0);
 		issueView.progressText.setText(issueView.readerContext.getContext().getString(R.string.installing) + " " + IssueViewHolder.percentFormat.format(0.0f) + "%");
 	}
 

@@ -179,7 +179,7 @@ public class IssueViewHolder implements View.OnClickListener, View.OnLongClickLi
 					downloadButton.setVisibility(View.VISIBLE);
 					downloadButton.setImageResource(R.drawable.librarydownload);
 					downloadingBackground.setVisibility(View.VISIBLE);
-					(disabledBackground).setVisibility(View.VISIBLE);
+					disabledBackground.setVisibility(View.VISIBLE);
 				}
 				else
 				{

@@ -67,7 +67,7 @@ final class ProgressiveDownloadListener implements ProgressiveIssueDownloadListe
 	@Override
 	public void onDownloadStarted(final ProgressiveIssueDownloadInterface pidi)
 	{
-		issueView.progressBar.setProgress((int)0F);
+		issueView.progressBar.setProgress(0);
 		issueView.progressText.setText(IssueViewHolder.percentFormat.format(0.0f) + "%");
 	}
 

@@ -108,8 +108,8 @@ final class CheckableItemAdapter<T> extends ArrayAdapter<T> {
 	public final ArrayList<String> getCheckedValues() {
 		ArrayList<String> checkedItems = new ArrayList<String>();
 		for (int i = 0; i < filterView.adapter.getCount(); i++) {
-			if (((FilterItem) filterView.adapter.getItem(i)).checked) {
-				checkedItems.add(((FilterItem) filterView.adapter.getItem(i)).text);
+			if (filterView.adapter.getItem(i).checked) {
+				checkedItems.add(filterView.adapter.getItem(i).text);
 			}
 		}
 		return checkedItems;

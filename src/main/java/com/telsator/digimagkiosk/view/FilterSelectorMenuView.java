@@ -82,7 +82,7 @@ public class FilterSelectorMenuView extends Spinner implements
 		boolean found = false;
 		int adapterCount = adapter.getCount();
 		for (int i = 0; i < adapterCount; i++) {
-			FilterItem item = (FilterItem) adapter.getItem(i);
+			FilterItem item = adapter.getItem(i);
 			if (item.text.equals(itemToCheck)) {
 				found = true;
 				break;
