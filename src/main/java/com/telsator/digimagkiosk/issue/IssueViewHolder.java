@@ -134,8 +134,7 @@ public class IssueViewHolder implements View.OnClickListener, View.OnLongClickLi
 	 */
 	private File coverFile(final int id, final String prefix)
 	{
-		final String path = FlipViewer.coverDirectory(readerContext.getContext()) + FlipViewer.coverFileName(id, prefix);
-		return new File(path);
+		return new File(FlipViewer.coverDirectory(readerContext.getContext()) + FlipViewer.coverFileName(id, prefix));
 	}
 	
 	/**
@@ -298,8 +297,7 @@ public class IssueViewHolder implements View.OnClickListener, View.OnLongClickLi
 				else
 				{
 					progressiveListener = new ProgressiveDownloadListener(this);
-					ProgressiveIssueDownloadInterface progressiveMarker = (ProgressiveIssueDownloadInterface) marker;
-					progressiveMarker.registerListener(progressiveListener);
+					((ProgressiveIssueDownloadInterface) marker).registerListener(progressiveListener);
 				}
 			}
 		}
@@ -317,8 +315,7 @@ public class IssueViewHolder implements View.OnClickListener, View.OnLongClickLi
 		if(downloadMarker != null)
 			if(progressiveListener != null)
 			{
-				ProgressiveIssueDownloadInterface progressiveMarker = (ProgressiveIssueDownloadInterface) downloadMarker;
-				progressiveMarker.unregisterListener(progressiveListener);
+				((ProgressiveIssueDownloadInterface) downloadMarker).unregisterListener(progressiveListener);
 				progressiveListener = null;
 			}
 			else
@@ -471,8 +468,7 @@ public class IssueViewHolder implements View.OnClickListener, View.OnLongClickLi
 					if(download != null)
 						if(download instanceof ProgressiveIssueDownloadInterface)
 						{
-							ProgressiveIssueDownloadInterface progressiveDownload = (ProgressiveIssueDownloadInterface) download;
-							progressiveDownload.stopDownload();
+							((ProgressiveIssueDownloadInterface) download).stopDownload();
 						}
 						else
 						if(download instanceof DownloadController)
