@@ -1,6 +1,7 @@
 package com.telsator;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -268,7 +269,7 @@ public class IssueLibraryController
     private void applyViewMode()
     {
         // Check if we have a viewmode.
-        if (viewMode != 2)
+        if (viewMode != Configuration.ORIENTATION_LANDSCAPE)
         {
         }
     }

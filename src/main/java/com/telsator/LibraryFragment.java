@@ -3,6 +3,7 @@ package com.telsator;
 import android.app.Activity;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -102,7 +103,7 @@ public class LibraryFragment extends Fragment {
 		setHasOptionsMenu(true);
 		// Listens for connectivity changes.
 		connectionReceiver = new ConnectionChangeReceiver(readerController);
-		getActivity().registerReceiver(connectionReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+		getActivity().registerReceiver(connectionReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	

@@ -80,7 +80,7 @@ public class MainActivity extends FragmentActivity
 		setContentView(R.layout.main);
 
 		boolean isAnalyticsEnabled = SettingsPageView.getBoolean(Setting.ANALYTICS_ENABLED);
-		SharedPreferences analyticsPreferences = getSharedPreferences("AnalyticsPreferences", 0);
+		SharedPreferences analyticsPreferences = getSharedPreferences("AnalyticsPreferences", MODE_PRIVATE);
 		boolean firstLaunch = analyticsPreferences.getBoolean("firstLaunch", true);
 		boolean packageUpdated = analyticsPreferences.getBoolean("packageUpdated", false);
 		analyticsPreferences.edit().putBoolean("firstLaunch", false).commit();
