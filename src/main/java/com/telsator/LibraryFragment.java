@@ -89,9 +89,6 @@ public class LibraryFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (savedInstanceState == null) {
-			final Bundle argumentBundle = getArguments();
-		}
 		issueCollector = readerController.getIssueCollector();
 		SubscriptionManager subscriptionManager = readerController.getSubscriptionManager();
 		if (subscriptionManager.isLoggedIn()) {

@@ -268,12 +268,6 @@ public class MainActivity extends FragmentActivity
 
 				argumentHandler.getConstructor(AppComponents.class, Activity.class).newInstance(coreRepository, this);
 
-				// Gets the parameters from intent.
-				int issueId = intent.getIntExtra("issueId", -1);
-
-				// Gets the subscription email from intent.
-				String emailAddress = intent.getStringExtra("subscriptionEmail");
-
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {

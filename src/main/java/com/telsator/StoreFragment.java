@@ -87,13 +87,6 @@ public class StoreFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Check instance state.
-		if (savedInstanceState == null) {
-			// Read the fragment arguments on a fresh start.
-			@SuppressWarnings("unused")
-			Bundle bundle = getArguments();
-		}
-
 		// Create the presenter.
 		storePresenter = new StorePresenter(host, reader, (ToolbarBase)host.getToolBarInterface());
 
