@@ -38,9 +38,9 @@ final class DownloadProgressListener implements DownloadTaskListener
 	@Override
 	public final void onDownloadProgress(long downloaded, long total)
 	{
-		final float f = ((float) downloaded / (float) total) * 100F;
-		issueView.progressBar.setProgress((int)f);
-		issueView.progressText.setText(IssueViewHolder.percentFormat.format(f) + "%");
+		final float percent = ((float) downloaded / (float) total) * 100F;
+		issueView.progressBar.setProgress((int)percent);
+		issueView.progressText.setText(IssueViewHolder.percentFormat.format(percent) + "%");
 	}
 
 	@Override
@@ -52,9 +52,9 @@ final class DownloadProgressListener implements DownloadTaskListener
 	@Override
 	public final void onUnzipProgress(long installed, long total)
 	{
-		final float f = ((float) installed / (float) total) * 100F;
-		issueView.progressBar.setProgress((int)f);
-		issueView.progressText.setText(issueView.readerContext.getContext().getString(R.string.installing) + " " + IssueViewHolder.percentFormat.format(f) + "%");
+		final float percent = ((float) installed / (float) total) * 100F;
+		issueView.progressBar.setProgress((int)percent);
+		issueView.progressText.setText(issueView.readerContext.getContext().getString(R.string.installing) + " " + IssueViewHolder.percentFormat.format(percent) + "%");
 	}
 
 	@Override

@@ -213,18 +213,18 @@ public class IssueViewHolder implements View.OnClickListener, View.OnLongClickLi
 	private float getProgressPercent()
 	{
 		final IssueDownloadManager downloadManager = readerContext.getIssueDownloadManager();
-		float f;
+		float percent;
 		if(issue.isProgressive())
 		{
 			final ProgressiveIssueDownloadInterface pidi = (ProgressiveIssueDownloadInterface) downloadManager.getDownload(issue);
-			f = pidi.getIssueSize() != -1L ? (float) pidi.getIssueDownloadedSize() / (float) pidi.getIssueSize() * 100F : 0.0F;
+			percent = pidi.getIssueSize() != -1L ? (float) pidi.getIssueDownloadedSize() / (float) pidi.getIssueSize() * 100F : 0.0F;
 		}
 		else
 		{
 			final DownloadController downloadController = (DownloadController) downloadManager.getDownload(issue);
-			f = downloadController.getTotalLength() != -1L ? (float) downloadController.getFileLength() / (float) downloadController.getTotalLength() * 100F : 0.0F;
+			percent = downloadController.getTotalLength() != -1L ? (float) downloadController.getFileLength() / (float) downloadController.getTotalLength() * 100F : 0.0F;
 		}
-		return f;
+		return percent;
 	}
 	
 	private boolean isReadable()
