@@ -401,8 +401,7 @@ public class IssueLibraryController
         if (autoOpenMagazine)
         {
             Issue issue = downloadManager.getIssueFor(downloadController);
-            String parentPath = FlipViewer.issueDirectory(appServices.getContext(), issue.getId());
-            navigator.startDownload(parentPath, null);
+            navigator.startDownload(FlipViewer.issueDirectory(appServices.getContext(), issue.getId()), null);
         }
     }
 
