@@ -208,7 +208,7 @@ public class ReaderFragment extends Fragment {
 
         // Open the issue from which the fragment was created
         if (presenter.open(readerView, readerActivity.getProgressiveIssueDownload(currentIssuePath))) {
-            presenter.onSizeChangedFor(articleIndex, pageIndex, referrer);
+            presenter.gotoPage(articleIndex, pageIndex, referrer);
         }
 
         return toolbarView;

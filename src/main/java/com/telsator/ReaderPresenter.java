@@ -261,7 +261,7 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
         }
         switch (action) {
         case COVER:
-            onSizeChangedFor(0, 0, "intentButton");
+            gotoPage(0, 0, "intentButton");
             return true;
         case HELP:
             destination = readerContext.getConfig().getString(Setting.INTENTS_HELP);
@@ -300,7 +300,7 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
     }
 
     @Override
-    public void onSizeChanged(int article, int page) {
+    public void gotoArticle(int article, int page) {
         final int articleIndex = issue.findArticleIndex(article);
         if (articleIndex != -1) {
             final int pageIndex = issue.findPageIndex(articleIndex, page);
@@ -311,7 +311,7 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
     }
 
     @Override
-    public void onSizeChangedFor(int newArticlePosition, int newPagePosition, String actionName) {
+    public void gotoPage(int newArticlePosition, int newPagePosition, String actionName) {
         issue.gotoPage(newArticlePosition, newPagePosition, actionName);
     }
 

@@ -144,7 +144,7 @@ public final class FlipViewer implements AdapterView.OnItemClickListener, SeekBa
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Pair<Integer, Integer> target = adapter.getPosition(position);
-        reader.getReaderController().onSizeChangedFor(target.first.intValue(), target.second.intValue(), "flipView");
+        reader.getReaderController().gotoPage(target.first.intValue(), target.second.intValue(), "flipView");
     }
 
     @Override

@@ -13,7 +13,7 @@ final class DMNavigation implements DMNavigationInterface {
 
 	@Override
 	public final void gotoPage(final int article, final int page) {
-		this.reader.onSizeChangedFor(article, page, null);
+		this.reader.gotoPage(article, page, null);
 	}
 
 }

@@ -25,7 +25,7 @@ final class StoryLinkClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
         CustomObjectsReader.logDebug("Reader", "StoryLink#onClick()");
-        storyLink.reader.getReaderController().onSizeChanged(storyLink.targetItemId, storyLink.targetIndex - 1);
+        storyLink.reader.getReaderController().gotoArticle(storyLink.targetItemId, storyLink.targetIndex - 1);
     }
 
 }

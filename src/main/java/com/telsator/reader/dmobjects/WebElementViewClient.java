@@ -46,7 +46,7 @@ final class WebElementViewClient extends WebViewClient {
 
 						// the pageindex of the url is 1-based
 						int pageSelection = Integer.parseInt(pageIndex);
-						element.reader.getReaderController().onSizeChanged(article, pageSelection - 1);
+						element.reader.getReaderController().gotoArticle(article, pageSelection - 1);
 					} catch (NumberFormatException e) {
 						CustomObjectsReader.logDebug("WebView", "Unable to parse itemid or pageindex of story link "
 								+ e);

@@ -1,17 +1,17 @@
 package com.telsator.reader.pages;
 
 /**
- * Receives size reports from a component.
+ * Moves the reader to another page of the issue.
  */
 public interface SizeListener {
 
 	/**
-	 * Called with the current width and height of the component.
+	 * Goes to a page of the article with the given id, as story links name it.
 	 */
-	public void onSizeChanged(int width, int height);
+	public void gotoArticle(int articleId, int page);
 
 	/**
-	 * Same as onSizeChanged, with an additional tag to tell the reporting components apart.
+	 * Goes to a page of the article at the given index; actionName tells the analytics what led there.
 	 */
-	public void onSizeChangedFor(int width, int height, String tag);
+	public void gotoPage(int article, int page, String actionName);
 }
