@@ -36,11 +36,11 @@ public class HorizontalViewHolder extends ViewHolder {
 
         if (-1 == pendingPage && oldPage != currentPage) {
             // Leaving the old page: mark it as pending.
-            adapter.onViewAttached(oldPage, pageViews[oldPage]);
+            adapter.onViewDisappearing(oldPage, pageViews[oldPage]);
             pendingPage = oldPage;
         } else if (pendingPage == page) {
             // Back on the pending page: clear the pending status.
-            adapter.onViewDetached(page, pageViews[page]);
+            adapter.onViewDisappearingStopped(page, pageViews[page]);
             pendingPage = -1;
         }
 
@@ -83,13 +83,13 @@ public class HorizontalViewHolder extends ViewHolder {
                     loadPage(oldPage);
                 }
                 pageLoaded[oldPage] = true;
-                adapter.releaseView(oldPage, pageViews[oldPage]);
+                adapter.onViewVisible(oldPage, pageViews[oldPage]);
             }
             if (oldPage + 1 < this.pageCount) {
                 if (this.pageLoaded[oldPage + 1]) {
                     if (x == this.pageViews[oldPage].getLeft()) {
                         this.pageLoaded[oldPage + 1] = false;
-                        adapter.onViewShown(oldPage + 1, this.pageViews[oldPage + 1]);
+                        adapter.onViewNonVisible(oldPage + 1, this.pageViews[oldPage + 1]);
                         recyclePages();
                     }
                 } else if (x > this.pageViews[oldPage].getLeft()) {
@@ -97,7 +97,7 @@ public class HorizontalViewHolder extends ViewHolder {
                         loadPage(oldPage + 1);
                     }
                     this.pageLoaded[oldPage + 1] = true;
-                    adapter.releaseView(oldPage + 1, this.pageViews[oldPage + 1]);
+                    adapter.onViewVisible(oldPage + 1, this.pageViews[oldPage + 1]);
                 }
             }
         } else {
@@ -107,14 +107,14 @@ public class HorizontalViewHolder extends ViewHolder {
                     loadPage(newPage);
                 }
                 pageLoaded[newPage] = true;
-                adapter.releaseView(newPage, pageViews[newPage]);
+                adapter.onViewVisible(newPage, pageViews[newPage]);
             }
             // Process the old page becoming hidden.
             if (pageLoaded[oldPage]) {
 
                 if (oldPage != newPage + 1 || x == this.pageViews[newPage].getLeft()) {
                     pageLoaded[oldPage] = false;
-                    adapter.onViewShown(oldPage, this.pageViews[oldPage]);
+                    adapter.onViewNonVisible(oldPage, this.pageViews[oldPage]);
                     recyclePages();
                 }
 
@@ -122,7 +122,7 @@ public class HorizontalViewHolder extends ViewHolder {
                     if (this.pageLoaded[oldPage + 1]) {
                         if (newPage != oldPage + 1) {
                             pageLoaded[oldPage + 1] = false;
-                            adapter.onViewShown(oldPage + 1, this.pageViews[oldPage + 1]);
+                            adapter.onViewNonVisible(oldPage + 1, this.pageViews[oldPage + 1]);
                             recyclePages();
                         }
                     }
@@ -137,7 +137,7 @@ public class HorizontalViewHolder extends ViewHolder {
                         loadPage(newPage + 1);
                     }
                     pageLoaded[newPage + 1] = true;
-                    adapter.releaseView(newPage + 1, this.pageViews[newPage + 1]);
+                    adapter.onViewVisible(newPage + 1, this.pageViews[newPage + 1]);
                 }
             }
         }

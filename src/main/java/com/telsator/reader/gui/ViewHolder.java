@@ -112,7 +112,7 @@ public abstract class ViewHolder extends ViewGroup implements GestureDetector.On
         final boolean[] visible = getVisiblePages();
         for (int i = 0; i < pageCount; i++) {
             if (!visible[i] && pageViews[i] != null && i != selectedPage) {
-                adapter.onViewHidden(i, pageViews[i]);
+                adapter.onViewRecycled(i, pageViews[i]);
                 removeViewInLayout(pageViews[i]);
                 pageViews[i] = null;
                 pageStates.delete(i);
@@ -137,7 +137,7 @@ public abstract class ViewHolder extends ViewGroup implements GestureDetector.On
     void clearCache() {
         for (int i = 0; i < pageViews.length; i++) {
             if (pageViews[i] != null) {
-                adapter.onViewHidden(i, pageViews[i]);
+                adapter.onViewRecycled(i, pageViews[i]);
             }
         }
         pageViews = new View[pageCount];
@@ -170,17 +170,17 @@ public abstract class ViewHolder extends ViewGroup implements GestureDetector.On
         for (int i = 0; i < pageCount; i++) {
             if (pageLoaded[i] && i != currentPage) {
                 pageLoaded[i] = false;
-                adapter.onViewShown(i, pageViews[i]);
+                adapter.onViewNonVisible(i, pageViews[i]);
             }
         }
         if (!pageLoaded[currentPage]) {
             pageLoaded[currentPage] = true;
-            adapter.releaseView(currentPage, pageViews[currentPage]);
+            adapter.onViewVisible(currentPage, pageViews[currentPage]);
         }
         if (selectedPage != currentPage) {
             final int oldPage = selectedPage;
             selectedPage = currentPage;
-            adapter.swapView(currentPage, pageViews[currentPage], oldPage, oldPage == -1 ? null : pageViews[oldPage]);
+            adapter.onViewSelected(currentPage, pageViews[currentPage], oldPage, oldPage == -1 ? null : pageViews[oldPage]);
         }
         pendingPage = -1;
         recyclePages();

@@ -19,56 +19,54 @@ public abstract class ViewHolderAdapter implements Adapter {
     protected abstract View createView(final int position, final ViewGroup parent);
 
     /**
-     * Gets called when this adapter can release a view instance for the position of the view provided.
+     * Gets called after a view became visible, i.e. when its bounds are visible in the ViewHolder.
      *
      * @param position position for which the view was returned
      * @param view     view previously created for the position provided.
      */
-    protected abstract void releaseView(final int position, final View view);
+    protected abstract void onViewVisible(final int position, final View view);
 
     /**
-     * Gets called when a useless view instance for the position provided needs to be swapped with a view
-     * instance for another position.
+     * Gets called when the ViewHolder came to rest on the view of the position provided.
      *
-     * @param positionForView     position for which to return the view provided.
-     * @param useless             view to connect to the other position provided, discarding its old position.
-     * @param viewForPosition     position for which to return the useless view provided.
-     * @param viewPositionReposer view with which this view's position is swapped.
+     * @param position    position of the selected view.
+     * @param view        the selected view.
+     * @param oldPosition position of the view selected before, -1 if there was none.
+     * @param oldView     the view selected before, null if there was none.
      */
-    protected abstract void swapView(final int positionForView, final View useless, final int viewForPosition, final View viewPositionReposer);
+    protected abstract void onViewSelected(final int position, final View view, final int oldPosition, final View oldView);
 
     /**
-     * Gets called when a view was attached to the ViewHolder
-     *
-     * @param position position for which to return the view provided.
-     * @param view     view to notify by this call.
-     */
-    protected abstract void onViewAttached(final int position, final View view);
-
-    /**
-     * Gets called after a view was removed from the ViewHolder
+     * Gets called when the ViewHolder starts leaving the view's page
      *
      * @param position position for which to return the view provided.
      * @param view     view to notify by this call.
      */
-    protected abstract void onViewDetached(final int position, final View view);
+    protected abstract void onViewDisappearing(final int position, final View view);
 
     /**
-     * Gets called after a view became visible, i.e. when its bounds are visible in the ViewHolder.
+     * Gets called when the ViewHolder returns to the page it was leaving
      *
      * @param position position for which to return the view provided.
      * @param view     view to notify by this call.
      */
-    protected abstract void onViewShown(final int position, final View view);
+    protected abstract void onViewDisappearingStopped(final int position, final View view);
 
     /**
-     * Gets called after a view is about to become invisible, i.e. when it's about to become out of bounds
-     * in the ViewHolder.
+     * Gets called after a view became invisible, i.e. when its bounds are no longer visible in the ViewHolder.
+     *
+     * @param position position for which to return the view provided.
+     * @param view     view to notify by this call.
+     */
+    protected abstract void onViewNonVisible(final int position, final View view);
+
+    /**
+     * Gets called when the ViewHolder recycles a view that is out of its range.
      *
      * @param position position for which the view was returned.
-     * @param view     view previously made visible for the position provided.
+     * @param view     view previously created for the position provided.
      */
-    protected abstract void onViewHidden(final int position, final View view);
+    protected abstract void onViewRecycled(final int position, final View view);
 
     /**
      * @deprecated use other methods to obtain view handling instead.

@@ -32,13 +32,13 @@ public final class PageAdapter extends ViewHolderAdapter{
 	}
 
 	@Override
-	protected final void releaseView(int position, View view) {
+	protected final void onViewVisible(int position, View view) {
 		CustomObjectsReader.logDebug("PageAdapter", "onViewVisible("+position+")");
 		pages.get(position).onVisible((ViewGroup)view);
 	}
 
 	@Override
-	protected final void swapView(int position, View view, int oldPosition, View oldView) {
+	protected final void onViewSelected(int position, View view, int oldPosition, View oldView) {
 		CustomObjectsReader.logDebug("PageAdapter", "onViewSelected("+position+", "+oldPosition+")");
 		if (oldPosition!=-1)
 			pages.get(oldPosition).onDeselected((ViewGroup)oldView);
@@ -133,7 +133,7 @@ public final class PageAdapter extends ViewHolderAdapter{
 	}
 
 	@Override
-	protected final void onViewAttached(int position, View view) {
+	protected final void onViewDisappearing(int position, View view) {
 		CustomObjectsReader.logDebug("PageAdapter", "onViewDissapearing("+position+")");
 		pages.get(position).onDisappearing((ViewGroup)view);
 		if (this.hideListener!=null)
@@ -142,19 +142,19 @@ public final class PageAdapter extends ViewHolderAdapter{
 	}
 
 	@Override
-	protected final void onViewDetached(int position, View view) {
+	protected final void onViewDisappearingStopped(int position, View view) {
 		CustomObjectsReader.logDebug("PageAdapter", "onViewDissapearingStopped("+position+")");
 		pages.get(position).onDisappearingStopped((ViewGroup)view);
 	}
 
 	@Override
-	protected final void onViewShown(int position, View view) {
+	protected final void onViewNonVisible(int position, View view) {
 		CustomObjectsReader.logDebug("PageAdapter", "onViewNonVisible("+position+")");
 		pages.get(position).onNonVisible((ViewGroup)view);
 	}
 
 	@Override
-	protected final void onViewHidden(int position, View view) {
+	protected final void onViewRecycled(int position, View view) {
 		CustomObjectsReader.logDebug("PageAdapter", "onViewRecycled("+position+")");
 		pages.get(position).onRecycled((ViewGroup)view);
 	}
