@@ -34,13 +34,13 @@ public final class FlipViewer implements AdapterView.OnItemClickListener, SeekBa
 
     /** The views of the thumbnails that show download progress. */
     static final class ArticleViews {
-        private final List<ViewHolder2> views = new ArrayList<ViewHolder2>();
+        private final List<ThumbViewHolder> views = new ArrayList<ThumbViewHolder>();
 
-        List<ViewHolder2> getViews() {
+        List<ThumbViewHolder> getViews() {
             return views;
         }
 
-        void addView(ViewHolder2 holder) {
+        void addView(ThumbViewHolder holder) {
             views.add(holder);
         }
     }

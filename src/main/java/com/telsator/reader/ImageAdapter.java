@@ -235,12 +235,12 @@ public final class ImageAdapter extends BaseAdapter {
      */
     public View getView(int position, View convertView, ViewGroup parent) {
         View page = convertView;
-        ViewHolder2 holder;
+        ThumbViewHolder holder;
         CustomObjectsReader.logDebug("FlipViewer", "ImageAdapter.getView position = " + position);
         if (convertView == null) {
             LayoutInflater vi = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             page = vi.inflate(R.layout.flipviewer_supporting, null);
-            holder = new ViewHolder2();
+            holder = new ThumbViewHolder();
             holder.wrapper = (LinearLayout) page.findViewById(R.id.flipViewerWrapper);
             holder.pageImage = (ImageView) page.findViewById(R.id.galleryImageView);
             holder.bulletImage = (ImageView) page.findViewById(R.id.storyBullet);
@@ -262,7 +262,7 @@ public final class ImageAdapter extends BaseAdapter {
             holder.captionView.setLayoutParams(captionParams);
             page.setTag(holder);
         } else {
-            holder = (ViewHolder2) convertView.getTag();
+            holder = (ThumbViewHolder) convertView.getTag();
         }
         Pair<Article, PageItem> pair = entries.get(position);
         Article article = pair.first;

@@ -11,7 +11,7 @@ final class ThumbLoadCallback implements ResourceCallback {
     /** Reference to flip adapter.*/
     private ImageAdapter  adapter;
     /** View holder.*/
-    private ViewHolder2   holder;
+    private ThumbViewHolder holder;
 
     /**
      * Constructor.
@@ -19,7 +19,7 @@ final class ThumbLoadCallback implements ResourceCallback {
      * @param adapter the flip adapter
      * @param holder the view holder
      */
-    ThumbLoadCallback(final ImageAdapter adapter, final ViewHolder2 holder) {
+    ThumbLoadCallback(final ImageAdapter adapter, final ThumbViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }

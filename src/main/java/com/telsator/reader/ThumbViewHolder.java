@@ -9,7 +9,7 @@ import android.widget.TextView;
 /**
  * Holder pattern for using ListView/GridView in combination with flipping.
  */
-final class ViewHolder2 {
+final class ThumbViewHolder {
     /** The wrapper view. */
     LinearLayout wrapper;
     /** The Image view. */
