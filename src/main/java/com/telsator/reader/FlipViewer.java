@@ -49,8 +49,8 @@ public final class FlipViewer implements AdapterView.OnItemClickListener, SeekBa
     final ReaderContext host;
     private final IssueManager reader;
     final List<String> sectionNames = new ArrayList<String>();
-    int pageWidth;
-    int pageHeight;
+    int thumbHeight;
+    int thumbWidth;
     final int minThumbHeight;
     final int maxThumbHeight;
     final boolean thumbsOrientationAware;

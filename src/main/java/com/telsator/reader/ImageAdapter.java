@@ -77,24 +77,24 @@ public final class ImageAdapter extends BaseAdapter {
             Pair<Integer, Integer> refSize = viewer.host.getImageLoader().getBitmapSize(thumb.getImageId());
             if (refSize != null) {
                 if (refSize.second > viewer.maxThumbHeight) {
-                    viewer.pageWidth = viewer.maxThumbHeight;
+                    viewer.thumbHeight = viewer.maxThumbHeight;
                 } else if (refSize.second < viewer.minThumbHeight) {
-                    viewer.pageWidth = viewer.minThumbHeight;
+                    viewer.thumbHeight = viewer.minThumbHeight;
                 } else {
-                    viewer.pageWidth = refSize.second;
+                    viewer.thumbHeight = refSize.second;
                 }
-                viewer.pageHeight = (int) ((((float) viewer.pageWidth) / refSize.second) * refSize.first);
+                viewer.thumbWidth = (int) ((((float) viewer.thumbHeight) / refSize.second) * refSize.first);
             } else {
                 CustomObjectsReader.logDebug("FlipViewer",
                         "Bitmap of first page of first article could not be correctly loaded.");
-                viewer.pageWidth = viewer.maxThumbHeight;
-                viewer.pageHeight = viewer.maxThumbHeight;
+                viewer.thumbHeight = viewer.maxThumbHeight;
+                viewer.thumbWidth = viewer.maxThumbHeight;
             }
         } else {
             CustomObjectsReader.logDebug("FlipViewer",
                     "First page of first article has no thumb, setting thumb height to max thumb height.");
-            viewer.pageWidth = viewer.maxThumbHeight;
-            viewer.pageHeight = viewer.maxThumbHeight;
+            viewer.thumbHeight = viewer.maxThumbHeight;
+            viewer.thumbWidth = viewer.maxThumbHeight;
         }
         ArrayList<Article> articles = viewer.issue.getArticles();
         int size = articles.size();
@@ -248,15 +248,15 @@ public final class ImageAdapter extends BaseAdapter {
             holder.descriptionView = (TextView) page.findViewById(R.id.descriptionTextView);
             holder.pageNumberView = (TextView) page.findViewById(R.id.flipViewerPageNumber);
             ViewGroup.LayoutParams params = holder.descriptionView.getLayoutParams();
-            params.width = viewer.pageHeight;
+            params.width = viewer.thumbWidth;
             ViewGroup.LayoutParams captionParams = holder.captionView.getLayoutParams();
             if (viewer.showBullet) {
                 ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams(captionParams);
                 int parentRightMargin = ((RelativeLayout.LayoutParams) holder.bulletImage.getLayoutParams()).rightMargin;
-                captionParams.width = viewer.pageHeight - viewer.bulletBitmap.getWidth() - parentRightMargin
+                captionParams.width = viewer.thumbWidth - viewer.bulletBitmap.getWidth() - parentRightMargin
                         - marginParams.rightMargin - marginParams.leftMargin;
             } else {
-                captionParams.width = viewer.pageHeight;
+                captionParams.width = viewer.thumbWidth;
             }
             holder.descriptionView.setLayoutParams(params);
             holder.captionView.setLayoutParams(captionParams);
@@ -271,7 +271,7 @@ public final class ImageAdapter extends BaseAdapter {
         if (!"".equals(item.getImageId())) {
             viewer.host.getImageLoader().loadBitmap(item.getImageId(), 1.f, 1.f, new ThumbLoadCallback(this, holder));
         } else {
-            Bitmap tempBitmap = Bitmap.createBitmap(viewer.pageHeight, viewer.pageWidth, Bitmap.Config.ALPHA_8);
+            Bitmap tempBitmap = Bitmap.createBitmap(viewer.thumbWidth, viewer.thumbHeight, Bitmap.Config.ALPHA_8);
             holder.pageImage.setImageBitmap(tempBitmap);
         }
         if (!item.isBitmapsEnabled()) {

@@ -28,7 +28,7 @@ final class ThumbLoadCallback implements ResourceCallback {
      * {@inheritDoc}.
      */
     public void onLoadFailed(String resourceId) {
-        Bitmap tempBitmap = Bitmap.createBitmap(adapter.viewer.pageHeight, adapter.viewer.pageWidth, Bitmap.Config.ALPHA_8);
+        Bitmap tempBitmap = Bitmap.createBitmap(adapter.viewer.thumbWidth, adapter.viewer.thumbHeight, Bitmap.Config.ALPHA_8);
         holder.pageImage.setImageBitmap(tempBitmap);
     }
 
@@ -37,9 +37,9 @@ final class ThumbLoadCallback implements ResourceCallback {
      */
     public void onLoaded(String resourceId, Object resource) {
         Bitmap thumb = (Bitmap) resource;
-        if ((thumb != null) && (thumb.getHeight() != adapter.viewer.pageWidth)) {
-            float ratio = (float) adapter.viewer.pageWidth / (float) thumb.getHeight();
-            thumb = Bitmap.createScaledBitmap(thumb, (int) (thumb.getWidth() * ratio), adapter.viewer.pageWidth, true);
+        if ((thumb != null) && (thumb.getHeight() != adapter.viewer.thumbHeight)) {
+            float ratio = (float) adapter.viewer.thumbHeight / (float) thumb.getHeight();
+            thumb = Bitmap.createScaledBitmap(thumb, (int) (thumb.getWidth() * ratio), adapter.viewer.thumbHeight, true);
         }
         holder.pageImage.setImageBitmap(thumb);
     }
