@@ -190,15 +190,15 @@ public class MainActivity extends FragmentActivity
 			hasDivider = false;
 		} else if (fragment == libraryFragment) {
 			toolBarInterface.show(false);
-			toolBarInterface.setAnimated(false);
+			toolBarInterface.showTopBar(false);
 			hasDivider = true;
 		} else if (fragment == storeFragment) {
 			toolBarInterface.show(false);
-			toolBarInterface.setActive(false);
+			toolBarInterface.hideTopBar(false);
 			hasDivider = true;
 		} else if (fragment == newsFeedFragment || fragment == customFragment) {
 			toolBarInterface.show(false);
-			toolBarInterface.setActive(false);
+			toolBarInterface.hideTopBar(false);
 			hasDivider = true;
 		} else {
 			return;

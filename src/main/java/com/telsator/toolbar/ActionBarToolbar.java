@@ -143,7 +143,7 @@ public final class ActionBarToolbar extends ToolbarBase implements ActionBar.Tab
 	}
 
 	@Override
-	public final void setActive(boolean aActive) {
+	public final void hideTopBar(boolean aAnimated) {
 		// Not used by the ActionBar.
 	}	
 
@@ -207,7 +207,7 @@ public final class ActionBarToolbar extends ToolbarBase implements ActionBar.Tab
 
 
 	@Override
-	public final void  setAnimated(boolean aAnimated) {
+	public final void  showTopBar(boolean aAnimated) {
 		// Not used by the ActionBar.
 	}
 	

@@ -217,7 +217,7 @@ public final class FroyoToolbar extends ToolbarBase {
             this.repository.getEventBus().notifyListeners(true, false);
         }
 
-        setAnimated(animated);
+        showTopBar(animated);
 	}
 
 	@Override
@@ -243,7 +243,7 @@ public final class FroyoToolbar extends ToolbarBase {
                 this.tabBarWrapper.setVisibility(View.INVISIBLE);
                 this.repository.getEventBus().notifyListeners(false, animated);
             }
-            setActive(animated);
+            hideTopBar(animated);
         }
 	}
 
@@ -258,7 +258,7 @@ public final class FroyoToolbar extends ToolbarBase {
 	}
 
 	@Override
-	public final void setAnimated(boolean animated) {
+	public final void showTopBar(boolean animated) {
         if (this.topBar.getVisibility() != View.VISIBLE) {
             if (animated && !this.alwaysShowToolbars) {
                 Animation animation = AnimationUtils.loadAnimation(this.context, R.anim.topbar_show);
@@ -277,7 +277,7 @@ public final class FroyoToolbar extends ToolbarBase {
 	}
 
 	@Override
-	public final void setActive(boolean animated) {
+	public final void hideTopBar(boolean animated) {
         if (this.topBar.getVisibility() == View.VISIBLE) {
             if (animated) {
                 Animation animation = AnimationUtils.loadAnimation(this.context, R.anim.topbar_hide);

@@ -137,7 +137,7 @@ public abstract class ToolbarBase {
 	}
 	public abstract void hide(boolean aAnimated);
 	
-	public abstract void setActive(boolean aActive);
+	public abstract void hideTopBar(boolean aAnimated);
 
 	public int indexOfTab(ToolbarTab aTab) {
 		return 0;
@@ -155,7 +155,7 @@ public abstract class ToolbarBase {
 		return null;
 	}
 	
-	public abstract void setAnimated(boolean aAnimate);
+	public abstract void showTopBar(boolean aAnimated);
 
 	public void clearMenu() {
 		
