@@ -68,7 +68,7 @@ public final class FroyoToolbar extends ToolbarBase {
         }
     }
     
-    final void selectTab2(ToolbarTab tab) {
+    final void switchToTab(ToolbarTab tab) {
         if (listener != null) {
             ToolbarTab previous = getSelectedTab();
 
@@ -227,7 +227,7 @@ public final class FroyoToolbar extends ToolbarBase {
 
 	@Override
 	public final void selectTab(ToolbarTab tab) {
-		selectTab2(tab);
+		switchToTab(tab);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ final class TabBarClickListener implements View.OnClickListener {
         ToolbarButton b = (ToolbarButton)v.getTag();
         ToolbarItemType type = b.getType();
         if (type == ToolbarItemType.TAB) {
-            this.toolbar.selectTab2(b.getTab());
+            this.toolbar.switchToTab(b.getTab());
         } else {
             if (this.toolbar.menuListener != null) {
                 this.toolbar.menuListener.accept(b.getAction());
