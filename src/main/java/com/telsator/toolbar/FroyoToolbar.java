@@ -272,8 +272,8 @@ public final class FroyoToolbar extends ToolbarBase {
 
 	@Override
 	public final void clearMenu() {
-        this.topBarButtons.enableActions();
-        this.tabBarButtons.enableActions();
+        this.topBarButtons.disableActions();
+        this.tabBarButtons.disableActions();
 	}
 
 	@Override

@@ -120,7 +120,7 @@ public final class ToolbarButtonGroup {
     /**
      * Disables (or hides) all actions.
      */
-    public final void enableActions() {
+    public final void disableActions() {
         updateActionStates(-1);
     }
 
