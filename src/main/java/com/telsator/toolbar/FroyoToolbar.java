@@ -33,8 +33,8 @@ public final class FroyoToolbar extends ToolbarBase {
     private ToolbarButtonGroup topBarButtons;
     private ToolbarButtonGroup tabBarButtons;
 
-    public FroyoToolbar(AppComponents readerContext, Context context) {
-    	super(readerContext, context);
+    public FroyoToolbar(AppComponents repository, Context context) {
+    	super(repository, context);
         this.rootView = (ViewGroup)View.inflate(context, R.layout.toolbar_frame, null);
 
         // the main-frame of views
@@ -123,7 +123,7 @@ public final class FroyoToolbar extends ToolbarBase {
     }
 
     @Override
-	public final MenuItem addMenuItem(ToolbarAction action, int groupId, int itemId, int order) {
+	public final MenuItem addMenuItem(ToolbarAction action, int stringId, int drawableId, int flag) {
     	if(topBarButtons.hasAction(action)) {
     		topBarButtons.activateAction(action);
     	} else {
@@ -155,7 +155,7 @@ public final class FroyoToolbar extends ToolbarBase {
 	}
 
 	@Override
-	public final void addView(View view, boolean h) {
+	public final void addView(View view, boolean addOffset) {
 		ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         FrameLayout.LayoutParams params;
         if (layoutParams != null) {
@@ -164,7 +164,7 @@ public final class FroyoToolbar extends ToolbarBase {
             params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
         }
         
-        if(h) {
+        if(addOffset) {
             if (this.topBar.getVisibility() == View.VISIBLE) {
                 params.topMargin = this.topBar.getHeight();
             } else {

@@ -143,7 +143,7 @@ public abstract class ToolbarBase {
 		return 0;
 	}
 
-	public boolean hasTab(ToolbarTab lBuyMagazine) {
+	public boolean hasTab(ToolbarTab aTab) {
 		return false;
 	}
 	
