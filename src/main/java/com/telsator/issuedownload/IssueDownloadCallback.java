@@ -17,7 +17,7 @@ final class IssueDownloadCallback implements RPCCallback {
     @Override
     public final void onError(Exception err) {
         // The registration failed; it is sent again on the next tick or connection.
-        manager.readerContext.getIssueDownloader().unsetIssueDownloadRegister();
+        manager.readerContext.getPersistentStorage().unsetIssueDownloadRegister();
         IssueDownloadRegistrar.downloading = false;
         err.printStackTrace();
 
@@ -28,7 +28,7 @@ final class IssueDownloadCallback implements RPCCallback {
         RegisterIssueDownloadsResponse response = (RegisterIssueDownloadsResponse)arg;
 
         // Remove the registerer from the downloader
-        manager.readerContext.getIssueDownloader().unsetIssueDownloadRegister();
+        manager.readerContext.getPersistentStorage().unsetIssueDownloadRegister();
 
         // decrement the downloads for the issues that were reported to the server
         List<Issue> registeredIssues = response.getIssues();

@@ -31,7 +31,7 @@ public final class IssueDownloadRegistrar implements ProgressListener {
         if (!downloading) {
 
             // now set the registerer so it can receive ticks of the downloadprocess
-            readerContext.getIssueDownloader().setIssueDownloadRegister(this);
+            readerContext.getPersistentStorage().setIssueDownloadRegister(this);
 
             List registerIssueIds = readerContext.getIssueDatabase().getDownloadingIssueIds();
             if (registerIssueIds != null && registerIssueIds.size() > 0) {

@@ -77,7 +77,7 @@ public final class ReaderContext {
 		return repository.getAppSettings();
 	}
 
-	public final PersistentStorage getIssueDownloader() {
+	public final PersistentStorage getPersistentStorage() {
 		return repository.getPersistentStorage();
 	}
 
@@ -94,7 +94,7 @@ public final class ReaderContext {
 
 	public final synchronized IssueDatabase getIssueDatabase() {
 		if (issueDatabase == null) {
-			issueDatabase = new IssueDatabase(activity.getApplicationContext(), getIssueDownloader());
+			issueDatabase = new IssueDatabase(activity.getApplicationContext(), getPersistentStorage());
 		}
 		return issueDatabase;
 	}
@@ -116,7 +116,7 @@ public final class ReaderContext {
 	public final synchronized IssueDownloadManager getIssueDownloadManager() {
 		if (issueDownloadManager == null) {
 			issueDownloadManager = new IssueDownloadManager(activity.getApplicationContext(), getIssueDatabase(),
-					getDownloadQueue(), getCdsConnector(), new IssueDownloadRegistrar(this), getIssueDownloader());
+					getDownloadQueue(), getCdsConnector(), new IssueDownloadRegistrar(this), getPersistentStorage());
 		}
 		return issueDownloadManager;
 	}
