@@ -44,7 +44,7 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
 
     ToolbarBase toolBar;
 
-    private MediaController articleViewer;
+    private MediaController mediaController;
 
     private IssueNavigator issue;
 
@@ -334,12 +334,12 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
         }
 
         // Stop playing media when leaving the page.
-        if (articleViewer != null
-                && articleViewer.isPlaying()
+        if (mediaController != null
+                && mediaController.isPlaying()
                 && (horizontalNavigation
                         || (!horizontalNavigation && (newArticle != oldArticle))
-                        || (orientationChanging && articleViewer.getMediaObject() == null))) {
-            articleViewer.stop();
+                        || (orientationChanging && mediaController.getMediaObject() == null))) {
+            mediaController.stop();
         }
 
         // refresh the selection of the flip viewer to highlight the active page.
@@ -351,7 +351,7 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
 
     @Override
     public void onAudioStarted(MediaController mediaController) {
-        articleViewer = mediaController;
+        this.mediaController = mediaController;
     }
 
     /**
@@ -359,7 +359,7 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
      */
     @Override
     public void onAudioFinished() {
-        articleViewer = null;
+        mediaController = null;
     }
 
     /**
@@ -529,11 +529,11 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
             issue.unload();
         }
 
-        if (articleViewer != null) {
-            if (articleViewer.isPlaying()) {
-                articleViewer.stop();
+        if (mediaController != null) {
+            if (mediaController.isPlaying()) {
+                mediaController.stop();
             }
-            articleViewer = null;
+            mediaController = null;
         }
     }
 
