@@ -50,7 +50,7 @@ public class ReaderFragment extends Fragment {
 
     private IssueManager readerContext;
 
-    private DigitalMagazineDispatcher toolBarState;
+    private DigitalMagazineDispatcher dispatcher;
 
     private ToolbarBase toolBar;
 
@@ -143,9 +143,9 @@ public class ReaderFragment extends Fragment {
 
         coreRepository = (AppComponents) readerActivity.getCoreRepository();
 
-        toolBarState = new DigitalMagazineDispatcher();
+        dispatcher = new DigitalMagazineDispatcher();
 
-        readerContext = new IssueManager(coreRepository, toolBarState, activity);
+        readerContext = new IssueManager(coreRepository, dispatcher, activity);
         toolBar = (ToolbarBase) readerActivity.getToolBarInterface();
         if (toolBar == null) {
             toolBar = AnalyticsTracker.createToolbar(getActivity(), coreRepository);
