@@ -119,8 +119,8 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
         issuePath = directory.endsWith("/") ? directory : directory + "/";
 
         context.setToolbar(toolBar);
-        context.setReaderController((SizeListener) this);
-        context.setDataSource((PageComponent) this);
+        context.setReaderController(this);
+        context.setDataSource(this);
 
         showToolbarOnOpen = context.getConfig().getBoolean(Setting.NAVIGATION_SHOW_TOOLBAR_ON_OPENING_ISSUE);
         showFlipViewOnToolbar = context.getConfig().getBoolean(Setting.NAVIGATION_SHOW_FLIPVIEW_ON_SHOW_TOOLBAR);

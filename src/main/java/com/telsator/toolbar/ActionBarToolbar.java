@@ -189,7 +189,7 @@ public final class ActionBarToolbar extends ToolbarBase implements ActionBar.Tab
 		int index = -1;
 		int tabCount = actionBar.getTabCount();
 		for (int i = 0; i < tabCount; i++) {
-			if (aTab == (ToolbarTab)actionBar.getTabAt(i).getTag()) {
+			if (aTab == actionBar.getTabAt(i).getTag()) {
 				index = i;
 				break;
 			}

@@ -146,7 +146,7 @@ public final class DownloadPage implements PageItem {
 			FrameLayout progressView = (FrameLayout) inflatedLayout.findViewById(R.id.progressView);
 
 			FrameLayout.LayoutParams flparams = (FrameLayout.LayoutParams)progressView.getLayoutParams();
-			flparams.topMargin = (int) ( (double)deviceHeight * 0.3);
+			flparams.topMargin = (int) (deviceHeight * 0.3);
 			progressView.setLayoutParams(flparams);
 			// Set references to the texts so we can edit them later.
 			holder.percentageText = (TextView) inflatedLayout.findViewById(R.id.percentageText);
