@@ -121,8 +121,7 @@ public class ReaderFragment extends Fragment {
     public static boolean isCurrentIssue(Context context, int id) {
         boolean result = false;
         if (currentIssuePath != null) {
-            final String directory = FlipViewer.issueDirectory(context, id);
-            result = currentIssuePath.equals(directory);
+            result = currentIssuePath.equals(FlipViewer.issueDirectory(context, id));
         }
 
         return result;
@@ -249,8 +248,7 @@ public class ReaderFragment extends Fragment {
         super.onResume();
 
         // Set up the menu for pre-honeycomb platforms
-        final boolean isHoneypotOrLater = SdkVersion.getHoneycombOrLater();
-        if (isHoneypotOrLater == false) {
+        if (SdkVersion.getHoneycombOrLater() == false) {
             presenter.setupMenu(null);
         }
         presenter.resume();
@@ -275,8 +273,7 @@ public class ReaderFragment extends Fragment {
         super.onStop();
 
         // Remove the menu for pre-honeycomb platforms
-        final boolean isHoneypotOrLater = SdkVersion.getHoneycombOrLater();
-        if (isHoneypotOrLater == false) {
+        if (SdkVersion.getHoneycombOrLater() == false) {
             presenter.dismissToolBar();
         }
         presenter.close();

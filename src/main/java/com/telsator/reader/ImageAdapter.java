@@ -271,8 +271,7 @@ public final class ImageAdapter extends BaseAdapter {
         if (!"".equals(item.getImageId())) {
             viewer.host.getImageLoader().loadBitmap(item.getImageId(), 1.f, 1.f, new ThumbLoadCallback(this, holder));
         } else {
-            Bitmap tempBitmap = Bitmap.createBitmap(viewer.thumbWidth, viewer.thumbHeight, Bitmap.Config.ALPHA_8);
-            holder.pageImage.setImageBitmap(tempBitmap);
+            holder.pageImage.setImageBitmap(Bitmap.createBitmap(viewer.thumbWidth, viewer.thumbHeight, Bitmap.Config.ALPHA_8));
         }
         if (!item.isBitmapsEnabled()) {
             if (holder.progressOverlay == null) {

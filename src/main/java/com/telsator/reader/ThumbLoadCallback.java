@@ -28,8 +28,7 @@ final class ThumbLoadCallback implements ResourceCallback {
      * {@inheritDoc}.
      */
     public void onLoadFailed(String resourceId) {
-        Bitmap tempBitmap = Bitmap.createBitmap(adapter.viewer.thumbWidth, adapter.viewer.thumbHeight, Bitmap.Config.ALPHA_8);
-        holder.pageImage.setImageBitmap(tempBitmap);
+        holder.pageImage.setImageBitmap(Bitmap.createBitmap(adapter.viewer.thumbWidth, adapter.viewer.thumbHeight, Bitmap.Config.ALPHA_8));
     }
 
     /**
