@@ -215,7 +215,7 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
 
         // Add other items if they are part of the settings.
         for (final String item : reducedToolBar) {
-            int showOnToolbar = counter < itemsNumber ? 1 : 0;
+            int showOnToolbar = counter < itemsNumber ? MenuItem.SHOW_AS_ACTION_IF_ROOM : MenuItem.SHOW_AS_ACTION_NEVER;
             if (item.equals("Home")) {
                 toolBar.addMenuItem(ToolbarAction.COVER, R.string.action_home, R.drawable.homeicon, showOnToolbar);
                 counter++;

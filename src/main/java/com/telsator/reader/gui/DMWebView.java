@@ -278,8 +278,8 @@ public class DMWebView extends WebView {
                 }
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-            case 0x105:
-            case 0x205:
+            case MotionEvent.ACTION_POINTER_2_DOWN:
+            case MotionEvent.ACTION_POINTER_3_DOWN:
                 // only needed below API level 11:
                 if (SdkVersion.getSdkVersion() < 11) {
                     if (event.getPointerCount() > 1 && getSettings().supportZoom()) {

@@ -56,7 +56,7 @@ public class HorizontalViewHolder extends ViewHolder {
             }
 
             for (int i = iFrom; i < iTo; ++i) {
-                if (pageStates.get(i) != 4) {
+                if (pageStates.get(i) != LOADED) {
                     preloadPage(i);
                 }
             }
@@ -79,7 +79,7 @@ public class HorizontalViewHolder extends ViewHolder {
         if (oldPage == newPage) {
             // Still on the same page: make sure it is marked visible and update its right neighbour.
             if (!pageLoaded[oldPage]) {
-                if (pageStates.get(oldPage) != 4) {
+                if (pageStates.get(oldPage) != LOADED) {
                     loadPage(oldPage);
                 }
                 pageLoaded[oldPage] = true;
@@ -93,7 +93,7 @@ public class HorizontalViewHolder extends ViewHolder {
                         recyclePages();
                     }
                 } else if (x > this.pageViews[oldPage].getLeft()) {
-                    if (pageStates.get(oldPage + 1) != 4) {
+                    if (pageStates.get(oldPage + 1) != LOADED) {
                         loadPage(oldPage + 1);
                     }
                     this.pageLoaded[oldPage + 1] = true;
@@ -103,7 +103,7 @@ public class HorizontalViewHolder extends ViewHolder {
         } else {
             // Another page has come into view.
             if (!pageLoaded[newPage]) {
-                if (pageStates.get(newPage) != 4) {
+                if (pageStates.get(newPage) != LOADED) {
                     loadPage(newPage);
                 }
                 pageLoaded[newPage] = true;
@@ -133,7 +133,7 @@ public class HorizontalViewHolder extends ViewHolder {
             if (relXNew > 0 && (newPage + 1 < this.pageCount)) {
                 if (!this.pageLoaded[newPage + 1]) {
                     //show the side-page, when it is becoming visible.
-                    if (pageStates.get(newPage + 1) != 4) {
+                    if (pageStates.get(newPage + 1) != LOADED) {
                         loadPage(newPage + 1);
                     }
                     pageLoaded[newPage + 1] = true;

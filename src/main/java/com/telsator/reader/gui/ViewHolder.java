@@ -21,7 +21,7 @@ import java.util.List;
 public abstract class ViewHolder extends ViewGroup implements GestureDetector.OnGestureListener {
 
     /** Page state: the page view has been created. */
-    private static final int LOADED = 4;
+    static final int LOADED = 4;
 
     int pageWidth;
     int currentPage;
