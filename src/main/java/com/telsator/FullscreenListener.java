@@ -1,6 +1,7 @@
 package com.telsator;
 
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 
 import com.telsator.log.CustomObjectsReader;
 import com.telsator.log.Setting;
@@ -45,13 +46,13 @@ final class FullscreenListener implements PageVisibilityListener {
             final String videoOrientation = presenter.readerContext.getConfig().getString(
                     Setting.NAVIGATION_FORCE_FULLSCREEN_VIDEO_ORIENTATION);
             if (videoOrientation.equals("Landscape")) {
-                if (SdkVersion.getSdkVersion() >= 9) {
+                if (SdkVersion.getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD) {
                     newOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
                 } else {
                     newOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                 }
             } else if (videoOrientation.equals("Portrait")) {
-                if (SdkVersion.getSdkVersion() >= 9) {
+                if (SdkVersion.getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD) {
                     newOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
                 } else {
                     newOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;

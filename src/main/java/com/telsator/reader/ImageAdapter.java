@@ -2,6 +2,7 @@ package com.telsator.reader;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -311,7 +312,7 @@ public final class ImageAdapter extends BaseAdapter {
             holder.captionView.setVisibility(View.VISIBLE);
             holder.captionView.setText(article.getCaption());
             holder.captionView.setSelected(true);
-            if ((SdkVersion.getSdkVersion() < 11 || position > 0)) {
+            if ((SdkVersion.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB || position > 0)) {
                 FrameLayout.LayoutParams wrapperParams = (FrameLayout.LayoutParams) holder.wrapper.getLayoutParams();
                 wrapperParams.leftMargin = viewer.articleMargin;
                 holder.wrapper.setLayoutParams(wrapperParams);

@@ -1,6 +1,7 @@
 package com.telsator.reader.gui;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -97,7 +98,7 @@ public class DMWebView extends WebView {
                 this.downY = event.getY();
 
                 // only needed below API level 11:
-                if (SdkVersion.getSdkVersion() < 11) {
+                if (SdkVersion.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
                     if (getSettings().supportZoom()) {
                         getSettings().setBuiltInZoomControls(false);
                     }
@@ -281,7 +282,7 @@ public class DMWebView extends WebView {
             case MotionEvent.ACTION_POINTER_2_DOWN:
             case MotionEvent.ACTION_POINTER_3_DOWN:
                 // only needed below API level 11:
-                if (SdkVersion.getSdkVersion() < 11) {
+                if (SdkVersion.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
                     if (event.getPointerCount() > 1 && getSettings().supportZoom()) {
                         getSettings().setBuiltInZoomControls(true);
                     }
