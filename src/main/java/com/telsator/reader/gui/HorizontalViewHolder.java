@@ -78,17 +78,17 @@ public class HorizontalViewHolder extends ViewHolder {
 
         if (oldPage == newPage) {
             // Still on the same page: make sure it is marked visible and update its right neighbour.
-            if (!pageLoaded[oldPage]) {
+            if (!pageVisible[oldPage]) {
                 if (pageStates.get(oldPage) != LOADED) {
                     loadPage(oldPage);
                 }
-                pageLoaded[oldPage] = true;
+                pageVisible[oldPage] = true;
                 adapter.onViewVisible(oldPage, pageViews[oldPage]);
             }
             if (oldPage + 1 < this.pageCount) {
-                if (this.pageLoaded[oldPage + 1]) {
+                if (this.pageVisible[oldPage + 1]) {
                     if (x == this.pageViews[oldPage].getLeft()) {
-                        this.pageLoaded[oldPage + 1] = false;
+                        this.pageVisible[oldPage + 1] = false;
                         adapter.onViewNonVisible(oldPage + 1, this.pageViews[oldPage + 1]);
                         recyclePages();
                     }
@@ -96,32 +96,32 @@ public class HorizontalViewHolder extends ViewHolder {
                     if (pageStates.get(oldPage + 1) != LOADED) {
                         loadPage(oldPage + 1);
                     }
-                    this.pageLoaded[oldPage + 1] = true;
+                    this.pageVisible[oldPage + 1] = true;
                     adapter.onViewVisible(oldPage + 1, this.pageViews[oldPage + 1]);
                 }
             }
         } else {
             // Another page has come into view.
-            if (!pageLoaded[newPage]) {
+            if (!pageVisible[newPage]) {
                 if (pageStates.get(newPage) != LOADED) {
                     loadPage(newPage);
                 }
-                pageLoaded[newPage] = true;
+                pageVisible[newPage] = true;
                 adapter.onViewVisible(newPage, pageViews[newPage]);
             }
             // Process the old page becoming hidden.
-            if (pageLoaded[oldPage]) {
+            if (pageVisible[oldPage]) {
 
                 if (oldPage != newPage + 1 || x == this.pageViews[newPage].getLeft()) {
-                    pageLoaded[oldPage] = false;
+                    pageVisible[oldPage] = false;
                     adapter.onViewNonVisible(oldPage, this.pageViews[oldPage]);
                     recyclePages();
                 }
 
                 if (oldPage + 1 < this.pageCount) {
-                    if (this.pageLoaded[oldPage + 1]) {
+                    if (this.pageVisible[oldPage + 1]) {
                         if (newPage != oldPage + 1) {
-                            pageLoaded[oldPage + 1] = false;
+                            pageVisible[oldPage + 1] = false;
                             adapter.onViewNonVisible(oldPage + 1, this.pageViews[oldPage + 1]);
                             recyclePages();
                         }
@@ -131,12 +131,12 @@ public class HorizontalViewHolder extends ViewHolder {
 
             final int relXNew = x - this.pageViews[newPage].getLeft();
             if (relXNew > 0 && (newPage + 1 < this.pageCount)) {
-                if (!this.pageLoaded[newPage + 1]) {
+                if (!this.pageVisible[newPage + 1]) {
                     //show the side-page, when it is becoming visible.
                     if (pageStates.get(newPage + 1) != LOADED) {
                         loadPage(newPage + 1);
                     }
-                    pageLoaded[newPage + 1] = true;
+                    pageVisible[newPage + 1] = true;
                     adapter.onViewVisible(newPage + 1, this.pageViews[newPage + 1]);
                 }
             }
@@ -225,9 +225,9 @@ public class HorizontalViewHolder extends ViewHolder {
             visiblePages[i] = true;
         }
 
-        // pages marked as loaded stay visible
+        // pages marked as visible are kept
         for (int iKeepVisiblePage = 0; iKeepVisiblePage < pages; iKeepVisiblePage++) {
-            if (pageLoaded[iKeepVisiblePage]) {
+            if (pageVisible[iKeepVisiblePage]) {
                 visiblePages[iKeepVisiblePage] = true;
             }
         }

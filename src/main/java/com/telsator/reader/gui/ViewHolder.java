@@ -34,7 +34,7 @@ public abstract class ViewHolder extends ViewGroup implements GestureDetector.On
     Scroller scroller;
     ViewHolderAdapter adapter;
     View[] pageViews = new View[0];
-    boolean[] pageLoaded = new boolean[0];
+    boolean[] pageVisible = new boolean[0];
     SparseIntArray pageStates = new SparseIntArray();
     boolean invalidated;
     final Object queueLock = new Object();
@@ -141,7 +141,7 @@ public abstract class ViewHolder extends ViewGroup implements GestureDetector.On
             }
         }
         pageViews = new View[pageCount];
-        pageLoaded = new boolean[pageCount];
+        pageVisible = new boolean[pageCount];
         pageStates.clear();
         selectedPage = -1;
         pendingPage = -1;
@@ -156,7 +156,7 @@ public abstract class ViewHolder extends ViewGroup implements GestureDetector.On
         }
         pageCount = adapter.getCount();
         pageViews = new View[pageCount];
-        pageLoaded = new boolean[pageCount];
+        pageVisible = new boolean[pageCount];
         currentPage = Math.max(0, Math.min(currentPage, pageCount - 1));
         requestLayout();
         if (pageCount > 0) {
@@ -168,13 +168,13 @@ public abstract class ViewHolder extends ViewGroup implements GestureDetector.On
     private void settle() {
         loadPage(currentPage);
         for (int i = 0; i < pageCount; i++) {
-            if (pageLoaded[i] && i != currentPage) {
-                pageLoaded[i] = false;
+            if (pageVisible[i] && i != currentPage) {
+                pageVisible[i] = false;
                 adapter.onViewNonVisible(i, pageViews[i]);
             }
         }
-        if (!pageLoaded[currentPage]) {
-            pageLoaded[currentPage] = true;
+        if (!pageVisible[currentPage]) {
+            pageVisible[currentPage] = true;
             adapter.onViewVisible(currentPage, pageViews[currentPage]);
         }
         if (selectedPage != currentPage) {
