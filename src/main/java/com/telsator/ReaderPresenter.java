@@ -91,7 +91,7 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
 
     private boolean twoFingerScrolled = false;
 
-    private final boolean isTablet = SdkVersion.getHoneycombOrLater();
+    private final boolean honeycombOrLater = SdkVersion.getHoneycombOrLater();
 
     // Navigation History
     private Stack<Integer> backArticles = new Stack<Integer>();
@@ -135,7 +135,7 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
             topHotzoneHeight = context.getConfig().getInt(Setting.HOTZONES_AREAS_TOP_HEIGHT);
         }
         tapBottomToShowToolbars = context.getConfig().getBoolean(Setting.HOTZONES_TAP_BOTTOM_TO_SHOW_TOOLBARS);
-        if (!isTablet && tapBottomToShowToolbars) {
+        if (!honeycombOrLater && tapBottomToShowToolbars) {
             bottomHotzoneHeight = context.getConfig().getInt(Setting.HOTZONES_AREAS_BOTTOM_HEIGHT);
         }
         if (tapSidesForNavigation) {
@@ -603,7 +603,7 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
     @Override
     public void onClick(View v) {
         if (!twoFingerScrolled && !inFullscreen) {
-            if (tapTopToShowToolbars || (!isTablet && tapBottomToShowToolbars)) {
+            if (tapTopToShowToolbars || (!honeycombOrLater && tapBottomToShowToolbars)) {
                 toolBar.hide(false);
             } else {
                 toolBar.toggleToolbar();
@@ -639,7 +639,7 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
             result = false;
         } else if (tapTopToShowToolbars && y < topHotzoneHeight) {
             toolBar.toggleToolbar();
-        } else if (!isTablet && tapBottomToShowToolbars && view.getHeight() - y < bottomHotzoneHeight) {
+        } else if (!honeycombOrLater && tapBottomToShowToolbars && view.getHeight() - y < bottomHotzoneHeight) {
             toolBar.toggleToolbar();
         } else if (tapSidesForNavigation) {
             if (x < leftHotzoneWidth) {
