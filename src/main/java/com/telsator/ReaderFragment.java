@@ -229,7 +229,7 @@ public class ReaderFragment extends Fragment {
         boolean handled = false;
         try {
             final ToolbarAction action = ToolbarAction.values()[item.getItemId()];
-            handled = presenter.accept(action);
+            handled = presenter.onActionSelected(action);
         } catch (final ArrayIndexOutOfBoundsException e) {
             // Not one of the toolbar actions.
         }

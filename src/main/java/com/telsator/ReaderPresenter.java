@@ -254,7 +254,7 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
     }
 
     @Override
-    public boolean accept(ToolbarAction action) {
+    public boolean onActionSelected(ToolbarAction action) {
         String destination;
         if (issue == null) {
             return false;

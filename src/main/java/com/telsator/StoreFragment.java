@@ -196,7 +196,7 @@ public class StoreFragment extends Fragment {
 
 		// Translate to a known action.
 		ToolbarAction action = ToolbarAction.values()[button];
-		boolean result = storePresenter.accept(action);
+		boolean result = storePresenter.onActionSelected(action);
 
 		// Update default result.
 		if (result == false)

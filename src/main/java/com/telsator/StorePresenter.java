@@ -326,7 +326,7 @@ public class StorePresenter implements IssueCallback, ButtonPredicate {
 	// BUTTON PREDICATE
 
 	@Override
-	public final boolean accept(ToolbarAction button) {
+	public final boolean onActionSelected(ToolbarAction button) {
 		switch(button) {
 		case MYACCOUNT:
 			return false;

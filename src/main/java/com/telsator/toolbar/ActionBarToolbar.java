@@ -289,7 +289,7 @@ public final class ActionBarToolbar extends ToolbarBase implements ActionBar.Tab
 		{
 			CustomObjectsReader.logDebug("ToolBarHoneycomb", "onMenuItemClick");
 			ToolbarAction action = ToolbarAction.values()[item.getItemId()];
-			consume = this.menuListener.accept(action);
+			consume = this.menuListener.onActionSelected(action);
 		}
 		return consume;
 	}

@@ -1,5 +1,5 @@
 package com.telsator.toolbar;
 
 public interface ButtonPredicate {
-    boolean accept(ToolbarAction action);
+    boolean onActionSelected(ToolbarAction action);
 }

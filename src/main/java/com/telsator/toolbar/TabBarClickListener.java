@@ -18,7 +18,7 @@ final class TabBarClickListener implements View.OnClickListener {
             this.toolbar.switchToTab(b.getTab());
         } else {
             if (this.toolbar.menuListener != null) {
-                this.toolbar.menuListener.accept(b.getAction());
+                this.toolbar.menuListener.onActionSelected(b.getAction());
             }
         }
     }

@@ -17,7 +17,7 @@ final class TopBarClickListener implements View.OnClickListener {
         // Tabs in the top bar are ignored
         if (type != ToolbarItemType.TAB) {
             if (this.toolbar.menuListener != null) {
-                this.toolbar.menuListener.accept(b.getAction());
+                this.toolbar.menuListener.onActionSelected(b.getAction());
             }
         }
     }
