@@ -257,8 +257,8 @@ public final class DownloadPage implements PageItem {
 		this.scaleY = scaleY;
 		this.width *= this.scaleX;
 		this.height *= this.scaleY;
-		for (DMObject sizeListener : pageDecorators) {
-			sizeListener.scale(scaleX, scaleY);
+		for (DMObject decorator : pageDecorators) {
+			decorator.scale(scaleX, scaleY);
 		}
 	}
 
