@@ -69,6 +69,6 @@ final class MagazineHandler extends ElementHandler
     @Override
     public final void onChildEnd( String name, ElementHandler child )
     {
-        page.getPageDecorators().addAll( context.getDmObject() );
+        page.getPageDecorators().addAll( context.getDmObjects() );
     }
 }

@@ -57,7 +57,7 @@ final class ParserContext extends ElementHandler
     }
 
     /** The objects of the list that ended last. */
-    Collection<? extends DMObject> getDmObject()
+    Collection<? extends DMObject> getDmObjects()
     {
         return finished;
     }

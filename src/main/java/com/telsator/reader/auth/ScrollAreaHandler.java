@@ -31,7 +31,7 @@ final class ScrollAreaHandler extends NodeHandler
     public final void onChildEnd( String name, ElementHandler handler )
     {
         if ( handler == context ) {
-            scrollArea.getChildren().addAll( context.getDmObject() );
+            scrollArea.getChildren().addAll( context.getDmObjects() );
         }
     }
     
