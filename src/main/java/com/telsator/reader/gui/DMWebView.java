@@ -25,8 +25,8 @@ public class DMWebView extends WebView {
     private int touchSlop;
     private int touchSlopSquared;
     private boolean dragging;
-    private float horizontalStartX;
-    private float horizontalStartY;
+    private float edgeStartX;
+    private float edgeStartY;
     // Reflection support
     private Method forwardTouchMethod;
 
@@ -113,8 +113,8 @@ public class DMWebView extends WebView {
                     downX = downY = -1;
                 }
                 dragging = false;
-                horizontalStartX = -1;
-                horizontalStartY = -1;
+                edgeStartX = -1;
+                edgeStartY = -1;
                 break;
 
             case MotionEvent.ACTION_MOVE:
@@ -154,11 +154,11 @@ public class DMWebView extends WebView {
                                     if (0 == maxScrollX) {
                                         // At the right edge: remember the start point
                                         // and let the parent intercept after the touch slop.
-                                        if (-1 == horizontalStartX) {
-                                            horizontalStartX = x;
-                                            horizontalStartY = y;
+                                        if (-1 == edgeStartX) {
+                                            edgeStartX = x;
+                                            edgeStartY = y;
                                         } else {
-                                            final float awayFromZeroX = Math.abs(x - horizontalStartX);
+                                            final float awayFromZeroX = Math.abs(x - edgeStartX);
 
                                             if (awayFromZeroX > touchSlop) {
                                                 this.getParent().requestDisallowInterceptTouchEvent(false);
@@ -167,19 +167,19 @@ public class DMWebView extends WebView {
                                         }
                                     } else {
                                         // Not at the edge: reset the start point.
-                                        horizontalStartX = -1;
-                                        horizontalStartY = -1;
+                                        edgeStartX = -1;
+                                        edgeStartY = -1;
                                     }
                                 } else {
                                     // moving towards the left edge of the content
                                     if (getScrollX() == 0) {
                                         // At the left edge: remember the start point
                                         // and let the parent intercept after the touch slop.
-                                        if (-1 == horizontalStartX) {
-                                            horizontalStartX = x;
-                                            horizontalStartY = y;
+                                        if (-1 == edgeStartX) {
+                                            edgeStartX = x;
+                                            edgeStartY = y;
                                         } else {
-                                            final float awayFromZeroX = Math.abs(x - horizontalStartX);
+                                            final float awayFromZeroX = Math.abs(x - edgeStartX);
 
                                             if (awayFromZeroX > touchSlop) {
                                                 this.getParent().requestDisallowInterceptTouchEvent(false);
@@ -187,8 +187,8 @@ public class DMWebView extends WebView {
                                         }
                                     } else {
                                         // Not at the edge: reset the start point.
-                                        horizontalStartX = -1;
-                                        horizontalStartY = -1;
+                                        edgeStartX = -1;
+                                        edgeStartY = -1;
                                     }
                                 }
                             }
@@ -199,11 +199,11 @@ public class DMWebView extends WebView {
                                 if (0 == maxScrollY) {
                                     // At the bottom: remember the start point
                                     // and let the parent intercept after the touch slop.
-                                    if (-1 == horizontalStartY) {
-                                        horizontalStartX = x;
-                                        horizontalStartY = y;
+                                    if (-1 == edgeStartY) {
+                                        edgeStartX = x;
+                                        edgeStartY = y;
                                     } else {
-                                        final float awayFromZeroY = Math.abs(y - horizontalStartY);
+                                        final float awayFromZeroY = Math.abs(y - edgeStartY);
 
                                         if (awayFromZeroY > touchSlop) {
                                             this.getParent().requestDisallowInterceptTouchEvent(false);
@@ -211,19 +211,19 @@ public class DMWebView extends WebView {
                                     }
                                 } else {
                                     // Not at the edge: reset the start point.
-                                    horizontalStartX = -1;
-                                    horizontalStartY = -1;
+                                    edgeStartX = -1;
+                                    edgeStartY = -1;
                                 }
                             } else {
                                 // moving towards the top of the content
                                 if (getScrollY() == 0) {
                                     // At the top: remember the start point
                                     // and let the parent intercept after the touch slop.
-                                    if (-1 == horizontalStartY) {
-                                        horizontalStartX = x;
-                                        horizontalStartY = y;
+                                    if (-1 == edgeStartY) {
+                                        edgeStartX = x;
+                                        edgeStartY = y;
                                     } else {
-                                        final float awayFromZeroY = Math.abs(y - horizontalStartY);
+                                        final float awayFromZeroY = Math.abs(y - edgeStartY);
 
                                         if (awayFromZeroY > touchSlop) {
                                             getParent().requestDisallowInterceptTouchEvent(false);
@@ -231,8 +231,8 @@ public class DMWebView extends WebView {
                                     }
                                 } else {
                                     // Not at the edge: reset the start point.
-                                    horizontalStartX = -1;
-                                    horizontalStartY = -1;
+                                    edgeStartX = -1;
+                                    edgeStartY = -1;
                                 }
                             }
                         }
