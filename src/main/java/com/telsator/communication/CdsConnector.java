@@ -107,7 +107,7 @@ public final class CdsConnector implements CdsService {
      *
      * @param callback receives the configuration
      */
-    public final void getConfiguration2(RPCCallback<GetConfigurationResponse> callback) {
+    public final void getConfiguration(RPCCallback<GetConfigurationResponse> callback) {
         CustomObjectsReader.logDebug("CDSConnector", "getConfiguration()");
 
         if (configuration == null) {
@@ -125,7 +125,7 @@ public final class CdsConnector implements CdsService {
     /**
      * @param callback receives the issues
      */
-    public final void getIssues2(RPCCallback<GetIssuesResponse> callback) {
+    public final void getIssues(RPCCallback<GetIssuesResponse> callback) {
         CustomObjectsReader.logDebug("CDSConnector", "getIssues()");
         GetIssuesRPC rpc = new GetIssuesRPC(context, serverUrl);
         rpc.sendGetIssues(callback);
@@ -134,7 +134,7 @@ public final class CdsConnector implements CdsService {
     /**
      * @param callback receives the issues of the subscription of the signed-in customer
      */
-    public final void getSubscriptionIssues2(RPCCallback<GetSubscriptionIssuesResponse> callback) {
+    public final void getSubscriptionIssues(RPCCallback<GetSubscriptionIssuesResponse> callback) {
         CustomObjectsReader.logDebug("CDSConnector", "getSubscriptionIssues()");
         GetSubscriptionIssuesRPC rpc = new GetSubscriptionIssuesRPC(context, serverUrl);
         rpc.sendGetSubscriptionIssues(callback);
@@ -143,7 +143,7 @@ public final class CdsConnector implements CdsService {
     /**
      * @return true when the configuration has been received
      */
-    public final boolean isConfigurationReceived2() {
+    public final boolean isConfigurationReceived() {
         CustomObjectsReader.logDebug("CDSConnector", "isConfigurationReceived()");
         return configuration != null;
     }
@@ -151,7 +151,7 @@ public final class CdsConnector implements CdsService {
     /**
      * @param callback receives the result of the log off
      */
-    public final void logOff2(RPCCallback<Object> callback) {
+    public final void logOff(RPCCallback<Object> callback) {
         CustomObjectsReader.logDebug("CDSConnector", "logOff()");
         LogOffRPC rpc = new LogOffRPC(context, serverUrl);
         rpc.execute(callback);
@@ -161,7 +161,7 @@ public final class CdsConnector implements CdsService {
      * @param callback receives the download info
      */
     @Override
-    public final void requestDownload2(int issueId, 
+    public final void requestDownload(int issueId, 
                                        boolean nonProgressive,
                                        RPCCallback<GetDownloadInfoResponse> callback) {
         CustomObjectsReader.logDebug("CDSConnector", "requestDownload()");
@@ -178,7 +178,7 @@ public final class CdsConnector implements CdsService {
     /**
      * @param callback receives the registration result
      */
-    public final void registerIssueDownloads2(final List<Integer> issues, 
+    public final void registerIssueDownloads(final List<Integer> issues, 
                                               RPCCallback<RegisterIssueDownloadsResponse> callback) {
         CustomObjectsReader.logDebug("CDSConnector", "registerIssueDownloads()");
         RegisterIssueDownloadsRPC rpc = new RegisterIssueDownloadsRPC(context, serverUrl, issues);

@@ -9,5 +9,5 @@ public interface CdsService {
    *
    * @param callback receives the download info
    */
-  void requestDownload2(int issueId, boolean nonProgressive, RPCCallback<GetDownloadInfoResponse> callback);
+  void requestDownload(int issueId, boolean nonProgressive, RPCCallback<GetDownloadInfoResponse> callback);
 }

@@ -153,10 +153,10 @@ public final class IssueCollector {
       loadingSubscriptions = true;
       // request the subscription issues first: their reply waits for the issues (pendingSubscriptions)
       if (readerContext.getSubscriptionManager().hasCredentials()) {
-        rpcClient.getSubscriptionIssues2(subscriptionCallback);
+        rpcClient.getSubscriptionIssues(subscriptionCallback);
       }
       // request issues
-      rpcClient.getIssues2(issuesCallback);
+      rpcClient.getIssues(issuesCallback);
     }
     return true;
   }

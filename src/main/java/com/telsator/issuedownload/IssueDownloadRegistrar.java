@@ -36,7 +36,7 @@ public final class IssueDownloadRegistrar implements ProgressListener {
             List registerIssueIds = readerContext.getIssueDatabase().getDownloadingIssueIds();
             if (registerIssueIds != null && registerIssueIds.size() > 0) {
                 downloading = true;
-                rpcClient.registerIssueDownloads2(registerIssueIds, new IssueDownloadCallback(this));
+                rpcClient.registerIssueDownloads(registerIssueIds, new IssueDownloadCallback(this));
             }
         }
     }

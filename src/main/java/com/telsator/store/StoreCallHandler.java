@@ -308,7 +308,7 @@ public class StoreCallHandler implements IssueListener {
     public final void onDownloadHalted(final StoreCall call) {
 
         CustomObjectsReader.logDebug(TAG, "getConfiguration");
-        storeService.getConfiguration2(new ConfigurationCallback(this, call));
+        storeService.getConfiguration(new ConfigurationCallback(this, call));
     }
 
     @Override

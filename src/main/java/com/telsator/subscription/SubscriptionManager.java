@@ -144,7 +144,7 @@ public final class SubscriptionManager {
 	
 	public final void logOff() {
 		// the log-off request carries the credentials: build it before they are cleared
-		readerContext.getCdsConnector().logOff2(new LogOffCallback(this));
+		readerContext.getCdsConnector().logOff(new LogOffCallback(this));
 		password = null;
 		token = null;
 	}

@@ -41,7 +41,7 @@ final class ActionCallback implements RPCCallback {
 			progressDialog.dismiss();
 		}
 		// Now we have the configuration - request again to show it
-		presenter.communication.getConfiguration2(
+		presenter.communication.getConfiguration(
 				new ConfigurationCallback(presenter, action));
 	}
 }

@@ -16,19 +16,19 @@ final class ForgotPasswordClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		if (!presenter.communication.isConfigurationReceived2()) {
+		if (!presenter.communication.isConfigurationReceived()) {
 			// Configuration not known yet, query server and show a progress
 			// indicator meanwhile
 			final int msgId = R.string.loading;
 			final Context ctx = presenter.reader.getContext();
 			final ProgressDialog progressDialog = ProgressDialog.show(ctx,
 					ctx.getString(msgId), ctx.getString(msgId));
-			presenter.communication.getConfiguration2(
+			presenter.communication.getConfiguration(
 				new ActionCallback(presenter, progressDialog, "forgotpass"));
 			
 		} else {
 			// Cached, simply show the text
-			presenter.communication.getConfiguration2(
+			presenter.communication.getConfiguration(
 				new ConfigurationCallback(presenter, "forgotpass"));
 		}
 	}

@@ -240,7 +240,7 @@ public final class IssueDownloadManager {
             }
             
             // Request the download URLs from the server.
-            communication.requestDownload2(issue.getId(), !issue.isProgressive(), 
+            communication.requestDownload(issue.getId(), !issue.isProgressive(), 
                     new DownloadInfoCallback(this, issue));
         }
         

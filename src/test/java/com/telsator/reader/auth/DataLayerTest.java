@@ -62,7 +62,7 @@ public class DataLayerTest {
     @Test
     public void unknownIssueIdComesBackAsRpcError() throws Exception {
         final Exception[] error = new Exception[1];
-        readerContext().getCdsConnector().requestDownload2(99999, true, new RPCCallback<GetDownloadInfoResponse>() {
+        readerContext().getCdsConnector().requestDownload(99999, true, new RPCCallback<GetDownloadInfoResponse>() {
             @Override
             public void onSuccess(GetDownloadInfoResponse response) {
             }
