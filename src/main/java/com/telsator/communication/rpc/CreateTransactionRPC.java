@@ -35,7 +35,7 @@ public class CreateTransactionRPC extends DMRPC {
 
     // CHECKSTYLE:OFF
     public final void sendCreateTransaction(RPCCallback<CreateTransactionResponse> callback) {
-        super.execute2(CreateTransactionResponse.class, callback);
+        super.execute(CreateTransactionResponse.class, callback);
     }
     // CHECKSTYLE:ON
 }

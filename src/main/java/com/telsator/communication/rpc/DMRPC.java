@@ -140,7 +140,7 @@ public class DMRPC {
      * @param type     class of the response
      * @param callback receives the response
      */
-    public final <ResponseType> void execute2(Class<ResponseType> type, RPCCallback<ResponseType> callback) {
+    public final <ResponseType> void execute(Class<ResponseType> type, RPCCallback<ResponseType> callback) {
         final RPCTask<ResponseType> rpc = new RPCTask<ResponseType>(this, type, callback);
         rpc.execute();
     }

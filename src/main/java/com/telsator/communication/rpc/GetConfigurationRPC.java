@@ -19,6 +19,6 @@ public class GetConfigurationRPC extends DMRPC {
      * @param callback receives the configuration
      */
     public final void sendGetConfiguration(RPCCallback<GetConfigurationResponse> callback) {
-        super.execute2(GetConfigurationResponse.class, callback);
+        super.execute(GetConfigurationResponse.class, callback);
     }
 }

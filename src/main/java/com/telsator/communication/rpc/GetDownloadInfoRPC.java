@@ -37,7 +37,7 @@ public class GetDownloadInfoRPC extends DMRPC {
     
     // CHECKSTYLE:OFF
     public final void sendGetDownloadInfo(RPCCallback<GetDownloadInfoResponse> callback) {
-        super.execute2(GetDownloadInfoResponse.class, callback);        
+        super.execute(GetDownloadInfoResponse.class, callback);        
     }
     // CHECKSTYLE:ON
 }

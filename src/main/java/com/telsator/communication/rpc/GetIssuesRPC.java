@@ -17,6 +17,6 @@ public class GetIssuesRPC extends DMRPC {
      * @param callback receives the issues
      */
     public final void sendGetIssues(RPCCallback<GetIssuesResponse> callback) {
-        super.execute2(GetIssuesResponse.class, callback);
+        super.execute(GetIssuesResponse.class, callback);
     }
 }

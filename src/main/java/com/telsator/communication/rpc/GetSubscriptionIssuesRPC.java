@@ -10,6 +10,6 @@ public class GetSubscriptionIssuesRPC extends DMRPC {
 	}
 
 	public final void sendGetSubscriptionIssues(RPCCallback<GetSubscriptionIssuesResponse> callback) {
-		super.execute2(GetSubscriptionIssuesResponse.class, callback);
+		super.execute(GetSubscriptionIssuesResponse.class, callback);
 	}
 }

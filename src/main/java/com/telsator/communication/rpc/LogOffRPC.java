@@ -13,6 +13,6 @@ public class LogOffRPC extends DMRPC {
 	}
 	
 	public final void execute(RPCCallback<Object> callback){
-		super.execute2(Object.class, callback);
+		super.execute(Object.class, callback);
 	}	
 }

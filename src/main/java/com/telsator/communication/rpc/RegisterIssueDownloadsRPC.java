@@ -25,6 +25,6 @@ public class RegisterIssueDownloadsRPC extends DMRPC {
 	}
 	
 	public final void execute(RPCCallback<RegisterIssueDownloadsResponse> callback){
-		super.execute2(RegisterIssueDownloadsResponse.class, callback);
+		super.execute(RegisterIssueDownloadsResponse.class, callback);
 	}	
 }
