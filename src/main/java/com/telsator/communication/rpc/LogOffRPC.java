@@ -5,8 +5,8 @@ import com.telsator.reader.auth.ReaderContext;
 import org.codehaus.jackson.node.ObjectNode;
 
 public class LogOffRPC extends DMRPC {
-	public LogOffRPC(ReaderContext readerContext, String userId) {
-		super(readerContext, userId, "logOff");
+	public LogOffRPC(ReaderContext readerContext, String serverUrl) {
+		super(readerContext, serverUrl, "logOff");
 		
 		ObjectNode authentication = buildAuthentication();
 		params.put("authentication", authentication);

@@ -10,8 +10,8 @@ import org.codehaus.jackson.node.ObjectNode;
 public class RegisterIssueDownloadsRPC extends DMRPC {
 	
 
-	public RegisterIssueDownloadsRPC(ReaderContext readerContext, String userId, List<Integer> ids) {
-		super(readerContext, userId, "registerIssueDownloads");
+	public RegisterIssueDownloadsRPC(ReaderContext readerContext, String serverUrl, List<Integer> ids) {
+		super(readerContext, serverUrl, "registerIssueDownloads");
 		
 		ArrayNode issues = mapper.createArrayNode();
 		
