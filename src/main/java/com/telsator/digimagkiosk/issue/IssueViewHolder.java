@@ -263,7 +263,7 @@ public class IssueViewHolder implements View.OnClickListener, View.OnLongClickLi
 			{	// It's not already downloading so give cover download high priority
 				String url = issue.findCustomAttribute("cover_small");
 				// Add the new download to the queue since we want the cover to download as soon as possible
-				coverDownload = readerContext.getDownloadQueue() .addDownload2(path, name, url, null, DownloadPriority.HIGH, this);
+				coverDownload = readerContext.getDownloadQueue() .addDownload(path, name, url, null, DownloadPriority.HIGH, this);
 			}
 			else
 			{	// It's already downloading.

@@ -72,7 +72,7 @@ public final class IssueDownloader implements DownloadListener, ProgressiveIssue
         }
     }
 
-    private void downloadArticleFiles2(Integer articleId)
+    private void downloadArticleFiles(Integer articleId)
     {
         String message = "downloadArticleFiles()#articleId = " + articleId;
 
@@ -80,7 +80,7 @@ public final class IssueDownloader implements DownloadListener, ProgressiveIssue
         for (PlistEntry entry : entries) {
             if (!fileExists(entry.getPath()) && !inFlightFiles.containsValue(entry) && !queuedFiles.contains(entry)) { //skip files that are already downloaded
                 // Start real download.
-                DownloadInformation userInfo = downloadQueue.addDownload2(issueDir, entry.getPath(), baseDir + FILE_SEPARATOR + entry.getPath(), remoteDir, DownloadPriority.NORMAL, this);
+                DownloadInformation userInfo = downloadQueue.addDownload(issueDir, entry.getPath(), baseDir + FILE_SEPARATOR + entry.getPath(), remoteDir, DownloadPriority.NORMAL, this);
                 inFlightFiles.put(userInfo, entry);
             }
         }
@@ -102,7 +102,7 @@ public final class IssueDownloader implements DownloadListener, ProgressiveIssue
             plistEntry.setFileName("files.plist");
             plistEntry.setFileSize(0L);
 
-            DownloadInformation request = downloadQueue.addDownload2(issueDir, "files.plist", baseDir + FILE_SEPARATOR + "files.plist", remoteDir, DownloadPriority.NORMAL, new FileDownloadListener(this));
+            DownloadInformation request = downloadQueue.addDownload(issueDir, "files.plist", baseDir + FILE_SEPARATOR + "files.plist", remoteDir, DownloadPriority.NORMAL, new FileDownloadListener(this));
             if (!fileProgress.containsKey(plistEntry)) {
                 fileProgress.put(plistEntry, new ArticleProgress(plistEntry.getFileSize(), plistEntry.getStory()));
             }
@@ -125,7 +125,7 @@ public final class IssueDownloader implements DownloadListener, ProgressiveIssue
 
         if (!isArticleDownloaded(0)) {
             downloadQueue.setAutoPush(false);
-            downloadArticleFiles2(0);
+            downloadArticleFiles(0);
             downloadQueue.setAutoPush(true);
         } else {
             if (initialLoadState == InitialLoadState.NONE && fileExists("initialload.zip")) {
@@ -135,7 +135,7 @@ public final class IssueDownloader implements DownloadListener, ProgressiveIssue
             }
 
             loadMagazineXml();
-            filterArticlesWithoutFiles2();
+            filterArticlesWithoutFiles();
             downloadMissingArticles();
         }
 
@@ -162,7 +162,7 @@ public final class IssueDownloader implements DownloadListener, ProgressiveIssue
         }
     }
 
-    private void filterArticlesWithoutFiles2()
+    private void filterArticlesWithoutFiles()
     {
         List<Integer> ids = new ArrayList<>(articleIds);
         for (Integer id : ids) {
@@ -270,7 +270,7 @@ public final class IssueDownloader implements DownloadListener, ProgressiveIssue
         // Determine which articles we have already downloaded.
         if (isArticleDownloaded(0)) {
             loadMagazineXml();
-            filterArticlesWithoutFiles2();
+            filterArticlesWithoutFiles();
         }
 
         return null;
@@ -296,7 +296,7 @@ public final class IssueDownloader implements DownloadListener, ProgressiveIssue
 
         for (Integer articleId : articleIds) {
             if (articleId != 0 && !isArticleDownloaded(articleId)) {
-                downloadArticleFiles2(articleId);
+                downloadArticleFiles(articleId);
             }
         }
 
@@ -663,7 +663,7 @@ public final class IssueDownloader implements DownloadListener, ProgressiveIssue
                 List<DownloadInformation> pendingKeys = new ArrayList<>(inFlightFiles.keySet());
                 Collections.reverse(pendingKeys);
                 for (DownloadInformation key : pendingKeys) {
-                    downloadQueue.cancelDownload2(key);
+                    downloadQueue.cancelDownload(key);
                 }
 
                 Set<DownloadInformation> allPendingKeys = inFlightFiles.keySet();

@@ -79,7 +79,7 @@ public class DownloadQueue implements DownloadQueueApi {
     }
 
     @Override
-    public final DownloadInformation addDownload2(String localBaseDir, String localRelativePath,
+    public final DownloadInformation addDownload(String localBaseDir, String localRelativePath,
             String remoteBaseUrl, String remoteRelativePath, DownloadPriority priority, 
             DownloadListener listener) {
         if (findDownload(localBaseDir, localRelativePath) != null) {
@@ -98,7 +98,7 @@ public class DownloadQueue implements DownloadQueueApi {
     }
 
     @Override
-    public final void cancelDownload2(DownloadInformation info) {
+    public final void cancelDownload(DownloadInformation info) {
         QueuedDownload queuedDownload = (QueuedDownload) info;
         if (active.contains(queuedDownload)) {
             manager.cancelDownload(queuedDownload);

@@ -4,9 +4,9 @@ import com.telsator.apis.downloads.DownloadInformation;
 import com.telsator.apis.downloads.DownloadListener;
 
 public interface DownloadQueueApi {
-    DownloadInformation addDownload2(String localBasePath, String localRelativePath, 
+    DownloadInformation addDownload(String localBasePath, String localRelativePath, 
             String remoteBaseUrl, String remoteRelativePath, DownloadPriority priority, DownloadListener listener);
-    void cancelDownload2(DownloadInformation info);
+    void cancelDownload(DownloadInformation info);
     void setPriority(DownloadInformation info, DownloadPriority priority);
     void setAutoPush(boolean push);
     boolean isActive(DownloadInformation info);

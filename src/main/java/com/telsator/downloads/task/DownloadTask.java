@@ -99,7 +99,7 @@ public class DownloadTask implements DownloadController {
 
         if (!file.exists()) {
             listener = new DownloadEventForwarder(this);
-            information = service.addDownload2(directory, getFileName(), url, alternateUrl, DownloadPriority.LOW, listener);
+            information = service.addDownload(directory, getFileName(), url, alternateUrl, DownloadPriority.LOW, listener);
             for (final DownloadTaskListener listener : listeners.snapshot()) {
                 listener.onDownloadStarted();
             }
@@ -133,7 +133,7 @@ public class DownloadTask implements DownloadController {
     @Override
     final public void cancel() {
         if (information != null) {
-            service.cancelDownload2(information);
+            service.cancelDownload(information);
             information = null;
         }
         else {
