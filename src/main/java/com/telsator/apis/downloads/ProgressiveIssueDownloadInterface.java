@@ -15,10 +15,10 @@ public interface ProgressiveIssueDownloadInterface extends DownloadMarker
 	
 	/**
 	 * Initialize the progressive issue download object.
-	 * @param basePath Base path of the issue
-	 * @param issueId The id of the issue that should be downloaded
+	 * @param baseUrl Base URL of the issue's files
+	 * @param cookie Cookie header sent with each file of the issue
 	 */
-	void initialize(String basePath, String issueId);
+	void initialize(String baseUrl, String cookie);
 	
 	/**
 	 * Starts downloading the issue. The listener should have been registered

@@ -33,8 +33,8 @@ public final class IssueDownloader implements DownloadListener, ProgressiveIssue
     public static final String FILE_SEPARATOR = File.separator;
 
     ZipExtractor unzipper;
-    private String baseDir;
-    private String remoteDir;
+    private String baseUrl;
+    private String cookie;
     WeakSet<ProgressiveIssueDownloadListener> progressListeners = new WeakSet<>();
     private Map<Integer, Collection<PlistEntry>> articleFiles = null;
     private List<Integer> articleIds = new ArrayList<>();
@@ -80,7 +80,7 @@ public final class IssueDownloader implements DownloadListener, ProgressiveIssue
         for (PlistEntry entry : entries) {
             if (!fileExists(entry.getPath()) && !inFlightFiles.containsValue(entry) && !queuedFiles.contains(entry)) { //skip files that are already downloaded
                 // Start real download.
-                DownloadInformation userInfo = downloadQueue.addDownload(issueDir, entry.getPath(), baseDir + FILE_SEPARATOR + entry.getPath(), remoteDir, DownloadPriority.NORMAL, this);
+                DownloadInformation userInfo = downloadQueue.addDownload(issueDir, entry.getPath(), baseUrl + FILE_SEPARATOR + entry.getPath(), cookie, DownloadPriority.NORMAL, this);
                 inFlightFiles.put(userInfo, entry);
             }
         }
@@ -102,7 +102,7 @@ public final class IssueDownloader implements DownloadListener, ProgressiveIssue
             plistEntry.setFileName("files.plist");
             plistEntry.setFileSize(0L);
 
-            DownloadInformation request = downloadQueue.addDownload(issueDir, "files.plist", baseDir + FILE_SEPARATOR + "files.plist", remoteDir, DownloadPriority.NORMAL, new FileDownloadListener(this));
+            DownloadInformation request = downloadQueue.addDownload(issueDir, "files.plist", baseUrl + FILE_SEPARATOR + "files.plist", cookie, DownloadPriority.NORMAL, new FileDownloadListener(this));
             if (!fileProgress.containsKey(plistEntry)) {
                 fileProgress.put(plistEntry, new ArticleProgress(plistEntry.getFileSize(), plistEntry.getStory()));
             }
@@ -396,10 +396,10 @@ public final class IssueDownloader implements DownloadListener, ProgressiveIssue
     }
 
     @Override
-    public final void initialize(String baseDirectory, String remoteDirectory)
+    public final void initialize(String baseUrl, String cookie)
     {
-        this.baseDir = baseDirectory;
-        this.remoteDir = remoteDirectory;
+        this.baseUrl = baseUrl;
+        this.cookie = cookie;
     }
 
     @Override

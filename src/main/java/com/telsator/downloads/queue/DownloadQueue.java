@@ -80,14 +80,14 @@ public class DownloadQueue implements DownloadQueueApi {
 
     @Override
     public final DownloadInformation addDownload(String localBaseDir, String localRelativePath,
-            String remoteBaseUrl, String remoteRelativePath, DownloadPriority priority, 
+            String url, String cookie, DownloadPriority priority, 
             DownloadListener listener) {
         if (findDownload(localBaseDir, localRelativePath) != null) {
             throw new UnsupportedOperationException(
                     "File is already being downloaded: " + localBaseDir + "/" + localRelativePath);
         }
         QueuedDownload queuedDownload = new QueuedDownload(localBaseDir, localRelativePath, 
-                remoteBaseUrl, remoteRelativePath, priority);
+                url, cookie, priority);
         queuedDownload.listeners.add(listener);
         pending.add(queuedDownload);
         if (autoPush) {

@@ -5,7 +5,7 @@ import com.telsator.apis.downloads.DownloadListener;
 
 public interface DownloadQueueApi {
     DownloadInformation addDownload(String localBasePath, String localRelativePath, 
-            String remoteBaseUrl, String remoteRelativePath, DownloadPriority priority, DownloadListener listener);
+            String url, String cookie, DownloadPriority priority, DownloadListener listener);
     void cancelDownload(DownloadInformation info);
     void setPriority(DownloadInformation info, DownloadPriority priority);
     void setAutoPush(boolean push);

@@ -16,8 +16,8 @@ final class QueuedDownload extends DownloadInformation {
     public List<DownloadListener> listeners = new ArrayList<>();
 
     QueuedDownload(String basePath, String relativePath, 
-            String remoteBaseUrl, String remoteRelativePath, DownloadPriority priority) {
-        super(basePath, relativePath, remoteBaseUrl, remoteRelativePath);
+            String url, String cookie, DownloadPriority priority) {
+        super(basePath, relativePath, url, cookie);
         this.priority = priority; 
     }
 

@@ -24,9 +24,9 @@ public interface DownloadController extends DownloadMarker {
     /**
      * set urls to download file
      * @param url main url to download
-     * @param alternateUrl alternative download location
+     * @param cookie Cookie header sent with the download
      */
-    void setUrls(String url, String alternateUrl);
+    void setUrls(String url, String cookie);
 
     /**
      * Cancels a download

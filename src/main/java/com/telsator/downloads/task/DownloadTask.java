@@ -30,9 +30,9 @@ public class DownloadTask implements DownloadController {
     private String url = null;
 
     /**
-     * alternate url
+     * cookie sent with the download
      */
-    private String alternateUrl = null;
+    private String cookie = null;
 
 
     long totalLength;
@@ -99,7 +99,7 @@ public class DownloadTask implements DownloadController {
 
         if (!file.exists()) {
             listener = new DownloadEventForwarder(this);
-            information = service.addDownload(directory, getFileName(), url, alternateUrl, DownloadPriority.LOW, listener);
+            information = service.addDownload(directory, getFileName(), url, cookie, DownloadPriority.LOW, listener);
             for (final DownloadTaskListener listener : listeners.snapshot()) {
                 listener.onDownloadStarted();
             }
@@ -119,12 +119,12 @@ public class DownloadTask implements DownloadController {
 
     /** Sets the urls to download the file from
      * @param url main url to download
-     * @param alternateUrl alternative download location
+     * @param cookie Cookie header sent with the download
      */
     @Override
-    final public void setUrls(final String url, final String alternateUrl) {
+    final public void setUrls(final String url, final String cookie) {
         this.url = url;
-        this.alternateUrl = alternateUrl;
+        this.cookie = cookie;
     }
 
     /**
