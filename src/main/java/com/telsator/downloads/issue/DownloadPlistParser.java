@@ -120,7 +120,6 @@ public final class DownloadPlistParser {
                         } else if ("filesize".equals(keyName)) {
                             entry.setFileSize(Long.parseLong(keyValue));
                         } else if ("mtime".equals(keyName)) {
-                            PlistEntry plist = entry;
                             Integer.parseInt(keyValue);
                         } else if ("story".equals(keyName)) {
                             entry.setStory(Integer.parseInt(keyValue));

@@ -74,8 +74,6 @@ public final class IssueDownloader implements DownloadListener, ProgressiveIssue
 
     private void downloadArticleFiles(Integer articleId)
     {
-        String message = "downloadArticleFiles()#articleId = " + articleId;
-
         Collection<PlistEntry> entries = articleFiles.get(articleId);
         for (PlistEntry entry : entries) {
             if (!fileExists(entry.getPath()) && !inFlightFiles.containsValue(entry) && !queuedFiles.contains(entry)) { //skip files that are already downloaded
@@ -167,7 +165,6 @@ public final class IssueDownloader implements DownloadListener, ProgressiveIssue
         List<Integer> ids = new ArrayList<>(articleIds);
         for (Integer id : ids) {
             if (!articleFiles.containsKey(id)) {
-                String message = "filterArticlesWithoutFiles()#Article id '" + id + "' filtered.";
                 articleIds.remove(id);
                 downloadedArticleIds.add(id);
                 articleFiles.put(id, new ArrayList<PlistEntry>());
@@ -443,8 +440,6 @@ public final class IssueDownloader implements DownloadListener, ProgressiveIssue
     @Override
     public final void onCanceled(DownloadInformation userInfo)
     {
-        String message = "onCanceled for file: " + userInfo.getRelativePath();
-
         // Remove from queue
         inFlightFiles.remove(userInfo);
 
@@ -458,8 +453,6 @@ public final class IssueDownloader implements DownloadListener, ProgressiveIssue
     @Override
     public final void onCompleted(DownloadInformation userInfo)
     {
-        String message = "onCompleted() for file: " + userInfo.getRelativePath();
-
         PlistEntry plistFile = this.inFlightFiles.get(userInfo);
         // Compare the file on disk with the expected size, then mark the file complete in case the last progress update was missed
         final File file = new File(userInfo.getFullPath());
@@ -503,8 +496,6 @@ public final class IssueDownloader implements DownloadListener, ProgressiveIssue
     @Override
     public final void onFailed(DownloadInformation userInfo, int errorCode, String description)
     {
-        String message = "onFailed()#file: " + userInfo.getRelativePath() + " - Errorcode: " + errorCode + ": " + description;
-
         // Remove from queue.
         PlistEntry plistEntry = inFlightFiles.get(userInfo);
         queuedFiles.add(plistEntry);
@@ -556,7 +547,6 @@ public final class IssueDownloader implements DownloadListener, ProgressiveIssue
     @Override
     public final void registerListener(ProgressiveIssueDownloadListener listener)
     {
-        String message = "registerListener()#listener = " + listener;
         if (!progressListeners.snapshot().contains(listener)) {
             progressListeners.add(listener);
         }
@@ -616,10 +606,6 @@ public final class IssueDownloader implements DownloadListener, ProgressiveIssue
     @Override
     public final void startDownload()
     {
-        String message = "startDownload()#issueDir = " + issueDir
-                + "; downloadState = " + downloadState
-                + "; initialLoadUnzipState = " + initialLoadState;
-
         if (    this.downloadState == DownloadState.DOWNLOADING ||
                 this.downloadState == DownloadState.HALTING ||
                 initialLoadState == InitialLoadState.UNZIPPING ||
@@ -642,10 +628,6 @@ public final class IssueDownloader implements DownloadListener, ProgressiveIssue
     @Override
     public final void stopDownload()
     {
-        String message = "stopDownload()#issueDir = " + issueDir
-                + "; downloadState = " + downloadState
-                + "; initialLoadUnzipState = " + initialLoadState;
-
         if (this.downloadState != DownloadState.HALTING) {
             if (this.downloadState != DownloadState.DOWNLOADING && initialLoadState != InitialLoadState.UNZIPPING) throw new UnsupportedOperationException("Unsupported operation: stopDownload() is called when no download or unzipping is in progress or it's already being canceled.");
 
@@ -680,7 +662,6 @@ public final class IssueDownloader implements DownloadListener, ProgressiveIssue
     @Override
     public final void unregisterListener(ProgressiveIssueDownloadListener listener)
     {
-        String message = "unregisterListener()#listener = " + listener;
         if (progressListeners.snapshot().contains(listener)) {
             progressListeners.remove(listener);
         }
