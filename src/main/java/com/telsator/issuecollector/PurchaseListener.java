@@ -39,8 +39,8 @@ final class PurchaseListener implements IssueDownloadListener {
         Collection<Issue> children = ExternalResourceManager.findChildIssues(parentID, issueCollector.issues);
         DownloadState groupState = Issue.DownloadState.NONE;
         for (Issue child : children) {
-          DownloadState equalCheck2 = child.getDownloadState();
-          if ((equalCheck2 == Issue.DownloadState.DOWNLOAD_STARTING) || (equalCheck2 == Issue.DownloadState.DOWNLOADING) || (equalCheck2 == Issue.DownloadState.INSTALLING)) {
+          DownloadState childState = child.getDownloadState();
+          if ((childState == Issue.DownloadState.DOWNLOAD_STARTING) || (childState == Issue.DownloadState.DOWNLOADING) || (childState == Issue.DownloadState.INSTALLING)) {
             groupState = Issue.DownloadState.DOWNLOADING;
             break;
           }
