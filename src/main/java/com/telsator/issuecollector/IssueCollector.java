@@ -31,7 +31,7 @@ public final class IssueCollector {
   IssueDownloadManager downloadManager;
   private CdsConnector rpcClient;
   private PurchaseListener purchaseListener;
-  boolean loadingSubscriptions = false;
+  boolean loadingIssues = false;
   RequestTimestamps cacheManager;
   GetSubscriptionIssuesResponse pendingSubscriptions = null;
   private IssuesCallback issuesCallback = new IssuesCallback(this);
@@ -149,8 +149,8 @@ public final class IssueCollector {
 
   public final boolean load(boolean force) {
     if (!force && !cacheManager.isExpired()) return false;
-    if (!loadingSubscriptions) {
-      loadingSubscriptions = true;
+    if (!loadingIssues) {
+      loadingIssues = true;
       // request the subscription issues first: their reply waits for the issues (pendingSubscriptions)
       if (readerContext.getSubscriptionManager().hasCredentials()) {
         rpcClient.getSubscriptionIssues(subscriptionCallback);

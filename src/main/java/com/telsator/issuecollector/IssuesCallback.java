@@ -26,7 +26,7 @@ final class IssuesCallback implements RPCCallback {
 
   @Override
   public final void onError(Exception ex) {
-    issueCollector.loadingSubscriptions = false;
+    issueCollector.loadingIssues = false;
     ex.printStackTrace();
     RPCException error = ex instanceof RPCException ? (RPCException) ex : new RPCException(1007, ex.getMessage());
     for (IssueCallback listener : issueCollector.listeners.snapshot()) {
@@ -37,7 +37,7 @@ final class IssuesCallback implements RPCCallback {
   @Override
   public final void onSuccess(Object obj) {
     GetIssuesResponse response = (GetIssuesResponse) obj;
-    issueCollector.loadingSubscriptions = false;
+    issueCollector.loadingIssues = false;
     Collection<Issue> responseIssues = new ArrayList<Issue>(response.getIssues());
     issueCollector.cacheManager.markTimestamp();
     // issues to remove from the tracked issues

@@ -89,7 +89,7 @@ final class SubscriptionCallback implements RPCCallback {
   @Override
   public void onSuccess(Object obj) {
     GetSubscriptionIssuesResponse subscribeIssues = (GetSubscriptionIssuesResponse) obj;
-    if (issueCollector.loadingSubscriptions) {
+    if (issueCollector.loadingIssues) {
       // do not apply subscription issues while issues are still loading - wait for the issues response
       issueCollector.pendingSubscriptions = subscribeIssues;
     } else {
