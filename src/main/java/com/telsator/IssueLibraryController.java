@@ -24,7 +24,7 @@ import com.telsator.downloads.task.DownloadTaskListener;
 import com.telsator.events.IssueDownloadListener;
 import com.telsator.events.IssueListener;
 import com.telsator.events.StatusListener;
-import com.telsator.issuecallbacks.DownloadListener2;
+import com.telsator.issuecallbacks.LibraryHost;
 import com.telsator.issuecollector.IssueCollector;
 import com.telsator.issues.IssueManager;
 import com.telsator.log.CustomObjectsReader;
@@ -48,7 +48,7 @@ public class IssueLibraryController
     private int viewMode;
     private GridView gridView;
     LoginPresenter loginPresenter;
-    DownloadListener2 navigator;
+    LibraryHost navigator;
     ReaderContext appServices;
     IssueDownloadManager downloadManager;
     List<Issue> issues = new ArrayList<Issue>();
@@ -66,7 +66,7 @@ public class IssueLibraryController
     private View.OnClickListener loginListener;
     private View.OnClickListener refreshListener;
 
-    public IssueLibraryController(DownloadListener2 navigator, ReaderContext services, int viewMode)
+    public IssueLibraryController(LibraryHost navigator, ReaderContext services, int viewMode)
     {
         // The click listeners of the login button
         loginListener = new OpenDialogClickListener(this);

@@ -17,7 +17,7 @@ import android.widget.GridView;
 import com.telsator.broadcastreceivers.ConnectionChangeReceiver;
 import com.telsator.digimagkiosk.view.interfaces.FilterSelectorInterface;
 import com.telsator.digimagsolution.R;
-import com.telsator.issuecallbacks.DownloadListener2;
+import com.telsator.issuecallbacks.LibraryHost;
 import com.telsator.issuecollector.IssueCollector;
 import com.telsator.log.CustomObjectsReader;
 import com.telsator.log.Setting;
@@ -37,7 +37,7 @@ public class LibraryFragment extends Fragment {
 	// Information passed by host.
 	/** Controls the Reader activity. */
 	private ReaderContext readerController;
-	private DownloadListener2 hostCallback;
+	private LibraryHost hostCallback;
 	/** Current screen orientation. */
 	private int orientation;
 	/** Manages the menu or the action bar of the parent activity. */
@@ -59,9 +59,9 @@ public class LibraryFragment extends Fragment {
 		super.onAttach(activity);
 		hostCallback = null;
 		try {
-			hostCallback = (DownloadListener2) activity;
+			hostCallback = (LibraryHost) activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(activity.toString() + " must implement " + DownloadListener2.class.getName());
+			throw new ClassCastException(activity.toString() + " must implement " + LibraryHost.class.getName());
 		}
 		readerController = (ReaderContext) hostCallback.getToolBarState();
 		orientation = activity.getResources().getConfiguration().orientation;

@@ -21,7 +21,7 @@ import com.telsator.apis.reader.ReaderActivityInterface;
 import com.telsator.digimagsolution.R;
 import com.telsator.events.AnalyticsTracker;
 import com.telsator.issuecallbacks.DownloadController;
-import com.telsator.issuecallbacks.DownloadListener2;
+import com.telsator.issuecallbacks.LibraryHost;
 import com.telsator.issues.IssueManager;
 import com.telsator.log.CustomObjectsReader;
 import com.telsator.log.Setting;
@@ -42,7 +42,7 @@ import java.security.InvalidParameterException;
 import java.util.Arrays;
 
 public class MainActivity extends FragmentActivity
-		implements ReaderActivityInterface, DownloadListener2, DownloadController, TabListener {
+		implements ReaderActivityInterface, LibraryHost, DownloadController, TabListener {
 
 	private ProgressiveIssueDownloadInterface progressiveIssueDownload = null;
 	/** Indicates whether the activity needs to restore its saved instance state. */

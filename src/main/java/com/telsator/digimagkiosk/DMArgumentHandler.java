@@ -7,7 +7,7 @@ import com.telsator.communication.rpc.RPCException;
 import com.telsator.communication.rpc.jsonobjects.Issue;
 import com.telsator.downloads.IssueCallback;
 import com.telsator.issuecallbacks.DownloadController;
-import com.telsator.issuecallbacks.DownloadListener2;
+import com.telsator.issuecallbacks.LibraryHost;
 import com.telsator.issuecollector.IssueCollector;
 import com.telsator.issues.IssueManager;
 import com.telsator.reader.FlipViewer;
@@ -56,7 +56,7 @@ public final class DMArgumentHandler implements IssueCallback {
 			return false;
 		}
 		if (issue.getDownloadState() == Issue.DownloadState.INSTALLED) {
-			((DownloadListener2) activity).startDownload(FlipViewer.issueDirectory(activity, issueId), null);
+			((LibraryHost) activity).startDownload(FlipViewer.issueDirectory(activity, issueId), null);
 		} else if (issue.getType() == 0) {
 			// A paid issue is bought in the store.
 			((ToolbarBase) ((DownloadController) activity).getToolBarInterface()).selectTab(ToolbarTab.STORE);

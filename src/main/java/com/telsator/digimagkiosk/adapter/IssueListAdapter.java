@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import com.telsator.communication.rpc.jsonobjects.Issue;
 import com.telsator.digimagkiosk.issue.IssueViewHolder;
 import com.telsator.digimagsolution.R;
-import com.telsator.issuecallbacks.DownloadListener2;
+import com.telsator.issuecallbacks.LibraryHost;
 import static com.telsator.log.CustomObjectsReader.logDebug;
 import com.telsator.reader.auth.ReaderContext;
 
@@ -32,7 +32,7 @@ public final class IssueListAdapter extends BaseAdapter implements AbsListView.R
 	private ReaderContext readerContext;
 	
 	// Callback to give back to the IssueViewHolder objects
-	private DownloadListener2 issueOpener;
+	private LibraryHost issueOpener;
 	
 	
 	
@@ -40,7 +40,7 @@ public final class IssueListAdapter extends BaseAdapter implements AbsListView.R
 	 * Methods
 	 ******************************************************************************/
 	
-	public IssueListAdapter(final ReaderContext context, final DownloadListener2 anIssueOpener)
+	public IssueListAdapter(final ReaderContext context, final LibraryHost anIssueOpener)
 	{
 		issues = new ArrayList<Issue>();
 

@@ -23,7 +23,7 @@ import com.telsator.downloads.queue.DownloadPriority;
 import com.telsator.downloads.queue.IssueDownloadManager;
 import com.telsator.downloads.task.DownloadController;
 import com.telsator.events.IssueDownloadListener;
-import com.telsator.issuecallbacks.DownloadListener2;
+import com.telsator.issuecallbacks.LibraryHost;
 import com.telsator.issues.IssueManager;
 import static com.telsator.log.CustomObjectsReader.logDebug;
 import com.telsator.reader.FlipViewer;
@@ -63,7 +63,7 @@ public class IssueViewHolder implements View.OnClickListener, View.OnLongClickLi
 	private ProgressiveDownloadListener progressiveListener;
 	
 	// Callback to open a readable issue
-	private DownloadListener2 issueOpener;
+	private LibraryHost issueOpener;
 	
 	// The view that is managed by this object
 	private View view;
@@ -93,10 +93,10 @@ public class IssueViewHolder implements View.OnClickListener, View.OnLongClickLi
 	 * Constructor. 
 	 * 
 	 * @param context Context of the reader.
-	 * @param downloader {@link DownloadListener2} used to open readable issues.
+	 * @param downloader {@link LibraryHost} used to open readable issues.
 	 * @param issueView {@link View} object to be managed by this object.
 	 */
-	public IssueViewHolder(final ReaderContext context, final DownloadListener2 downloader, final View issueView)
+	public IssueViewHolder(final ReaderContext context, final LibraryHost downloader, final View issueView)
 	{
 		super();
 		

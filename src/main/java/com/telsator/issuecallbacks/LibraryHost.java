@@ -2,10 +2,10 @@ package com.telsator.issuecallbacks;
 
 import com.telsator.apis.downloads.ProgressiveIssueDownloadInterface;
 
-public interface DownloadListener2 {
+public interface LibraryHost {
 	public void onIssueDeleted(int issueId);
 
-	public void startDownload(String id, ProgressiveIssueDownloadInterface interface1);
+	public void startDownload(String id, ProgressiveIssueDownloadInterface download);
 
 	public Object getToolBarInterface();
 
