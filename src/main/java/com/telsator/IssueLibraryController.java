@@ -401,7 +401,7 @@ public class IssueLibraryController
         if (autoOpenMagazine)
         {
             Issue issue = downloadManager.getIssueFor(downloadController);
-            navigator.startDownload(FlipViewer.issueDirectory(appServices.getContext(), issue.getId()), null);
+            navigator.openIssue(FlipViewer.issueDirectory(appServices.getContext(), issue.getId()), null);
         }
     }
 
@@ -606,11 +606,11 @@ public class IssueLibraryController
         {
             if (progDl.isDownloadCompleted())
             {
-                navigator.startDownload(progDl.getIssueDirectory(), null);
+                navigator.openIssue(progDl.getIssueDirectory(), null);
             }
             else
             {
-                navigator.startDownload(progDl.getIssueDirectory(), progDl);
+                navigator.openIssue(progDl.getIssueDirectory(), progDl);
             }
         }
 

@@ -255,7 +255,7 @@ public class MainActivity extends FragmentActivity
 			if (!intent.hasExtra("issuePath") || !intent.hasExtra("issueId")) {
 				throw new InvalidParameterException("The open external magazine action requires an issue path and issue id.");
 			}
-			startDownload(getIntent().getStringExtra("issuePath"), null);
+			openIssue(getIntent().getStringExtra("issuePath"), null);
 		} else if (action.equals("com.telsator.DOWNLOAD_OPEN_ISSUE_BY_ID")) {
 			if (!intent.hasExtra("issueId")) {
 				throw new InvalidParameterException("The download and/or open issue by issue id action requires an issue id.");
@@ -354,7 +354,7 @@ public class MainActivity extends FragmentActivity
 	 * Shows the given issue in the reader tab, or removes the reader tab when no issue is given.
 	 */
 	@Override
-	public final void startDownload(String issueInformation, ProgressiveIssueDownloadInterface progressiveIssueDownload) {
+	public final void openIssue(String issueInformation, ProgressiveIssueDownloadInterface progressiveIssueDownload) {
 		this.progressiveIssueDownload = progressiveIssueDownload;
 		if (issueInformation != null) {
 			fragmentStates[ToolbarTab.READER.ordinal()] = ReaderFragment.createArguments(issueInformation, "library");

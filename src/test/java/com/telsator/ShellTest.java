@@ -106,7 +106,7 @@ public class ShellTest {
 		assertTrue(TestApp.shownFragment(activity) instanceof ReaderFragment);
 
 		// No issue given: the reader tab goes.
-		activity.startDownload(null, null);
+		activity.openIssue(null, null);
 		TestApp.settle();
 		assertFalse(((ToolbarBase) activity.getToolBarInterface()).hasTab(ToolbarTab.READER));
 	}

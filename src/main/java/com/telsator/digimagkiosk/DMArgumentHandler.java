@@ -56,7 +56,7 @@ public final class DMArgumentHandler implements IssueCallback {
 			return false;
 		}
 		if (issue.getDownloadState() == Issue.DownloadState.INSTALLED) {
-			((LibraryHost) activity).startDownload(FlipViewer.issueDirectory(activity, issueId), null);
+			((LibraryHost) activity).openIssue(FlipViewer.issueDirectory(activity, issueId), null);
 		} else if (issue.getType() == 0) {
 			// A paid issue is bought in the store.
 			((ToolbarBase) ((DownloadController) activity).getToolBarInterface()).selectTab(ToolbarTab.STORE);

@@ -5,7 +5,7 @@ import com.telsator.apis.downloads.ProgressiveIssueDownloadInterface;
 public interface LibraryHost {
 	public void onIssueDeleted(int issueId);
 
-	public void startDownload(String id, ProgressiveIssueDownloadInterface download);
+	public void openIssue(String issuePath, ProgressiveIssueDownloadInterface download);
 
 	public Object getToolBarInterface();
 

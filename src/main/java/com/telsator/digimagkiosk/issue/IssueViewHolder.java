@@ -448,7 +448,7 @@ public class IssueViewHolder implements View.OnClickListener, View.OnLongClickLi
 						pidi = (ProgressiveIssueDownloadInterface) readerContext.getIssueDownloadManager() .getDownload(issue);
 					else
 						pidi = null;
-					issueOpener.startDownload( FlipViewer.issueDirectory(readerContext.getContext(), issue.getId()), pidi);
+					issueOpener.openIssue( FlipViewer.issueDirectory(readerContext.getContext(), issue.getId()), pidi);
 				}
 			}
 			else if((view == downloadingBackground) && issue.getDownloadState() != DownloadState.INSTALLING && IssueManager.checkAppVersion(readerContext.getContext(), issue))
