@@ -63,7 +63,7 @@ public class LibraryFragment extends Fragment {
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString() + " must implement " + LibraryHost.class.getName());
 		}
-		readerController = (ReaderContext) hostCallback.getToolBarState();
+		readerController = (ReaderContext) hostCallback.getReaderContext();
 		orientation = activity.getResources().getConfiguration().orientation;
         toolBar = (ToolbarBase)hostCallback.getToolBarInterface();
 	}

@@ -421,7 +421,7 @@ public class MainActivity extends FragmentActivity
 	 * Returns the reader controller.
 	 */
 	@Override
-	public final Object getToolBarState() {
+	public final Object getReaderContext() {
 		return this.getReaderController();
 	}
 

@@ -56,7 +56,7 @@ public class StoreFragment extends Fragment {
 		}
 
 		// Get the reader context from the host.
-		reader = (ReaderContext)host.getToolBarState();
+		reader = (ReaderContext)host.getReaderContext();
 		orientation = activity.getResources().getConfiguration().orientation;
 	}
 

@@ -70,7 +70,7 @@ public final class TestApp {
 
 	/** The activity's controller, as the app's screens reach it. */
 	public static ReaderContext services(MainActivity activity) {
-		return (ReaderContext) activity.getToolBarState();
+		return (ReaderContext) activity.getReaderContext();
 	}
 
 	/** Runs the main looper until done holds, while server calls and downloads finish in the background. */

@@ -35,7 +35,7 @@ public final class DMArgumentHandler implements IssueCallback {
 
 	public DMArgumentHandler(AppComponents repository, Activity activity) {
 		this.activity = activity;
-		this.reader = (ReaderContext) ((DownloadController) activity).getToolBarState();
+		this.reader = (ReaderContext) ((DownloadController) activity).getReaderContext();
 		this.issueId = activity.getIntent().getIntExtra("issueId", -1);
 		String email = activity.getIntent().getStringExtra("subscriptionEmail");
 		if (email != null) {

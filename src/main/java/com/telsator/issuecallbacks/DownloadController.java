@@ -6,6 +6,6 @@ public interface DownloadController {
 	public boolean isDownloading();
 
 	public Object getToolBarInterface();
-	public Object getToolBarState();
+	public Object getReaderContext();
 
 }

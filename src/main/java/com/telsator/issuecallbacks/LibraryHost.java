@@ -9,5 +9,5 @@ public interface LibraryHost {
 
 	public Object getToolBarInterface();
 
-	public Object getToolBarState();
+	public Object getReaderContext();
 }
