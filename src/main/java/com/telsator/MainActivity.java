@@ -295,7 +295,7 @@ public class MainActivity extends FragmentActivity
 
 
 	@Override
-	public final void start() {
+	public final void showLibrary() {
 		toolBarInterface.selectTab(ToolbarTab.LIBRARY);
 	}
 
@@ -412,7 +412,7 @@ public class MainActivity extends FragmentActivity
 
 
 	@Override
-	public final boolean isDownloading() {
+	public final boolean hasReaderIssue() {
 		return fragmentStates[ToolbarTab.READER.ordinal()] != null;
 	}
 

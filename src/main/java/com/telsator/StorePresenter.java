@@ -380,14 +380,14 @@ public class StorePresenter implements IssueCallback, ButtonPredicate {
 	 * Updates the toolbar to reflect the state of the downloads.
 	 */
 	public final void updateToolbar() {
-		host.start();
+		host.showLibrary();
 	}
 
 	/**
 	 * Selects the reader tab of the toolbar when the host is downloading.
 	 */
 	public final void showReaderMenu() {
-		if (host.isDownloading()) {
+		if (host.hasReaderIssue()) {
 			((ToolbarBase)host.getToolBarInterface()).selectTab(ToolbarTab.READER);
 		}
 	}

@@ -1,9 +1,9 @@
 package com.telsator.issuecallbacks;
 
 public interface DownloadController {
-	public void start();
+	public void showLibrary();
 
-	public boolean isDownloading();
+	public boolean hasReaderIssue();
 
 	public Object getToolBarInterface();
 	public Object getReaderContext();
