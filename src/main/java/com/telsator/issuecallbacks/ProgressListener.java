@@ -1,5 +1,5 @@
 package com.telsator.issuecallbacks;
 
 public interface ProgressListener {
-	public void setProgress(int value);
+	public void onIssueDownloaded(int issueId);
 }

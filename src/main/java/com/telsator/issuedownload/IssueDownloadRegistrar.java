@@ -42,10 +42,10 @@ public final class IssueDownloadRegistrar implements ProgressListener {
     }
 
     @Override
-    public final void setProgress(int progress) {
+    public final void onIssueDownloaded(int issueId) {
         // as soon as a progress-tick is passed, register to the server
         // and update the database-values.
-        downloadStore.incrementDownloadCount(progress);
+        downloadStore.incrementDownloadCount(issueId);
         registerDownloads();
     }
 }

@@ -122,7 +122,7 @@ final class IssueDownloadListener implements DownloadTaskListener {
         issue.setDownloadState(DownloadState.INSTALLED);
         manager.storage.saveIssue(issue);
 
-        manager.register.setProgress(issue.getId());
+        manager.register.onIssueDownloaded(issue.getId());
 
         // Other listeners of this download still look the issue up: drop the download after them.
         new Handler(Looper.getMainLooper()).post(() -> manager.cancelDownload(issue));

@@ -88,7 +88,7 @@ final class ProgressiveIssueListener implements ProgressiveIssueDownloadListener
     @Override
     public void onIssueReadable(ProgressiveIssueDownloadInterface downloader) {
 
-        manager.register.setProgress(issue.getId());
+        manager.register.onIssueDownloaded(issue.getId());
 
         if (downloader.isDownloadCompleted()) {
             completeIssue();
