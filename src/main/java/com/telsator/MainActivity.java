@@ -88,9 +88,9 @@ public class MainActivity extends FragmentActivity
 			analyticsPreferences.edit().putBoolean("packageUpdated", false).commit();
 		}
 		if (isAnalyticsEnabled) {
-			coreRepository.getReaderSession().initializeModules();
+			coreRepository.getAnalyticsManager().initializeModules();
 		}
-		coreRepository.getReaderSession().fireAppLaunch(new AppLaunchParameters(firstLaunch, packageUpdated));
+		coreRepository.getAnalyticsManager().fireAppLaunch(new AppLaunchParameters(firstLaunch, packageUpdated));
 		toolBarInterface = AnalyticsTracker.createToolbar(this, coreRepository);
 
 		setContentView(toolBarInterface.getView());
@@ -140,14 +140,14 @@ public class MainActivity extends FragmentActivity
 	@Override
 	protected void onPause() {
 		super.onPause();
-		coreRepository.getReaderSession().fireAppDeactivate(new AppDeactivateParameters());
+		coreRepository.getAnalyticsManager().fireAppDeactivate(new AppDeactivateParameters());
 	}
 
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		coreRepository.getReaderSession().fireAppActivate(new AppActivateParameters());
+		coreRepository.getAnalyticsManager().fireAppActivate(new AppActivateParameters());
 	}
 
 
@@ -332,7 +332,7 @@ public class MainActivity extends FragmentActivity
 				coreRepository.getViewBuilder();
 				newsFeedFragment = WebDialogFragment.show(this, SettingsPageView.getString(Setting.NAVIGATION_NEWSFEED_URL), "newsfeed", false);
 				fragmentToSelect = newsFeedFragment;
-				coreRepository.getReaderSession().fireHitVisitToNewsFeed(new HitVisitToNewsFeedParameters());
+				coreRepository.getAnalyticsManager().fireHitVisitToNewsFeed(new HitVisitToNewsFeedParameters());
 				break;
 			case CUSTOM:
 				coreRepository.getViewBuilder();
@@ -446,7 +446,7 @@ public class MainActivity extends FragmentActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		coreRepository.getReaderSession().fireAppExit(new AppExitParameters());
+		coreRepository.getAnalyticsManager().fireAppExit(new AppExitParameters());
 		if (cachedReaderController != null) {
 			ReaderContext readerController = cachedReaderController.get();
 			if (readerController != null) {

@@ -38,35 +38,35 @@ public final class AnalyticsTracker {
 
     public final void trackDownloadIssue(final HitDownloadIssueParameters analyticsDownloadIssueInfo) {
         analyticsDownloadIssueInfo.setPurchaseId(purchaseId);
-        repository.getReaderSession().fireHitDownloadIssue(analyticsDownloadIssueInfo);
+        repository.getAnalyticsManager().fireHitDownloadIssue(analyticsDownloadIssueInfo);
     }
 
     public final void trackDownloadReadyForReading(HitDownloadReadyForReadingParameters analyticsDownloadReadyInfo) {
-        repository.getReaderSession().fireHitDownloadReadyForReading(analyticsDownloadReadyInfo);
+        repository.getAnalyticsManager().fireHitDownloadReadyForReading(analyticsDownloadReadyInfo);
     }
 
     public final void trackExistingSubscriber(HitExistingSubscriberParameters analyticsExistingSubInfo) {
-        repository.getReaderSession().fireHitExistingSubscriber(analyticsExistingSubInfo);
+        repository.getAnalyticsManager().fireHitExistingSubscriber(analyticsExistingSubInfo);
     }
 
     public final void trackPauseDownload(HitPauseDownloadParameters analyticsPauseDownloadInfo) {
-        repository.getReaderSession().fireHitPauseDownload(analyticsPauseDownloadInfo);
+        repository.getAnalyticsManager().fireHitPauseDownload(analyticsPauseDownloadInfo);
     }
 
     public final void trackResumeDownload(HitResumeDownloadParameters analyticsResumeDownloadInfo) {
-        repository.getReaderSession().fireHitResumeDownload(analyticsResumeDownloadInfo);
+        repository.getAnalyticsManager().fireHitResumeDownload(analyticsResumeDownloadInfo);
     }
 
     public final void trackVisitFreePreviewPage(HitVisitFreePreviewPageParameters analyticsVisitFreePageInfo) {
-        repository.getReaderSession().fireHitVisitFreePreviewPage(analyticsVisitFreePageInfo);
+        repository.getAnalyticsManager().fireHitVisitFreePreviewPage(analyticsVisitFreePageInfo);
     }
 
     public final void trackVisitToLibrary(HitVisitToLibraryParameters analyticsVisitToLibraryInfo) {
-        repository.getReaderSession().fireHitVisitToLibrary(analyticsVisitToLibraryInfo);
+        repository.getAnalyticsManager().fireHitVisitToLibrary(analyticsVisitToLibraryInfo);
     }
 
     public final void trackVisitToStoreLandingPage(HitVisitToStoreLandingPageParameters analyticsVisitToStoreInfo) {
-        repository.getReaderSession().fireHitVisitToStoreLandingPage(analyticsVisitToStoreInfo);
+        repository.getAnalyticsManager().fireHitVisitToStoreLandingPage(analyticsVisitToStoreInfo);
     }
 
     public final void setPurchaseId(String purchaseId) {

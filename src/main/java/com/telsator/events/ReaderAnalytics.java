@@ -88,7 +88,7 @@ public final class ReaderAnalytics {
                 currentPage.getArticle().getSection(), "" + currentPage.getArticle().getId(), currentPage.getArticleIndex() + 1,
                 currentPage.getArticle().getTitle(), currentPage.getPageIndex() + 1, currentPage.getArticle().getPageName(),
                 pageTrigger);
-            repository.getReaderSession().fireHitVisitToPage(hitVisitToPageInfo);
+            repository.getAnalyticsManager().fireHitVisitToPage(hitVisitToPageInfo);
             pageTrigger = "pageSwipe";
         }
     }
@@ -102,7 +102,7 @@ public final class ReaderAnalytics {
             final HitSlideForSlideShowOnPageParameters hitSlideInfo = new HitSlideForSlideShowOnPageParameters(currentPage.getIssueName(),
                 currentPage.getArticle().getSection(), "" + currentPage.getArticle().getId(), currentPage.getArticleIndex() + 1,
                 currentPage.getArticle().getTitle(), currentPage.getPageIndex() + 1, slideIndex + 1, slide);
-            repository.getReaderSession().fireHitSlideForSlideShowOnPage(hitSlideInfo);
+            repository.getAnalyticsManager().fireHitSlideForSlideShowOnPage(hitSlideInfo);
         }
     }
 
@@ -119,7 +119,7 @@ public final class ReaderAnalytics {
             final HitMediaPlayParameters hitMediaPlayInfo = new HitMediaPlayParameters(currentPage.getIssueName(),
                 currentPage.getArticle().getSection(), "" + currentPage.getArticle().getId(), currentPage.getArticleIndex() + 1,
                 currentPage.getArticle().getTitle(), currentPage.getPageIndex() + 1, name, position);
-            repository.getReaderSession().fireHitMediaPlay(hitMediaPlayInfo);
+            repository.getAnalyticsManager().fireHitMediaPlay(hitMediaPlayInfo);
         }
     }
 
@@ -132,7 +132,7 @@ public final class ReaderAnalytics {
             final HitVisitToURLParameters hitUrlOpenInfo = new HitVisitToURLParameters(currentPage.getIssueName(),
                 currentPage.getArticle().getSection(), "" + currentPage.getArticle().getId(), currentPage.getArticleIndex() + 1,
                 currentPage.getArticle().getTitle(), currentPage.getPageIndex() + 1, url);
-            repository.getReaderSession().fireHitVisitToURL(hitUrlOpenInfo);
+            repository.getAnalyticsManager().fireHitVisitToURL(hitUrlOpenInfo);
         }
     }
 
@@ -141,7 +141,7 @@ public final class ReaderAnalytics {
             final HitHotspotOpenParameters hitHotspotOpenInfo = new HitHotspotOpenParameters(currentPage.getIssueName(),
                 currentPage.getArticle().getSection(), "" + currentPage.getArticle().getId(), currentPage.getArticleIndex() + 1,
                 currentPage.getArticle().getTitle(), currentPage.getPageIndex() + 1, url, null);
-            repository.getReaderSession().fireHitHotspotOpen(hitHotspotOpenInfo);
+            repository.getAnalyticsManager().fireHitHotspotOpen(hitHotspotOpenInfo);
         }
     }
 
@@ -150,7 +150,7 @@ public final class ReaderAnalytics {
             final HitMediaOpenParameters hitMediaOpenInfo = new HitMediaOpenParameters(currentPage.getIssueName(),
                 currentPage.getArticle().getSection(), "" + currentPage.getArticle().getId(), currentPage.getArticleIndex() + 1,
                 currentPage.getArticle().getTitle(), currentPage.getPageIndex() + 1, url, mediaStartPosition / 1000);
-            repository.getReaderSession().fireHitMediaOpen(hitMediaOpenInfo);
+            repository.getAnalyticsManager().fireHitMediaOpen(hitMediaOpenInfo);
         }
     }
 
@@ -159,7 +159,7 @@ public final class ReaderAnalytics {
             final HitMediaEndParameters hitMediaEndInfo = new HitMediaEndParameters(currentPage.getIssueName(),
                 currentPage.getArticle().getSection(), "" + currentPage.getArticle().getId(), currentPage.getArticleIndex() + 1,
                 currentPage.getArticle().getTitle(), currentPage.getPageIndex() + 1, url, mediaPosition / 1000);
-            repository.getReaderSession().fireHitMediaEnd(hitMediaEndInfo);
+            repository.getAnalyticsManager().fireHitMediaEnd(hitMediaEndInfo);
         }
     }
 
@@ -168,7 +168,7 @@ public final class ReaderAnalytics {
             final HitMediaCloseParameters hitMediaCloseInfo = new HitMediaCloseParameters(currentPage.getIssueName(),
                 currentPage.getArticle().getSection(), "" + currentPage.getArticle().getId(), currentPage.getArticleIndex() + 1,
                 currentPage.getArticle().getTitle(), currentPage.getPageIndex() + 1, url);
-            repository.getReaderSession().fireHitMediaClose(hitMediaCloseInfo);
+            repository.getAnalyticsManager().fireHitMediaClose(hitMediaCloseInfo);
         }
     }
 }

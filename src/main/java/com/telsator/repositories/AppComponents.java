@@ -25,7 +25,7 @@ public class AppComponents {
 
     private SettingsPageView viewBuilder = null;
     private final Application application;
-    private AnalyticsManager readerSession = null;
+    private AnalyticsManager analyticsManager = null;
     private FlagDispatcher eventBus = null;
 
     /**
@@ -35,7 +35,7 @@ public class AppComponents {
      */
     public AppComponents(Application application) {
         this.application = application;
-        this.readerSession = new AnalyticsManager(this);
+        this.analyticsManager = new AnalyticsManager(this);
         this.eventBus = new FlagDispatcher();
     }
 
@@ -98,8 +98,8 @@ public class AppComponents {
         return this.persistentStorage;
     }
 
-    public final AnalyticsManager getReaderSession() {
-        return this.readerSession;
+    public final AnalyticsManager getAnalyticsManager() {
+        return this.analyticsManager;
     }
 
     public final Application getApplication() {

@@ -62,7 +62,7 @@ public final class ReaderContext {
 	}
 
 	public final AnalyticsManager getAnalytics() {
-		return repository.getReaderSession();
+		return repository.getAnalyticsManager();
 	}
 
 	public final ExternalResourceManager getImageLoader() {
