@@ -69,7 +69,7 @@ public class MainActivity extends FragmentActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		coreRepository = new AppComponents(this.getApplication());
-		coreRepository.getViewBuilder();
+		coreRepository.getSettings();
 		if (SettingsPageView.getBoolean(Setting.HIDDEN_DISABLE_ACTION_BAR)) {
 			SdkVersion.disableHoneycomb();
 		}
@@ -329,13 +329,13 @@ public class MainActivity extends FragmentActivity
 				fragmentToSelect = storeFragment;
 				break;
 			case NEWSFEED:
-				coreRepository.getViewBuilder();
+				coreRepository.getSettings();
 				newsFeedFragment = WebDialogFragment.show(this, SettingsPageView.getString(Setting.NAVIGATION_NEWSFEED_URL), "newsfeed", false);
 				fragmentToSelect = newsFeedFragment;
 				coreRepository.getAnalyticsManager().fireHitVisitToNewsFeed(new HitVisitToNewsFeedParameters());
 				break;
 			case CUSTOM:
-				coreRepository.getViewBuilder();
+				coreRepository.getSettings();
 				customFragment = WebDialogFragment.show(this, SettingsPageView.getString(Setting.NAVIGATION_CUSTOM_BUTTON_URL), "custom", false);
 				fragmentToSelect = customFragment;
 				break;

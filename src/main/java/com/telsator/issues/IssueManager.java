@@ -144,7 +144,7 @@ public final class IssueManager
      */
     public final SettingsPageView getConfig()
     {
-        return this.repository.getViewBuilder();
+        return this.repository.getSettings();
     }
     
     /**

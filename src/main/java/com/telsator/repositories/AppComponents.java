@@ -23,7 +23,7 @@ public class AppComponents {
     private WeakReference<DeviceId> appSettingsRef = null;
     private PersistentStorage persistentStorage = null;
 
-    private SettingsPageView viewBuilder = null;
+    private SettingsPageView settings = null;
     private final Application application;
     private AnalyticsManager analyticsManager = null;
     private FlagDispatcher eventBus = null;
@@ -55,13 +55,13 @@ public class AppComponents {
     }
 
     /**
-     * @return the view builder instance for the current application context.
+     * @return the settings for the current application context.
      */
-    public final SettingsPageView getViewBuilder() {
-        if (this.viewBuilder == null) {
-            this.viewBuilder = new SettingsPageView(this.getAssetLoader());
+    public final SettingsPageView getSettings() {
+        if (this.settings == null) {
+            this.settings = new SettingsPageView(this.getAssetLoader());
         }
-        return this.viewBuilder;
+        return this.settings;
     }
 
     /**

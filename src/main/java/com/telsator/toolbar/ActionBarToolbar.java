@@ -51,7 +51,7 @@ public final class ActionBarToolbar extends ToolbarBase implements ActionBar.Tab
     }
     
     private void loadTabItems() {
-		List<String> toolbarItems = repository.getViewBuilder().getStringList(Setting.NAVIGATION_TOOLBARITEMS);
+		List<String> toolbarItems = repository.getSettings().getStringList(Setting.NAVIGATION_TOOLBARITEMS);
 		for (String lToolbarItem : toolbarItems) {
 			if (lToolbarItem.equals("Buy")) {
 				tabTypes.add(ToolbarTab.STORE);

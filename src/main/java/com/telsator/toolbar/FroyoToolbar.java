@@ -90,7 +90,7 @@ public final class FroyoToolbar extends ToolbarBase {
     private ArrayList<ToolbarButton> buildTabButtons() {
         ArrayList<ToolbarButton> buttons = new ArrayList<ToolbarButton>();
 
-        this.repository.getViewBuilder();
+        this.repository.getSettings();
 
         // Build the buttons for the configured toolbar items
         for (String item : SettingsPageView.getStringList(Setting.NAVIGATION_TOOLBARITEMS)) {

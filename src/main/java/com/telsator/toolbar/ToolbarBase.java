@@ -49,7 +49,7 @@ public abstract class ToolbarBase {
 		repository = aRepository;
 		context = aContext;
         //	If the toolbars must always be on the screen additional checks need to be added.
-        alwaysShowToolbars = aRepository.getViewBuilder().getBoolean(Setting.NAVIGATION_ALWAYS_SHOW_TOOLBARS);
+        alwaysShowToolbars = aRepository.getSettings().getBoolean(Setting.NAVIGATION_ALWAYS_SHOW_TOOLBARS);
     }
     
 

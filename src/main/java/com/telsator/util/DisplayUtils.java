@@ -91,7 +91,7 @@ public final class DisplayUtils {
 	 * @param components gives access to the settings
 	 */
 	public static void checkDeviceMetrics(final Activity activity, final AppComponents components) {
-		components.getViewBuilder();
+		components.getSettings();
 		if (!SettingsPageView.getBoolean(Setting.METRICS_DEVICE_METRICS_CHECK)) {
 			return;
 		}

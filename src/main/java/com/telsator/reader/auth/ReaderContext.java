@@ -58,7 +58,7 @@ public final class ReaderContext {
 	}
 
 	public final SettingsPageView getSettings() {
-		return repository.getViewBuilder();
+		return repository.getSettings();
 	}
 
 	public final AnalyticsManager getAnalytics() {
