@@ -19,7 +19,7 @@ public class AppComponents {
 
     // singleton instances of app-scope instances.
     private WeakReference<ExternalResourceManager> assetLoaderRef = null;
-    private WeakReference<DownloadQueue> downloadControllerRef = null;
+    private WeakReference<DownloadQueue> downloadQueueRef = null;
     private WeakReference<DeviceId> appSettingsRef = null;
     private PersistentStorage persistentStorage = null;
 
@@ -65,16 +65,16 @@ public class AppComponents {
     }
 
     /**
-     * @return the download controller instance for the current application context.
+     * @return the download queue instance for the current application context.
      */
-    public final DownloadQueue getDownloadController() {
+    public final DownloadQueue getDownloadQueue() {
         DownloadQueue instance = null;
-        if (this.downloadControllerRef != null) {
-            instance = this.downloadControllerRef.get();
+        if (this.downloadQueueRef != null) {
+            instance = this.downloadQueueRef.get();
         }
         if (instance == null) {
             instance = new DownloadQueue(new DownloadManager(this.application));
-            this.downloadControllerRef = new WeakReference<DownloadQueue>(instance);
+            this.downloadQueueRef = new WeakReference<DownloadQueue>(instance);
         }
         return instance;
     }

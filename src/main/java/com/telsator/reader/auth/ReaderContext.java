@@ -70,7 +70,7 @@ public final class ReaderContext {
 	}
 
 	public final DownloadQueue getDownloadQueue() {
-		return repository.getDownloadController();
+		return repository.getDownloadQueue();
 	}
 
 	public final DeviceId getDeviceIdProvider() {
