@@ -20,7 +20,7 @@ public class AppComponents {
     // singleton instances of app-scope instances.
     private WeakReference<ExternalResourceManager> assetLoaderRef = null;
     private WeakReference<DownloadQueue> downloadQueueRef = null;
-    private WeakReference<DeviceId> appSettingsRef = null;
+    private WeakReference<DeviceId> deviceIdRef = null;
     private PersistentStorage persistentStorage = null;
 
     private SettingsPageView settings = null;
@@ -79,14 +79,14 @@ public class AppComponents {
         return instance;
     }
 
-    public final DeviceId getAppSettings() {
+    public final DeviceId getDeviceIdProvider() {
         DeviceId instance = null;
-        if (this.appSettingsRef != null) {
-            instance = this.appSettingsRef.get();
+        if (this.deviceIdRef != null) {
+            instance = this.deviceIdRef.get();
         }
         if (instance == null) {
             instance = new DeviceId(this.application);
-            this.appSettingsRef = new WeakReference<DeviceId>(instance);
+            this.deviceIdRef = new WeakReference<DeviceId>(instance);
         }
         return instance;
     }

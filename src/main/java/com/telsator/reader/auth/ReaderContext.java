@@ -74,7 +74,7 @@ public final class ReaderContext {
 	}
 
 	public final DeviceId getDeviceIdProvider() {
-		return repository.getAppSettings();
+		return repository.getDeviceIdProvider();
 	}
 
 	public final PersistentStorage getPersistentStorage() {
