@@ -44,7 +44,7 @@ public final class IssueManager
     private AppComponents repository;
     private Activity activity;
     private DigitalMagazineDispatcher settings;
-    private ReaderAnalytics downloader;
+    private ReaderAnalytics analytics;
     private WeakReference<MediaController> readerRef;
 
     public IssueManager() {
@@ -56,7 +56,7 @@ public final class IssueManager
         this.readerController = null;
         this.toolbar = null;
         this.dataSource = null;
-        this.downloader = null;
+        this.analytics = null;
         this.readerRef = null;
         
         repository = aRepository;
@@ -197,12 +197,12 @@ public final class IssueManager
         return this.repository.getEventHub();
     }
     
-    public final ReaderAnalytics getDownloader()
+    public final ReaderAnalytics getAnalytics()
     {
-        if (this.downloader == null)
-            this.downloader = new ReaderAnalytics(this.repository);
+        if (this.analytics == null)
+            this.analytics = new ReaderAnalytics(this.repository);
         
-        return this.downloader;
+        return this.analytics;
     }
     
     /**

@@ -117,7 +117,7 @@ public final class AudioElement extends DMObject implements VideoPlayerListener 
 		}
 		
 		// track that the audio was shown
-		reader.getDownloader().trackMediaOpen(audioUrl);
+		reader.getAnalytics().trackMediaOpen(audioUrl);
 	}
 
 	public void setTrackTitle(String title) {
@@ -248,7 +248,7 @@ public final class AudioElement extends DMObject implements VideoPlayerListener 
 		reader.getSettings().notifyMediaStarted(audioPlayer);
 		
 		// track that audio actually started playing
-		reader.getDownloader().trackMediaPlay(audioUrl, audioPlayer.getCurrentPosition()/1000);
+		reader.getAnalytics().trackMediaPlay(audioUrl, audioPlayer.getCurrentPosition()/1000);
 	}
 	
 	@Override
@@ -260,7 +260,7 @@ public final class AudioElement extends DMObject implements VideoPlayerListener 
 	@Override
 	public void onMediaCompleted() {
 		// track that audio stopped
-		reader.getDownloader().trackMediaEnd(audioUrl);		
+		reader.getAnalytics().trackMediaEnd(audioUrl);		
 		
 		playing = false;
 		updatePlayIcon(false);
@@ -278,7 +278,7 @@ public final class AudioElement extends DMObject implements VideoPlayerListener 
 	@Override
 	public void onMediaStopped() {
 		// track that user cancels audio
-		reader.getDownloader().trackMediaClose(audioUrl);
+		reader.getAnalytics().trackMediaClose(audioUrl);
 		
 		playing = false;
 		updatePlayIcon(false);

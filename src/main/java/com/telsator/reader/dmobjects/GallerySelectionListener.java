@@ -12,7 +12,7 @@ final class GallerySelectionListener implements AdapterView.OnItemSelectedListen
 
     @Override
     public void onItemSelected(AdapterView<?> av, View v, int position, long id) {
-        this.slideShow.reader.getDownloader().trackSlideShow(position, this.slideShow.fullscreen);
+        this.slideShow.reader.getAnalytics().trackSlideShow(position, this.slideShow.fullscreen);
     }
 
     @Override

@@ -196,7 +196,7 @@ public final class Hotspot extends DMObject implements SlideSelectionListener {
 				this.image.setOnClickListener(null);
 			}
 			this.reader.getDisplaySettings().addHotspotListener(this);
-			this.reader.getDownloader().trackHotspotOpen(super.getObjectId());
+			this.reader.getAnalytics().trackHotspotOpen(super.getObjectId());
 		}
 	}
 

@@ -188,6 +188,6 @@ public final class SlideShowPage extends DMObject implements AdapterView.OnItemC
         }
 
         // Fire tracking event...
-        this.reader.getDownloader().trackSlideShow(position, this.fullscreen);
+        this.reader.getAnalytics().trackSlideShow(position, this.fullscreen);
     }
 }

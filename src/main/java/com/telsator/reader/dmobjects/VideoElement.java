@@ -419,7 +419,7 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
                 enableInitialView();
             }
         }
-        reader.getDownloader().trackMediaOpen(videoPath);
+        reader.getAnalytics().trackMediaOpen(videoPath);
     }
 
     public void setFullscreenRequested(final boolean requested) {
@@ -459,7 +459,7 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
             }
             pendingResume = false;
         } else {
-            reader.getDownloader().trackMediaPlay(videoPath, player.getCurrentPosition() / 1000);
+            reader.getAnalytics().trackMediaPlay(videoPath, player.getCurrentPosition() / 1000);
         }
         if (controllerAttached) {
             updatePlayPauseIcon();
@@ -474,7 +474,7 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
 
     @Override
     public void onDetached() {
-        reader.getDownloader().trackMediaClose(videoPath);
+        reader.getAnalytics().trackMediaClose(videoPath);
         if (!pendingResume) {
             if (fullscreen) {
                 leaveFullscreen(false);
@@ -522,7 +522,7 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
 
     @Override
     public void onMediaCompleted() {
-        reader.getDownloader().trackMediaClose(videoPath);
+        reader.getAnalytics().trackMediaClose(videoPath);
         if (fullscreen) {
             leaveFullscreen(false);
         } else {

@@ -33,7 +33,7 @@ final class WebLinkClickListener implements View.OnClickListener {
 		CustomObjectsReader.logDebug("WebLink", "onClick()");
 
 		// record that we have tapped a link
-		webLink.reader.getDownloader().trackUrlVisit(webLink.url);
+		webLink.reader.getAnalytics().trackUrlVisit(webLink.url);
 
 		// mailto links are always opened outside the app
 		if (!webLink.url.startsWith("mailto:") && webLink.showInPopup) {

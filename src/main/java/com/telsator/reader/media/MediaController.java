@@ -60,7 +60,7 @@ public final class MediaController implements MediaPlayer.OnCompletionListener, 
     public MediaController(IssueManager reader)
     {
         this.fileAccess = reader.getStorage();
-        this.analytics = reader.getDownloader();
+        this.analytics = reader.getAnalytics();
     }
     
     /** Call <code>prepareAsync</code>.*/

@@ -88,11 +88,11 @@ public final class IssueNavigator implements PageSelectedListener, ProgressiveIs
 			downloadInterface.setArticlePriority(articles.get(oldArticle).getId(), IssueFileDownloadPriority.NORMAL);
 			downloadInterface.setArticlePriority(articles.get(currentArticle).getId(), IssueFileDownloadPriority.HIGH);
 		}
-		reader.getDownloader().setCurrentPage(new PageView(issueName, articles.get(currentArticle), currentArticle, currentPage));
+		reader.getAnalytics().setCurrentPage(new PageView(issueName, articles.get(currentArticle), currentArticle, currentPage));
 		if (actionName != null) {
-			reader.getDownloader().setPageTrigger(actionName);
+			reader.getAnalytics().setPageTrigger(actionName);
 		}
-		reader.getDownloader().trackPageVisit();
+		reader.getAnalytics().trackPageVisit();
 		if (pageChangeListener != null) {
 			pageChangeListener.onPageChanged(currentArticle, oldArticle, oldPage);
 		}
