@@ -449,7 +449,7 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
 
         InputStream in = null;
         try {
-            in = readerContext.getStorage().openStream(issuePath + "magazine.xml");
+            in = readerContext.getResourceManager().openStream(issuePath + "magazine.xml");
             if (in != null) {
                 issue = ReaderContext.load(in, readerContext, issuePath);
                 in.close();

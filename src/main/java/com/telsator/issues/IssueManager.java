@@ -152,7 +152,7 @@ public final class IssueManager
      * 
      * @return The resource manager
      */
-    public final ExternalResourceManager getStorage()
+    public final ExternalResourceManager getResourceManager()
     {
         return this.repository.getAssetLoader();
     }

@@ -59,7 +59,7 @@ public final class CloseDMObject extends DMObject {
 		final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(super.getWidth(), super.getHeight());
 		params.setMargins(super.getLeft(), super.getTop(), 0, 0);
 		params.gravity = Gravity.TOP | Gravity.LEFT;
-		this.reader.getStorage().loadBitmap(this.url, this.scaleX, this.scaleY, new CloseImageCallback(this));
+		this.reader.getResourceManager().loadBitmap(this.url, this.scaleX, this.scaleY, new CloseImageCallback(this));
 		this.image.setLayoutParams(params);
 		this.image.setOnTouchListener(new HotzoneTouchListener(this.reader.getDataSource()));
 		this.image.setOnClickListener(new CloseClickListener(this));

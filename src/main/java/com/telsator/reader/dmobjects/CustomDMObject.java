@@ -26,7 +26,7 @@ public final class CustomDMObject extends DMObject {
 	private void loadExternal() {
 		String extClass = "";
 		if (this.customClass != null && this.config != null) {
-			final CustomObjectsReader customObjsReader = new CustomObjectsReader(this.reader.getStorage());
+			final CustomObjectsReader customObjsReader = new CustomObjectsReader(this.reader.getResourceManager());
 			extClass = customObjsReader.readValue(this.customClass);
 			if (extClass == null) {
 				CustomObjectsReader.logDebug("CustomDMObject", "Unable to map custom object class type '" + this.customClass + "' to a class name.");

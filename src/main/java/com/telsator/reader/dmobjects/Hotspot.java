@@ -160,7 +160,7 @@ public final class Hotspot extends DMObject implements SlideSelectionListener {
 		if (settings.getBoolean(Setting.HOTZONES_BELOW_INTERACTIVE_ELEMENTS)) {
 			this.image.setOnTouchListener(new HotzoneTouchListener(this.reader.getDataSource()));
 		}
-		this.reader.getStorage().loadBitmap(this.url, this.scaleX, this.scaleY, new HotspotImageCallback(this));
+		this.reader.getResourceManager().loadBitmap(this.url, this.scaleX, this.scaleY, new HotspotImageCallback(this));
 		pageLayout.addView(this.image);
 		if (this.showOnLoad) {
 			activate();

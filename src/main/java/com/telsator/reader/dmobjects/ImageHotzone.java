@@ -122,7 +122,7 @@ public final class ImageHotzone extends DMObject {
         params.setMargins(negativeX ? 0: super.getLeft(), negativeY ? 0: super.getTop(), 0, 0);
         params.gravity = Gravity.TOP | Gravity.LEFT;
 
-        reader.getStorage().loadBitmap(this.imageUrl, scaleX, scaleY, new ActiveAreaImageCallback(this));
+        reader.getResourceManager().loadBitmap(this.imageUrl, scaleX, scaleY, new ActiveAreaImageCallback(this));
 
         imageView.setLayoutParams(params);
         if (!this.hotspot.hasOverlay()) {

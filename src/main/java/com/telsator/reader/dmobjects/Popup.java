@@ -64,7 +64,7 @@ public final class Popup extends DMObject implements View.OnTouchListener {
 		this.image = new ImageView(pageLayout.getContext());
 		final FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		this.image.setLayoutParams(imageParams);
-		this.reader.getStorage().loadBitmap(this.url, this.scaleX, this.scaleY, new PopupImageCallback(this));
+		this.reader.getResourceManager().loadBitmap(this.url, this.scaleX, this.scaleY, new PopupImageCallback(this));
 		this.container.addView(this.image);
 		pageLayout.addView(this.container);
 

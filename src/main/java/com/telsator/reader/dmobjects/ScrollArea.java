@@ -115,7 +115,7 @@ public final class ScrollArea extends DMObject {
 		this.background = new ImageView(pageLayout.getContext());
 		final FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		this.background.setLayoutParams(contentParams);
-		this.reader.getStorage().loadBitmap(this.url, this.scaleX, this.scaleY, new PageBitmapCallback(this));
+		this.reader.getResourceManager().loadBitmap(this.url, this.scaleX, this.scaleY, new PageBitmapCallback(this));
 		this.contentLayout.addView(this.background);
 
 		this.scrollView.addView(this.contentLayout);

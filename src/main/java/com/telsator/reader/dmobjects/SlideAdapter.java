@@ -68,7 +68,7 @@ public final class SlideAdapter extends BaseAdapter {
         }
 
         // Load the bitmap and show it when it arrives...
-        this.slideShow.reader.getStorage().loadBitmap(slideURI, scaleX, scaleY, new SlideBitmapCallback(iv));
+        this.slideShow.reader.getResourceManager().loadBitmap(slideURI, scaleX, scaleY, new SlideBitmapCallback(iv));
         return iv;
     }
 }

@@ -59,7 +59,7 @@ public final class MediaController implements MediaPlayer.OnCompletionListener, 
     
     public MediaController(IssueManager reader)
     {
-        this.fileAccess = reader.getStorage();
+        this.fileAccess = reader.getResourceManager();
         this.analytics = reader.getAnalytics();
     }
     

@@ -118,7 +118,7 @@ public final class DownloadPage implements PageItem {
 			FrameLayout.LayoutParams contentLayoutParams = new FrameLayout.LayoutParams(width, height);
 			contentLayer.setLayoutParams(contentLayoutParams);
 			// Try to load the bitmap.
-			host.getStorage().loadBitmap(imagePath, scaleX, scaleY, new ImageLoadCallback(this, contentLayer));
+			host.getResourceManager().loadBitmap(imagePath, scaleX, scaleY, new ImageLoadCallback(this, contentLayer));
 			holder.contentLayer = contentLayer;
 			for (DMObject decorator : pageDecorators) {
 				decorator.onPageLoad(contentLayer);
@@ -131,7 +131,7 @@ public final class DownloadPage implements PageItem {
 			// Inflate the layout.
 			View inflatedLayout = inflater.inflate(R.layout.progressive_download_progress, container, false);
 			// Determine scale so the placeholder is as big as the issue page.
-			Pair<Integer, Integer> imageSize = this.host.getStorage().getBitmapSize(imageId);
+			Pair<Integer, Integer> imageSize = this.host.getResourceManager().getBitmapSize(imageId);
 			final float preferredImageScaleX = imageSize != null ? (float) width / imageSize.first : 1;
 			final float preferredImageScaleY = imageSize != null ? (float) height / imageSize.second : 1;
 			// Set the preferred width and height on the placeholder layout to match the page.
@@ -139,7 +139,7 @@ public final class DownloadPage implements PageItem {
 			params.width = width;
 			params.height = height;
 			inflatedLayout.setLayoutParams(params);
-			this.host.getStorage().loadBitmap(imageId, preferredImageScaleX, preferredImageScaleY, new ViewImageCallback(inflatedLayout));
+			this.host.getResourceManager().loadBitmap(imageId, preferredImageScaleX, preferredImageScaleY, new ViewImageCallback(inflatedLayout));
 			// Place the progress view at 30% of the device height.
 			Map<String, Integer> metrics = DisplayUtils.getDeviceMetrics(this.host.getActivity());
 			int deviceHeight = metrics.get("height");
@@ -454,8 +454,8 @@ public final class DownloadPage implements PageItem {
 	 */
 	@Override
 	public final void reloadSize() {
-		Pair<Integer, Integer> imageSize = this.host.getStorage().getBitmapSize(imagePath);
-		if (imageSize == null) imageSize = this.host.getStorage().getBitmapSize(imageId); // page still downloading: its thumb
+		Pair<Integer, Integer> imageSize = this.host.getResourceManager().getBitmapSize(imagePath);
+		if (imageSize == null) imageSize = this.host.getResourceManager().getBitmapSize(imageId); // page still downloading: its thumb
 		if (imageSize!=null) {
 			this.width = imageSize.first;
 			this.height = imageSize.second;
