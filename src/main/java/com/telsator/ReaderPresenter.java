@@ -577,7 +577,7 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
         readerContext.getPreferences().removeListener(toolBarListener);
 
         // Stop playing media.
-        final MediaController media = readerContext.getOrCreateReader(false);
+        final MediaController media = readerContext.getOrCreatePlayer(false);
         if ((media != null) && media.hasVideo()) {
             media.stop();
         }

@@ -45,7 +45,7 @@ public final class IssueManager
     private Activity activity;
     private DigitalMagazineDispatcher settings;
     private ReaderAnalytics analytics;
-    private WeakReference<MediaController> readerRef;
+    private WeakReference<MediaController> playerRef;
 
     public IssueManager() {
     }
@@ -57,7 +57,7 @@ public final class IssueManager
         this.toolbar = null;
         this.dataSource = null;
         this.analytics = null;
-        this.readerRef = null;
+        this.playerRef = null;
         
         repository = aRepository;
         activity = aActivity;
@@ -98,16 +98,16 @@ public final class IssueManager
 		Collections.sort(aIssues, new IssueComparator());
 	}
 
-    public final MediaController getOrCreateReader(boolean aForce)
+    public final MediaController getOrCreatePlayer(boolean aForce)
     {
         MediaController result = null;
-        if (readerRef != null) {
-            result = readerRef.get();
+        if (playerRef != null) {
+            result = playerRef.get();
         }
-        // If there is no reader it is created, but only when asked to.
+        // If there is no player it is created, but only when asked to.
         if ((result == null) && (aForce) && (result == null)) {
             result = new MediaController(this);
-            readerRef = new WeakReference<MediaController>(result);
+            playerRef = new WeakReference<MediaController>(result);
         }
         return result;
     }
@@ -157,9 +157,9 @@ public final class IssueManager
         return this.repository.getAssetLoader();
     }
     
-    public final MediaController getReader()
+    public final MediaController getPlayer()
     {
-        return getOrCreateReader(true);
+        return getOrCreatePlayer(true);
     }
     
     public final SizeListener getReaderController()

@@ -216,7 +216,7 @@ public class ReaderTest {
 				+ "<audio><url>song.mp3</url><autoplay>false</autoplay></audio></object>", "song.mp3", new byte[] { 1 });
 		objectAt(activity, 0, 0, 40).performClick();
 		frame(activity);
-		assertTrue(reader(activity).getOrCreateReader(false).isPlaying());
+		assertTrue(reader(activity).getOrCreatePlayer(false).isPlaying());
 		File song = new File(FlipViewer.issueDirectory(RuntimeEnvironment.getApplication(), 906), "song.mp3");
 		for (File fd : new File("/proc/self/fd").listFiles()) {
 			assertFalse(song.getCanonicalPath().equals(fd.getCanonicalPath()));
@@ -292,7 +292,7 @@ public class ReaderTest {
 			callback.surfaceCreated(surface.getHolder());
 		}
 		frame(activity);
-		MediaController media = reader(activity).getOrCreateReader(false);
+		MediaController media = reader(activity).getOrCreatePlayer(false);
 		assertTrue(media.isPlaying());
 		activity.findViewById(R.id.forward).performClick();
 		frame(activity);
@@ -356,7 +356,7 @@ public class ReaderTest {
 			frame(activity);
 			objectAt(activity, 200, 0, 40).performClick();
 			frame(activity);
-			MediaController media = reader(activity).getOrCreateReader(false);
+			MediaController media = reader(activity).getOrCreatePlayer(false);
 			swipe(activity, 5000);
 			assertShows(activity, 2, 0);
 			assertTrue(media.isPlaying());

@@ -107,7 +107,7 @@ public final class AudioElement extends DMObject implements VideoPlayerListener 
 		} else {
 			// check if an audio of this object is already playing by another audioElement from a previous page
 			if (!hasPlayer()) {
-				MediaController tmpPlayer = reader.getOrCreateReader(false);
+				MediaController tmpPlayer = reader.getOrCreatePlayer(false);
 				if (tmpPlayer != null) {
 					if (audioUrl.equals(tmpPlayer.getUrl())) {
 						startPlayer();
@@ -211,7 +211,7 @@ public final class AudioElement extends DMObject implements VideoPlayerListener 
 			}
 					
 			// detach from the media controller
-			reader.getReader().setMediaObject(null);
+			reader.getPlayer().setMediaObject(null);
 			audioPlayer = null;
 		}
 
@@ -229,7 +229,7 @@ public final class AudioElement extends DMObject implements VideoPlayerListener 
 
 	private void startPlayer() {
 		// fetch the media controller for audio and connect this element to it
-		audioPlayer = reader.getReader();
+		audioPlayer = reader.getPlayer();
 		audioPlayer.setMediaObject(this);
 
 		// there is something already playing

@@ -109,7 +109,7 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
      * Connect the player to the video.
      */
     void attachPlayer() {
-        player = reader.getReader();
+        player = reader.getPlayer();
         player.setMediaObject(this, videoView);
     }
 
@@ -584,10 +584,10 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
             createController();
         }
         pendingResume = true;
-        if (hasPlayer() && (reader.getReader().isPlaying() || reader.getReader().isMediaLoaded())) {
-            wasPlaying = reader.getReader().isMediaLoaded();
-            savedPosition = reader.getReader().getCurrentPosition();
-            reader.getReader().stop();
+        if (hasPlayer() && (reader.getPlayer().isPlaying() || reader.getPlayer().isMediaLoaded())) {
+            wasPlaying = reader.getPlayer().isMediaLoaded();
+            savedPosition = reader.getPlayer().getCurrentPosition();
+            reader.getPlayer().stop();
         }
 
         final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
