@@ -43,14 +43,14 @@ public final class IssueManager
     private PageComponent dataSource;
     private AppComponents repository;
     private Activity activity;
-    private DigitalMagazineDispatcher settings;
+    private DigitalMagazineDispatcher dispatcher;
     private ReaderAnalytics analytics;
     private WeakReference<MediaController> playerRef;
 
     public IssueManager() {
     }
 
-    public IssueManager(AppComponents aRepository, DigitalMagazineDispatcher aSettings, Activity aActivity) {
+    public IssueManager(AppComponents aRepository, DigitalMagazineDispatcher aDispatcher, Activity aActivity) {
        super();
        
         this.readerController = null;
@@ -61,7 +61,7 @@ public final class IssueManager
         
         repository = aRepository;
         activity = aActivity;
-        settings = aSettings;
+        dispatcher = aDispatcher;
     }
 
     /**
@@ -182,15 +182,15 @@ public final class IssueManager
         return this.dataSource;
     }
 
-    public final DigitalMagazineDispatcher getSettings() {
-        return settings;
+    public final DigitalMagazineDispatcher getDispatcher() {
+        return dispatcher;
     }
     
     /**
-     * Returns the same settings as getSettings().
+     * Returns the same dispatcher as getDispatcher().
      */
     public final DigitalMagazineDispatcher getDisplaySettings() {
-        return settings;
+        return dispatcher;
     }
 
     public final FlagDispatcher getPreferences() {

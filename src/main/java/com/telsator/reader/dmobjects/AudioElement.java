@@ -245,7 +245,7 @@ public final class AudioElement extends DMObject implements VideoPlayerListener 
 		updatePlayIcon(false);
 
 		// notify the settings that the audio was opened
-		reader.getSettings().notifyMediaStarted(audioPlayer);
+		reader.getDispatcher().notifyMediaStarted(audioPlayer);
 		
 		// track that audio actually started playing
 		reader.getAnalytics().trackMediaPlay(audioUrl, audioPlayer.getCurrentPosition()/1000);
@@ -269,7 +269,7 @@ public final class AudioElement extends DMObject implements VideoPlayerListener 
 		audioPlayer.setMediaObject(null);
 		
 		// notify the settings
-		reader.getSettings().notifyMediaEnded();
+		reader.getDispatcher().notifyMediaEnded();
 		
 		// release the player
 		audioPlayer = null;
@@ -287,7 +287,7 @@ public final class AudioElement extends DMObject implements VideoPlayerListener 
 		audioPlayer.setMediaObject(null);
 		
 		// notify the settings
-		reader.getSettings().notifyMediaEnded();
+		reader.getDispatcher().notifyMediaEnded();
 		
 		// release the player
 		audioPlayer = null;
@@ -314,7 +314,7 @@ public final class AudioElement extends DMObject implements VideoPlayerListener 
 		audioPlayer.setMediaObject(null);
 		
 		// notify the settings
-		reader.getSettings().notifyMediaEnded();
+		reader.getDispatcher().notifyMediaEnded();
 		
 		// release the player
 		audioPlayer = null;

@@ -132,7 +132,7 @@ public final class Hotspot extends DMObject implements SlideSelectionListener {
 			if (hasOverlay()) {
 				this.image.setOnClickListener(new HotspotClickListener(this));
 			}
-			this.reader.getSettings().notifyHotspotDeactivated(this, reset);
+			this.reader.getDispatcher().notifyHotspotDeactivated(this, reset);
 		}
 	}
 
@@ -174,7 +174,7 @@ public final class Hotspot extends DMObject implements SlideSelectionListener {
 	public final void activate() {
 		if (!this.active) {
 			this.active = true;
-			this.reader.getSettings().notifyHotspotActivated(this);
+			this.reader.getDispatcher().notifyHotspotActivated(this);
 			if (this.effect != null) {
 				this.image.setVisibility(ImageView.INVISIBLE); // Hotspot image
 				// replaced by effect

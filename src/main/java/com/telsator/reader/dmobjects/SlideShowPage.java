@@ -39,7 +39,7 @@ public final class SlideShowPage extends DMObject implements AdapterView.OnItemC
             // Remove fullscreen gallery from global container...
             this.reader.getDataSource().getContainer().removeView(this.gallery);
             this.fullscreen = false;
-            this.reader.getSettings().notifyDmObjectClosed(this);
+            this.reader.getDispatcher().notifyDmObjectClosed(this);
         }
         if (this.fullscreenIcon != null) {
             this.fullscreenIcon.setImageDrawable(null);
@@ -170,7 +170,7 @@ public final class SlideShowPage extends DMObject implements AdapterView.OnItemC
             this.gallery.setLayoutParams(params);
 
             // Add fullscreen toggle listener...
-            this.reader.getSettings().notifyDmObjectOpened(this);
+            this.reader.getDispatcher().notifyDmObjectOpened(this);
         } else {
             CustomObjectsReader.logDebug("SlideShow", "SlideShow fullscreen close");
             // Close fullscreen by removing the gallery from its parent and re-attaching
@@ -184,7 +184,7 @@ public final class SlideShowPage extends DMObject implements AdapterView.OnItemC
             this.fullscreenIcon.bringToFront();
 
             // Remove fullscreen listener...
-            this.reader.getSettings().notifyDmObjectClosed(this);
+            this.reader.getDispatcher().notifyDmObjectClosed(this);
         }
 
         // Fire tracking event...

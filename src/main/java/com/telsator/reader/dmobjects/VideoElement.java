@@ -156,7 +156,7 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
         } else {
             removeVideoView();
         }
-        reader.getSettings().notifyDmObjectClosed(this);
+        reader.getDispatcher().notifyDmObjectClosed(this);
     }
 
     /**
@@ -601,7 +601,7 @@ public final class VideoElement extends DMObject implements VideoPlayerListener 
         fullscreenContainer = reader.getDataSource().getContainer();
         fullscreenContainer.addView(videoView);
         fullscreen = true;
-        reader.getSettings().notifyDmObjectOpened(this);
+        reader.getDispatcher().notifyDmObjectOpened(this);
 
     }
 }

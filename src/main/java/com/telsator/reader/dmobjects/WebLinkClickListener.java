@@ -74,7 +74,7 @@ final class WebLinkClickListener implements View.OnClickListener {
 			// add the layer with the webview to the main layout
 			webLink.reader.getDataSource().getContainer().addView(webLink.popupView);
 
-			webLink.reader.getSettings().notifyDmObjectOpened(webLink);
+			webLink.reader.getDispatcher().notifyDmObjectOpened(webLink);
 		} else {
 			// link should be opened outside the app
 			Uri uri = Uri.parse(webLink.url);

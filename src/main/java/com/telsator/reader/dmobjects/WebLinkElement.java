@@ -109,7 +109,7 @@ public final class WebLinkElement extends DMObject {
 		reader.getDataSource().getContainer().removeView(popupView);
 		// clear popup
 		popupView = null;
-		reader.getSettings().notifyDmObjectClosed(this);
+		reader.getDispatcher().notifyDmObjectClosed(this);
 	}
 
 	@Override
