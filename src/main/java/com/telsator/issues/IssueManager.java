@@ -122,19 +122,19 @@ public final class IssueManager
         return this.activity;
     }
     
-    public final void setToolbar(ToolbarBase aContext)
+    public final void setToolbar(ToolbarBase aToolbar)
     {
-        this.toolbar = aContext;
+        this.toolbar = aToolbar;
     }
     
-    public final void setReaderController(SizeListener aContext)
+    public final void setReaderController(SizeListener aController)
     {
-        this.readerController = aContext;
+        this.readerController = aController;
     }
     
-    public final void setDataSource(PageComponent aContext)
+    public final void setDataSource(PageComponent aDataSource)
     {
-        this.dataSource = aContext;
+        this.dataSource = aDataSource;
     }
     
     /**
