@@ -3,6 +3,7 @@ package com.telsator.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
@@ -31,13 +32,13 @@ public final class DisplayUtils {
 	public static void setOrientation(final String orientationLock, final Context context) {
 		int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 		if ("Portrait".equals(orientationLock)) {
-			if (SdkVersion.getSdkVersion() >= 9) {
+			if (SdkVersion.getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD) {
 				orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
 			} else {
 				orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 			}
 		} else if ("Landscape".equals(orientationLock)) {
-			if (SdkVersion.getSdkVersion() >= 9) {
+			if (SdkVersion.getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD) {
 				orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
 			} else {
 				orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;

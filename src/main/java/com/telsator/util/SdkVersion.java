@@ -23,7 +23,7 @@ public final class SdkVersion {
 	 * @return true on Honeycomb (API 11) or later, unless disabled by {@link #disableHoneycomb()}
 	 */
 	public static boolean getHoneycombOrLater() {
-		return !honeycombDisabled && getSdkVersion() >= 11;
+		return !honeycombDisabled && getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB;
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.telsator.downloads.managers;
 
 import android.os.AsyncTask;
+import android.os.Build;
 
 import com.telsator.apis.downloads.DownloadInformation;
 import com.telsator.apis.downloads.DownloadListener;
@@ -240,7 +241,7 @@ final class DownloadTask extends AsyncTask<Void, Long, Boolean> {
 	 */
 	@Override
 	protected final void onCancelled() {
-		if (SdkVersion.getSdkVersion() < 11) {
+		if (SdkVersion.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
 			onCancelled(false);
 		}
 	}
@@ -293,7 +294,7 @@ final class DownloadTask extends AsyncTask<Void, Long, Boolean> {
 	@Override
 	protected final void onProgressUpdate(Long[] values) {
 		// below SDK 11, no progress is reported once the task is cancelled
-		if (SdkVersion.getSdkVersion() >= 11 || !isCancelled()) {
+		if (SdkVersion.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB || !isCancelled()) {
 			reportProgress(values[0], values[1]);
 		}
 	}
