@@ -45,7 +45,7 @@ public final class ExternalResourceManager {
                 if (inputStream != null) {
                     bitmap = BitmapFactory.decodeStream(inputStream);
                     if (bitmap != null && (horizontalScale != 1.0F || verticalScale != 1.0F)) {
-                        final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int)((float)bitmap.getWidth() * horizontalScale), (int)((float)bitmap.getHeight() * verticalScale), true);
+                        final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int)(bitmap.getWidth() * horizontalScale), (int)(bitmap.getHeight() * verticalScale), true);
                         bitmap.recycle();
                         bitmap = scaledBitmap;
                     }
