@@ -413,8 +413,7 @@ public final class IssueDatabase extends SQLiteOpenHelper {
 
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    int count = cursor.getInt(cursor.getColumnIndex(columns[0]));
-                    result = count;
+                    result = cursor.getInt(cursor.getColumnIndex(columns[0]));
                 }
                 cursor.close();
             }

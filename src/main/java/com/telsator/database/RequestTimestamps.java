@@ -39,12 +39,10 @@ public final class RequestTimestamps
 	/** @return true if last timestamp is expired */
 	public static boolean isExpired()
 	{
-		long tt = lastTimestamp;
-
 		clock.setToNow();
 		long currTime = clock.toMillis(true);
 
-		long diff = currTime - tt;
+		long diff = currTime - lastTimestamp;
 
 		CustomObjectsReader.logDebug("RequestTimestamps", "timestamp time diff: " + diff);
 

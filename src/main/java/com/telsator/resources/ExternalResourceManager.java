@@ -126,8 +126,7 @@ public final class ExternalResourceManager {
     public static Issue findIssueById(int id, Collection<Issue> issues) {
         Issue toReturn = null;
         for (Issue issue : issues) {
-            final int currentId = issue.getId();
-            if (currentId == id) {
+            if (issue.getId() == id) {
                 toReturn = issue;
                 break;
             }
@@ -214,8 +213,7 @@ public final class ExternalResourceManager {
             resource.onLoaded(filePath, bitmap);
             return;
         }
-        final boolean exists = resourceExists(filePath);
-        if (!exists) {
+        if (!resourceExists(filePath)) {
             CustomObjectsReader.logDebug(ExternalResourceManager.class.getSimpleName(), "Resource is not available.");
             notifyBitmapLoadFailed(filePath, resource);
             return;

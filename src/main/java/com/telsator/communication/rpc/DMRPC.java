@@ -122,7 +122,6 @@ public class DMRPC {
     protected final ObjectNode buildAuthentication() {
         final ObjectNode paramsAuthentication = mapper.createObjectNode();
 
-        ReaderContext context = this.context;
         SubscriptionManager subss = context.getSubscriptionManager();
 
         if (subss.getToken() != null && !subss.getToken().equals("")) {

@@ -51,8 +51,7 @@ public final class IdListParser {
             if("item".equals(currentTag)) {
                 String value = parser.getAttributeValue(null, "id");
                 if(value != null) {
-                    Integer id = new Integer(Integer.parseInt(value));
-                    ids.add(id);
+                    ids.add(Integer.parseInt(value));
 
                     int startDepth = parser.getDepth();
                     advance();
