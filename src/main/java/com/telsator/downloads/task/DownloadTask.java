@@ -21,8 +21,8 @@ public class DownloadTask implements DownloadController {
     DownloadInformation information;
     private DownloadListener listener;
     private String directory;
-    private DownloadQueueApi service;
-    private Unzipper fileStore;
+    private DownloadQueueApi queue;
+    private Unzipper unzipper;
 
     /**
      * download url
@@ -47,14 +47,14 @@ public class DownloadTask implements DownloadController {
      * Creates a download task with the given arguments
      *
      * @param directory
-     * @param service
-     * @param fileStore
+     * @param queue
+     * @param unzipper
      * @param totalLength
      */
-    public DownloadTask(String directory, DownloadQueueApi service, Unzipper fileStore, long totalLength) {
+    public DownloadTask(String directory, DownloadQueueApi queue, Unzipper unzipper, long totalLength) {
         this.directory = directory;
-        this.service = service;
-        this.fileStore = fileStore;
+        this.queue = queue;
+        this.unzipper = unzipper;
         this.totalLength = totalLength;
     }
 
@@ -69,7 +69,7 @@ public class DownloadTask implements DownloadController {
         for (final DownloadTaskListener listener : listeners.snapshot()) {
             listener.onDownloadCompleted();
         }
-        fileStore.unzip(directory + separator + getFileName(), directory, new TaskEventForwarder(this));
+        unzipper.unzip(directory + separator + getFileName(), directory, new TaskEventForwarder(this));
     }
 
 	/**
@@ -99,7 +99,7 @@ public class DownloadTask implements DownloadController {
 
         if (!file.exists()) {
             listener = new DownloadEventForwarder(this);
-            information = service.addDownload(directory, getFileName(), url, cookie, DownloadPriority.LOW, listener);
+            information = queue.addDownload(directory, getFileName(), url, cookie, DownloadPriority.LOW, listener);
             for (final DownloadTaskListener listener : listeners.snapshot()) {
                 listener.onDownloadStarted();
             }
@@ -133,11 +133,11 @@ public class DownloadTask implements DownloadController {
     @Override
     final public void cancel() {
         if (information != null) {
-            service.cancelDownload(information);
+            queue.cancelDownload(information);
             information = null;
         }
         else {
-            fileStore.cancel();
+            unzipper.cancel();
         }
         listener = null;
     }
