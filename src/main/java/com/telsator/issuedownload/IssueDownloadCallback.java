@@ -8,17 +8,17 @@ import java.util.List;
 
 final class IssueDownloadCallback implements RPCCallback {
 
-    private IssueDownloadRegistrar manager;
+    private IssueDownloadRegistrar registrar;
 
-    IssueDownloadCallback(IssueDownloadRegistrar downloadManager) {
-        this.manager = downloadManager;
+    IssueDownloadCallback(IssueDownloadRegistrar registrar) {
+        this.registrar = registrar;
     }
 
     @Override
     public final void onError(Exception err) {
         // The registration failed; it is sent again on the next tick or connection.
-        manager.readerContext.getPersistentStorage().unsetIssueDownloadRegister();
-        IssueDownloadRegistrar.downloading = false;
+        registrar.readerContext.getPersistentStorage().unsetIssueDownloadRegister();
+        IssueDownloadRegistrar.registering = false;
         err.printStackTrace();
 
     }
@@ -28,17 +28,17 @@ final class IssueDownloadCallback implements RPCCallback {
         RegisterIssueDownloadsResponse response = (RegisterIssueDownloadsResponse)arg;
 
         // Remove the registerer from the downloader
-        manager.readerContext.getPersistentStorage().unsetIssueDownloadRegister();
+        registrar.readerContext.getPersistentStorage().unsetIssueDownloadRegister();
 
         // decrement the downloads for the issues that were reported to the server
         List<Issue> registeredIssues = response.getIssues();
         if (registeredIssues != null && registeredIssues.size() > 0) {
-            manager.downloadStore.decrementDownloadCounts(registeredIssues);
+            registrar.downloadStore.decrementDownloadCounts(registeredIssues);
         }
 
         // now set the registerer so it can receive ticks of the downloadprocess
-        IssueDownloadRegistrar.downloading = false;
-        manager.registerDownloads();
+        IssueDownloadRegistrar.registering = false;
+        registrar.registerDownloads();
 
     }
 }

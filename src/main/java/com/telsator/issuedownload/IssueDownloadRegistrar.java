@@ -13,7 +13,7 @@ public final class IssueDownloadRegistrar implements ProgressListener {
     ReaderContext readerContext;
     IssueDatabase downloadStore;
 
-    static boolean downloading = false;
+    static boolean registering = false;
 
     public IssueDownloadRegistrar(ReaderContext readerContext) {
         this.readerContext = readerContext;
@@ -28,14 +28,14 @@ public final class IssueDownloadRegistrar implements ProgressListener {
      */
     public final void registerDownloads() {
         // Retrieve the download-values from the database -> send to the server
-        if (!downloading) {
+        if (!registering) {
 
             // now set the registerer so it can receive ticks of the downloadprocess
             readerContext.getPersistentStorage().setIssueDownloadRegister(this);
 
             List registerIssueIds = readerContext.getIssueDatabase().getDownloadingIssueIds();
             if (registerIssueIds != null && registerIssueIds.size() > 0) {
-                downloading = true;
+                registering = true;
                 rpcClient.registerIssueDownloads(registerIssueIds, new IssueDownloadCallback(this));
             }
         }

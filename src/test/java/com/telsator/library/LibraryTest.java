@@ -247,7 +247,7 @@ public class LibraryTest {
 		int registered = TestApp.cds().getRegistrationCount(106);
 		ctx.getIssueDatabase().incrementDownloadCount(106);
 		// An earlier test of this run may have ended while its registration was on its way (a static flag).
-		java.lang.reflect.Field running = com.telsator.issuedownload.IssueDownloadRegistrar.class.getDeclaredField("downloading");
+		java.lang.reflect.Field running = com.telsator.issuedownload.IssueDownloadRegistrar.class.getDeclaredField("registering");
 		running.setAccessible(true);
 		running.set(null, false);
 		activity.sendBroadcast(new android.content.Intent("android.net.conn.CONNECTIVITY_CHANGE"));
