@@ -17,10 +17,6 @@ final class IssuesCallback implements RPCCallback {
   private IssueCollector issueCollector;
 
   IssuesCallback(IssueCollector issueCollector) {
-    this(issueCollector, (byte) 0);
-  }
-
-  private IssuesCallback(IssueCollector issueCollector, byte unused) {
     this.issueCollector = issueCollector;
   }
 

@@ -12,10 +12,6 @@ final class PurchaseListener implements IssueDownloadListener {
   private IssueCollector issueCollector;
 
   PurchaseListener(IssueCollector issueCollector) {
-    this(issueCollector, (byte) 0);
-  }
-
-  private PurchaseListener(IssueCollector issueCollector, byte unused) {
     this.issueCollector = issueCollector;
   }
 

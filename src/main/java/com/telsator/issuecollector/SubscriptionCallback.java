@@ -16,10 +16,6 @@ final class SubscriptionCallback implements RPCCallback {
   private IssueCollector issueCollector;
 
   SubscriptionCallback(IssueCollector issueCollector) {
-    this(issueCollector, (byte) 0);
-  }
-
-  private SubscriptionCallback(IssueCollector issueCollector, byte unused) {
     this.issueCollector = issueCollector;
   }
 
