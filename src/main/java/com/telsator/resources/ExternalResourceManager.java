@@ -91,9 +91,9 @@ public final class ExternalResourceManager {
         }
     }
 
-    private static void notifyBitmapLoadFailed(String filePath, ResourceCallback<Bitmap> resource) {
+    private static void notifyBitmapLoadFailed(String filePath, ResourceCallback<Bitmap> callback) {
         CustomObjectsReader.logDebug(ExternalResourceManager.class.getSimpleName(), "\t-> loadBitmapResource failure for localpath [" + filePath + "]");
-        resource.onLoadFailed(filePath);
+        callback.onLoadFailed(filePath);
     }
 
     private boolean resourceExists(String filePath) {
@@ -148,8 +148,8 @@ public final class ExternalResourceManager {
     public static Collection<Issue> findChildIssues(int parentId, Collection<Issue> issues) {
         final Collection<Issue> toReturn = new LinkedList<Issue>();
         for (Issue issue : issues) {
-            final boolean isParentOfSelectedIssue = issue.isChild() && issue.getParentId() == parentId;
-            if (isParentOfSelectedIssue) {
+            final boolean isChildOfSelectedIssue = issue.isChild() && issue.getParentId() == parentId;
+            if (isChildOfSelectedIssue) {
                 toReturn.add(issue);
             }
         }
@@ -201,7 +201,7 @@ public final class ExternalResourceManager {
         return decodedBounds;
     }
 
-    public final void loadBitmap(String filePath, float horizontalScale, float verticalScale, ResourceCallback<Bitmap> resource) {
+    public final void loadBitmap(String filePath, float horizontalScale, float verticalScale, ResourceCallback<Bitmap> callback) {
         Bitmap bitmap;
         final WeakReference<Object> ref = cache.get(filePath);
         if (ref != null) {
@@ -210,21 +210,21 @@ public final class ExternalResourceManager {
             bitmap = null;
         }
         if (bitmap != null) {
-            resource.onLoaded(filePath, bitmap);
+            callback.onLoaded(filePath, bitmap);
             return;
         }
         if (!resourceExists(filePath)) {
             CustomObjectsReader.logDebug(ExternalResourceManager.class.getSimpleName(), "Resource is not available.");
-            notifyBitmapLoadFailed(filePath, resource);
+            notifyBitmapLoadFailed(filePath, callback);
             return;
         }
         final Bitmap decodedBitmap = decodeBitmapWithRetry(filePath, horizontalScale, verticalScale, 0);
         if (decodedBitmap == null) {
             CustomObjectsReader.logDebug(ExternalResourceManager.class.getSimpleName(), "loadBitmap failed.");
-            notifyBitmapLoadFailed(filePath, resource);
+            notifyBitmapLoadFailed(filePath, callback);
             return;
         }
-        resource.onLoaded(filePath, decodedBitmap);
+        callback.onLoaded(filePath, decodedBitmap);
     }
 
     public final FileDescriptor getFileDescriptor(String filePath) throws IOException {
