@@ -12,9 +12,9 @@ final class CoverDeleter implements Runnable {
   private Issue issue;
   private IssueCollector collector;
 
-  CoverDeleter(IssueCollector issueCollector, Issue _issue) {
+  CoverDeleter(IssueCollector issueCollector, Issue issue) {
     this.collector = issueCollector;
-    issue = _issue;
+    this.issue = issue;
   }
 
   @Override

@@ -15,10 +15,10 @@ final class DirectoryDeleter implements Runnable {
   private Issue issue;
   private IssueCollector collector;
 
-  DirectoryDeleter(IssueCollector issueCollector, String dir, Issue _issue) {
+  DirectoryDeleter(IssueCollector issueCollector, String dir, Issue issue) {
     this.collector = issueCollector;
     this.directory = dir;
-    issue = _issue;
+    this.issue = issue;
   }
 
   @Override

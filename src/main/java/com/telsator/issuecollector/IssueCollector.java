@@ -65,9 +65,9 @@ public final class IssueCollector {
     loadDatabaseIssues();
   }
 
-  private void notifyIssuesChanged(Collection<Issue> _issues) {
+  private void notifyIssuesChanged(Collection<Issue> changedIssues) {
     for (IssueCallback listener : listeners.snapshot()) {
-      listener.onDownloadsReceived(_issues);
+      listener.onDownloadsReceived(changedIssues);
     }
   }
 

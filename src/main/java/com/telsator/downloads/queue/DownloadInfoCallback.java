@@ -39,9 +39,9 @@ final class DownloadInfoCallback implements RPCCallback {
         GetDownloadInfoResponse response = (GetDownloadInfoResponse) object;
         
         List<Issue> issues = response.getIssues();
-        Issue _issue = issues.get(0);
-        String url = _issue.getMagazineUrl();
-        String iat = _issue.getIat();
+        Issue received = issues.get(0);
+        String url = received.getMagazineUrl();
+        String iat = received.getIat();
         
         DownloadMarker marker = manager.issueDownloads.get(issue);
         
