@@ -59,7 +59,7 @@ final class DownloadInfoCallback implements RPCCallback {
             
             DownloadController downloader = (DownloadController) marker;
             
-            downloader.setUrls(url, iat);
+            downloader.setSource(url, iat);
             downloader.start();
             
         }

@@ -153,7 +153,7 @@ public final class IssueDownloadManager {
             DownloadTask task = new DownloadTask(issueDir, queue, new ZipExtractor(), issue.getTotalSize());
             marker = task;
 
-            task.setUrls(issue.getMagazineUrl(), issue.getIat());
+            task.setSource(issue.getMagazineUrl(), issue.getIat());
             IssueDownloadListener issueListener = new IssueDownloadListener(this, issue);
             task.addListener(issueListener);
             issueListeners.add(issueListener);

@@ -22,11 +22,11 @@ public interface DownloadController extends DownloadMarker {
     void addListener(final DownloadTaskListener listener);
 
     /**
-     * set urls to download file
+     * set the url to download the file from and the cookie to send
      * @param url main url to download
      * @param cookie Cookie header sent with the download
      */
-    void setUrls(String url, String cookie);
+    void setSource(String url, String cookie);
 
     /**
      * Cancels a download

@@ -117,12 +117,12 @@ public class DownloadTask implements DownloadController {
         listeners.add(listener);
     }
 
-    /** Sets the urls to download the file from
+    /** Sets the url to download the file from and the cookie to send
      * @param url main url to download
      * @param cookie Cookie header sent with the download
      */
     @Override
-    final public void setUrls(final String url, final String cookie) {
+    final public void setSource(final String url, final String cookie) {
         this.url = url;
         this.cookie = cookie;
     }
