@@ -21,6 +21,6 @@ final class StoreConnectionListener implements StatusListener {
     @Override
     public final void onStatusChanged(boolean connected, String status) {
 		CustomObjectsReader.logDebug(StorePresenter.tag, "onConnectionStateChanged -> isConnected = " + connected + " (" + status + ")"); 
-        presenter.viewCallbacks.onMessage(status);
+        presenter.viewCallbacks.connectionStateChanged(status);
     }
 }

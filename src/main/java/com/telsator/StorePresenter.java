@@ -176,9 +176,9 @@ public class StorePresenter implements IssueCallback, ButtonPredicate {
 	public final void onOrientationChanged(int orientation) {
 		CustomObjectsReader.logDebug(tag, "onOrientationChanged orientation = " + orientation); 
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			viewCallbacks.onProgress(90);
+			viewCallbacks.setOrientationManual(90);
 		} else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-			viewCallbacks.onProgress(0);
+			viewCallbacks.setOrientationManual(0);
 		}
 	}
 

@@ -7,39 +7,39 @@ import com.telsator.store.StoreCall;
 import java.util.Collection;
 
 public interface IssueListener {
-	public void onStart();
+	public void logOff();
 
-	public void onFinish();
+	public void backToIssue();
 
-	public void onRefresh();
+	public void gotoLibrary();
 
 	public void onError(RPCException ex);
 
-	public void onMessage(String msg);
+	public void connectionStateChanged(String msg);
 
-	public void onProgress(int value);
+	public void setOrientationManual(int orientation);
 
 
 	public void onIssuesLoaded(Collection<Issue> issues);
 
-	public void onIssueDeleted(StoreCall call);
+	public void analytics(StoreCall call);
 
 	public void onIssueUpdated(Issue issue);
 
-	public void onDownloadEvent(StoreCall call);
+	public void getStoreSettings(StoreCall call);
 
-	public void onDownloadFailed(StoreCall call);
+	public void getSubscriptionIssues(StoreCall call);
 
-	public void onDownloadHalted(StoreCall call);
+	public void getConfiguration(StoreCall call);
 
-	public void onDownloadStarted(StoreCall call);
+	public void hasConnection(StoreCall call);
 
-	public void onPurchased(StoreCall call);
+	public void isLoggedOn(StoreCall call);
 
-	public void onInstallFinished(StoreCall call);
+	public void buyIssue(StoreCall call);
 
-	public void onInstallHalted(StoreCall call);
+	public void openURL(StoreCall call);
 
-	public void onInstallStarted(StoreCall call);
+	public void getIssues(StoreCall call);
 
 }

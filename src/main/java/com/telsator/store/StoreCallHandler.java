@@ -146,14 +146,14 @@ public class StoreCallHandler implements IssueListener {
     // -----------------------------------------------------------------
 
     @Override
-    public final void onStart() {
+    public final void logOff() {
 
         CustomObjectsReader.logDebug(TAG, "logOff");
         readerContext.getSubscriptionManager().logOff();
     }
 
     @Override
-    public final void onProgress(final int orientation) {
+    public final void setOrientationManual(final int orientation) {
 
         CustomObjectsReader.logDebug(TAG, "setOrientationManual event");
         callJavascript("setOrientationManual", String.valueOf(orientation));
@@ -197,7 +197,7 @@ public class StoreCallHandler implements IssueListener {
     }
 
     @Override
-    public final void onDownloadEvent(final StoreCall call) {
+    public final void getStoreSettings(final StoreCall call) {
 
         CustomObjectsReader.logDebug(TAG, "getStoreSettings");
         final JSONObject jsonResponse = StoreJsonBuilder.buildSettingsJson(readerContext);
@@ -208,7 +208,7 @@ public class StoreCallHandler implements IssueListener {
     }
 
     @Override
-    public final void onMessage(String message) {
+    public final void connectionStateChanged(String message) {
 
         final String type = message.equals("NONE") ? null : message;
         final JSONObject jsonResponse = StoreJsonBuilder.buildConnectionJson(readerContext, type);
@@ -265,7 +265,7 @@ public class StoreCallHandler implements IssueListener {
     }
 
     @Override
-    public final void onFinish() {
+    public final void backToIssue() {
 
         CustomObjectsReader.logDebug(TAG, "backToIssue");
         if (!SdkVersion.getHoneycombOrLater()) {
@@ -274,7 +274,7 @@ public class StoreCallHandler implements IssueListener {
     }
 
     @Override
-    public final void onDownloadStarted(final StoreCall call) {
+    public final void hasConnection(final StoreCall call) {
 
         CustomObjectsReader.logDebug(TAG, "hasConnection");
         final ConnectivityManager manager = (ConnectivityManager)readerContext.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -287,14 +287,14 @@ public class StoreCallHandler implements IssueListener {
     }
 
     @Override
-    public final void onRefresh() {
+    public final void gotoLibrary() {
 
         CustomObjectsReader.logDebug(TAG, "gotoLibrary");
         issueController.updateToolbar();
     }
 
     @Override
-    public final void onPurchased(final StoreCall call) {
+    public final void isLoggedOn(final StoreCall call) {
 
         CustomObjectsReader.logDebug(TAG, "isLoggedOn");
         final JSONObject json = StoreJsonBuilder.buildLoginJson(readerContext.getSubscriptionManager());
@@ -305,14 +305,14 @@ public class StoreCallHandler implements IssueListener {
     }
 
     @Override
-    public final void onDownloadHalted(final StoreCall call) {
+    public final void getConfiguration(final StoreCall call) {
 
         CustomObjectsReader.logDebug(TAG, "getConfiguration");
         storeService.getConfiguration(new ConfigurationCallback(this, call));
     }
 
     @Override
-    public final void onInstallStarted(final StoreCall call) {
+    public final void getIssues(final StoreCall call) {
 
         CustomObjectsReader.logDebug(TAG, "getIssues");
         pendingIssuesCallback = call.callback;
@@ -320,7 +320,7 @@ public class StoreCallHandler implements IssueListener {
     }
 
     @Override
-    public final void onInstallFinished(final StoreCall call) {
+    public final void buyIssue(final StoreCall call) {
 
         CustomObjectsReader.logDebug(TAG, "buyIssue");
         callJavascript(call.callback, "");
@@ -337,7 +337,7 @@ public class StoreCallHandler implements IssueListener {
     }
 
     @Override
-    public final void onDownloadFailed(final StoreCall call) {
+    public final void getSubscriptionIssues(final StoreCall call) {
 
         CustomObjectsReader.logDebug(TAG, "getSubscriptionIssues");
         SubscriptionManager subscriptionManager = readerContext.getSubscriptionManager();
@@ -376,7 +376,7 @@ public class StoreCallHandler implements IssueListener {
     }
 
     @Override
-    public final void onInstallHalted(final StoreCall call) {
+    public final void openURL(final StoreCall call) {
 
         CustomObjectsReader.logDebug(TAG, "openURL");
 
@@ -387,7 +387,7 @@ public class StoreCallHandler implements IssueListener {
     }
 
     @Override
-    public final void onIssueDeleted(final StoreCall call) {
+    public final void analytics(final StoreCall call) {
 
         if (call.action.equals("hitVisitFreePreviewPage")) {
             final String path = call.parameters.get(0);

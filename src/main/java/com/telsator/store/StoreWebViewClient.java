@@ -49,52 +49,52 @@ public class StoreWebViewClient extends WebViewClient {
             if (call.host.equals("configuration")) {
                 if (call.action.equals("get")) {
                     CustomObjectsReader.logDebug(TAG, "store call = GetConfiguration");
-                    storeHandler.onDownloadHalted(call);
+                    storeHandler.getConfiguration(call);
                 }
             } else if (call.host.equals("issues")) {
                 if (call.action.equals("get")) {
                     if (call.parameters.size() == 0) {
                         CustomObjectsReader.logDebug(TAG, "store call = GetIssues");
-                        storeHandler.onInstallStarted(call);
+                        storeHandler.getIssues(call);
                     } else if (call.parameters.size() == 1) {
                         CustomObjectsReader.logDebug(TAG, "store call = BuyIssue");
-                        storeHandler.onInstallFinished(call);
+                        storeHandler.buyIssue(call);
                     }
                 }
             } else if (call.host.equals("settings")) {
                 if (call.action.equals("get")) {
                     CustomObjectsReader.logDebug(TAG, "store call = GetStoreSettings");
-                    storeHandler.onDownloadEvent(call);
+                    storeHandler.getStoreSettings(call);
                 }
             } else if (call.host.equals("subscriptions")) {
                 if (call.action.equals("get")) {
                     CustomObjectsReader.logDebug(TAG, "store call = GetSubscriptionIssues");
-                    storeHandler.onDownloadFailed(call);
+                    storeHandler.getSubscriptionIssues(call);
                 }
             } else if (call.host.equals("store")) {
                 if (call.action.equals("logoff")) {
                     CustomObjectsReader.logDebug(TAG, "store call = LogOff");
-                    storeHandler.onStart();
+                    storeHandler.logOff();
                 } else if (call.action.equals("isloggedon")) {
                     CustomObjectsReader.logDebug(TAG, "store call = IsLoggedOn");
-                    storeHandler.onPurchased(call);
+                    storeHandler.isLoggedOn(call);
                 } else if (call.action.equals("hasconnection")) {
                     CustomObjectsReader.logDebug(TAG, "store call = HasConnection");
-                    storeHandler.onDownloadStarted(call);
+                    storeHandler.hasConnection(call);
                 } else if (call.action.equals("back")) {
                     CustomObjectsReader.logDebug(TAG, "store call = BackToIssue");
-                    storeHandler.onFinish();
+                    storeHandler.backToIssue();
                 }
             } else if (call.host.equals("library")) {
                 if (call.action.equals("goto")) {
                     CustomObjectsReader.logDebug(TAG, "store call = GotoLibrary");
-                    storeHandler.onRefresh();
+                    storeHandler.gotoLibrary();
                 }
             } else if (call.host.equals("open")) {
-                storeHandler.onInstallHalted(call);
+                storeHandler.openURL(call);
             } else if (call.host.equals("analytics")) {
                 CustomObjectsReader.logDebug(TAG, "store call = Analytics");
-                storeHandler.onIssueDeleted(call);
+                storeHandler.analytics(call);
             } else {
                 CustomObjectsReader.logDebug(TAG, "Unsupported call: " + call.host);
             }
