@@ -145,7 +145,7 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
 
         // Listen for fullscreen events
         fullscreenListener = new FullscreenListener(this);
-        readerContext.getDisplaySettings().addDmObjectListener(fullscreenListener);
+        readerContext.getDispatcher().addDmObjectListener(fullscreenListener);
 
         // Toolbar toogle listener
         toolBarListener = new PresenterToolBarListener(this);
@@ -564,17 +564,17 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
         toolBar.setMenuListener(this);
 
         // Listen for toolbar related events
-        readerContext.getPreferences().addListener(toolBarListener);
+        readerContext.getToolbarDispatcher().addListener(toolBarListener);
 
-        readerContext.getDisplaySettings().addMediaListener(this);
+        readerContext.getDispatcher().addMediaListener(this);
     }
 
     /**
      * Pause sequence which breaks down the presenter component.
      */
     public void pause() {
-        readerContext.getDisplaySettings().removeMediaListener(this);
-        readerContext.getPreferences().removeListener(toolBarListener);
+        readerContext.getDispatcher().removeMediaListener(this);
+        readerContext.getToolbarDispatcher().removeListener(toolBarListener);
 
         // Stop playing media.
         final MediaController media = readerContext.getOrCreatePlayer(false);

@@ -186,15 +186,8 @@ public final class IssueManager
         return dispatcher;
     }
     
-    /**
-     * Returns the same dispatcher as getDispatcher().
-     */
-    public final DigitalMagazineDispatcher getDisplaySettings() {
-        return dispatcher;
-    }
-
-    public final FlagDispatcher getPreferences() {
-        return this.repository.getEventHub();
+    public final FlagDispatcher getToolbarDispatcher() {
+        return this.repository.getToolbarDispatcher();
     }
     
     public final ReaderAnalytics getAnalytics()

@@ -26,7 +26,7 @@ public class AppComponents {
     private SettingsPageView settings = null;
     private final Application application;
     private AnalyticsManager analyticsManager = null;
-    private FlagDispatcher eventBus = null;
+    private FlagDispatcher toolbarDispatcher = null;
 
     /**
      * Constructor.
@@ -36,7 +36,7 @@ public class AppComponents {
     public AppComponents(Application application) {
         this.application = application;
         this.analyticsManager = new AnalyticsManager(this);
-        this.eventBus = new FlagDispatcher();
+        this.toolbarDispatcher = new FlagDispatcher();
     }
 
     /**
@@ -106,12 +106,8 @@ public class AppComponents {
         return this.application;
     }
 
-    public final FlagDispatcher getEventBus() {
-        return this.eventBus;
-    }
-
-    public final FlagDispatcher getEventHub() {
-        return this.eventBus;
+    public final FlagDispatcher getToolbarDispatcher() {
+        return this.toolbarDispatcher;
     }
 
 }

@@ -260,7 +260,7 @@ public final class ActionBarToolbar extends ToolbarBase implements ActionBar.Tab
 		if ((actionBar.isShowing() == true) && ((aAnimated) || (alwaysShowToolbars == false))) {
 			actionBar.hide();
 			contentFrame.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
-			repository.getEventBus().notifyListeners(false, aAnimated);
+			repository.getToolbarDispatcher().notifyListeners(false, aAnimated);
 		}
 	}
 	
@@ -268,7 +268,7 @@ public final class ActionBarToolbar extends ToolbarBase implements ActionBar.Tab
 	public final void show(boolean aAnimated) {
 		if (actionBar.isShowing() == false) {
 			actionBar.show();
-			repository.getEventBus().notifyListeners(true, false);
+			repository.getToolbarDispatcher().notifyListeners(true, false);
 		} 
 	}
 

@@ -214,7 +214,7 @@ public final class FroyoToolbar extends ToolbarBase {
             }
 
             this.tabBarWrapper.setVisibility(View.VISIBLE);
-            this.repository.getEventBus().notifyListeners(true, false);
+            this.repository.getToolbarDispatcher().notifyListeners(true, false);
         }
 
         showTopBar(animated);
@@ -241,7 +241,7 @@ public final class FroyoToolbar extends ToolbarBase {
                     this.tabBarWrapper.startAnimation(animation);
                 }
                 this.tabBarWrapper.setVisibility(View.INVISIBLE);
-                this.repository.getEventBus().notifyListeners(false, animated);
+                this.repository.getToolbarDispatcher().notifyListeners(false, animated);
             }
             hideTopBar(animated);
         }

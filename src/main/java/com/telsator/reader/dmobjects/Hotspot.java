@@ -35,7 +35,7 @@ public final class Hotspot extends DMObject implements SlideSelectionListener {
 	private void reset() {
 		if (this.image != null) {
 			if (this.active) {
-				this.reader.getDisplaySettings().removeHotspotListener(this);
+				this.reader.getDispatcher().removeHotspotListener(this);
 			}
 			if (this.popup != null) {
 				this.hotspotLayout = null;
@@ -108,7 +108,7 @@ public final class Hotspot extends DMObject implements SlideSelectionListener {
 	public final void deactivate(final boolean reset) {
 		if (this.active) {
 			this.active = false;
-			this.reader.getDisplaySettings().removeHotspotListener(this);
+			this.reader.getDispatcher().removeHotspotListener(this);
 			this.image.setVisibility(ImageView.VISIBLE); // Hotspot image
 			 
 			if (this.overlay != null) {
@@ -195,7 +195,7 @@ public final class Hotspot extends DMObject implements SlideSelectionListener {
 			if (hasOverlay()) {
 				this.image.setOnClickListener(null);
 			}
-			this.reader.getDisplaySettings().addHotspotListener(this);
+			this.reader.getDispatcher().addHotspotListener(this);
 			this.reader.getAnalytics().trackHotspotOpen(super.getObjectId());
 		}
 	}
