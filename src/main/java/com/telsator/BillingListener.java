@@ -66,7 +66,7 @@ final class BillingListener implements BillingStateListener {
     			presenter.issueStore.getIssues());
     	if (issue != null) {
     		showIssueMessage(R.string.store_androidmarket_item_refunded, issue);
-    		IssueManager.deleteIssue2(presenter.reader, issue);
+    		IssueManager.deleteIssue(presenter.reader, issue);
     	}
     }
 

@@ -68,7 +68,7 @@ public final class IssueManager
      * This method deletes an issue. Deleting is not possible while the issue is being
      * downloaded or installed.
      */
-    public static void deleteIssue2(ReaderContext aReader, Issue aIssue) {
+    public static void deleteIssue(ReaderContext aReader, Issue aIssue) {
         if (aIssue != null) {
             if (aIssue.getDownloadState() == DownloadState.DOWNLOAD_STARTING ||
                     aIssue.getDownloadState() == DownloadState.DOWNLOADING ||

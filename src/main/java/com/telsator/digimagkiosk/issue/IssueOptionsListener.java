@@ -33,7 +33,7 @@ final class IssueOptionsListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(final DialogInterface dialog, final int position)
 	{
-		IssueManager.deleteIssue2(issueView.readerContext, issueView.issue);
+		IssueManager.deleteIssue(issueView.readerContext, issueView.issue);
 	}
 	
 	
