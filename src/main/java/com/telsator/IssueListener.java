@@ -19,12 +19,12 @@ final class IssueListener implements IssueDownloadListener {
     }
 
     @Override
-    public final void onIssueStarted(Issue issue) {
+    public final void onPurchaseStateChanged(Issue issue) {
         presenter.viewCallbacks.onIssueUpdated(issue);
     }
     
     @Override
-    public final void onIssueFinished(Issue issue) {
+    public final void onDownloadStateChanged(Issue issue) {
         presenter.viewCallbacks.onIssueUpdated(issue);
     }
 }

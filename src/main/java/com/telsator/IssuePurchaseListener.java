@@ -20,10 +20,10 @@ final class IssuePurchaseListener implements IssueDownloadListener
     }
 
     /**
-     * @see com.telsator.events.IssueDownloadListener#onIssueStarted(com.telsator.communication.rpc.jsonobjects.Issue)
+     * @see com.telsator.events.IssueDownloadListener#onPurchaseStateChanged(com.telsator.communication.rpc.jsonobjects.Issue)
      */
     @Override
-    public final void onIssueStarted(Issue issue)
+    public final void onPurchaseStateChanged(Issue issue)
     {
         // We need to update this list if this issue was purchased during this
         // list view.
@@ -34,10 +34,10 @@ final class IssuePurchaseListener implements IssueDownloadListener
     }
 
     /**
-     * @see com.telsator.events.IssueDownloadListener#onIssueFinished(com.telsator.communication.rpc.jsonobjects.Issue)
+     * @see com.telsator.events.IssueDownloadListener#onDownloadStateChanged(com.telsator.communication.rpc.jsonobjects.Issue)
      */
     @Override
-    public final void onIssueFinished(Issue issue)
+    public final void onDownloadStateChanged(Issue issue)
     {
         // Only issues shown in the library are handled.
         if (owner.issues.contains(issue))

@@ -26,9 +26,9 @@ public final class EventBus {
         }
     }
 
-    public final void notifyIssueFinished(Issue issue) {
+    public final void notifyDownloadStateChanged(Issue issue) {
         for (IssueDownloadListener listener : issueDownloadListeners.snapshot()) {
-            listener.onIssueFinished(issue);
+            listener.onDownloadStateChanged(issue);
         }
     }
 
@@ -54,9 +54,9 @@ public final class EventBus {
         }
     }
 
-    public final void notifyIssueStarted(Issue issue) {
+    public final void notifyPurchaseStateChanged(Issue issue) {
         for (IssueDownloadListener listener : issueDownloadListeners.snapshot()) {
-            listener.onIssueStarted(issue);
+            listener.onPurchaseStateChanged(issue);
         }
     }
 

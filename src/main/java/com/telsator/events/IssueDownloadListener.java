@@ -4,8 +4,8 @@ import com.telsator.communication.rpc.jsonobjects.Issue;
 
 public interface IssueDownloadListener {
 
-    public void onIssueStarted(Issue issue);
+    public void onPurchaseStateChanged(Issue issue);
 
-    public void onIssueFinished(Issue issue);
+    public void onDownloadStateChanged(Issue issue);
 
 }

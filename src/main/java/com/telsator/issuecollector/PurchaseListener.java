@@ -16,7 +16,7 @@ final class PurchaseListener implements IssueDownloadListener {
   }
 
   @Override
-  public final void onIssueStarted(Issue issue) {
+  public final void onPurchaseStateChanged(Issue issue) {
     // cancel the download of an unpurchased issue
     if (issue.getPurchaseState() == Issue.PurchaseState.NOT_PURCHASED) {
       if (issueCollector.downloadManager.getDownload(issue) != null) {
@@ -26,7 +26,7 @@ final class PurchaseListener implements IssueDownloadListener {
   }
 
   @Override
-  public final void onIssueFinished(Issue issue) {
+  public final void onDownloadStateChanged(Issue issue) {
     // update the download state of the parent of an IssueGroup
     if (issue.isChild()) {
       int parentID = issue.getParentId();

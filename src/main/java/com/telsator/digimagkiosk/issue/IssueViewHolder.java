@@ -340,11 +340,11 @@ public class IssueViewHolder implements View.OnClickListener, View.OnLongClickLi
 	}
 
 	/**
-	 * Called if an issue download is started. Starts listening to download
+	 * Called when the purchase state of an issue changes. Starts listening to download
 	 * progress and updates the views to show the progressbar.
 	 */
 	@Override
-	public final void onIssueStarted(final Issue issue)
+	public final void onPurchaseStateChanged(final Issue issue)
 	{
 		if(this.issue == issue)
 		{
@@ -378,7 +378,7 @@ public class IssueViewHolder implements View.OnClickListener, View.OnLongClickLi
 	 * button while the download is starting.
 	 */
 	@Override
-	public final void onIssueFinished(final Issue issue)
+	public final void onDownloadStateChanged(final Issue issue)
 	{
 		if(this.issue == issue)
 		{

@@ -204,7 +204,7 @@ public class Issue {
 	public void setDownloadState(DownloadState downloadState){
 		if (this.downloadState != downloadState){
 			this.downloadState = downloadState;
-			if (eventPublisher != null) eventPublisher.notifyIssueFinished(this);
+			if (eventPublisher != null) eventPublisher.notifyDownloadStateChanged(this);
 		}
 	}
 	
@@ -262,7 +262,7 @@ public class Issue {
 		// If the purchase state has changed, notify the eventPublisher
 		if (this.purchaseState != purchaseState){
 			this.purchaseState = purchaseState;
-			if (eventPublisher != null) eventPublisher.notifyIssueStarted(this);
+			if (eventPublisher != null) eventPublisher.notifyPurchaseStateChanged(this);
 		}
 	}
 	
