@@ -37,13 +37,13 @@ final class FullscreenListener implements PageVisibilityListener {
 
         savedOrientation = presenter.orientation;
         int newOrientation = presenter.orientation;
-        if (presenter.readerContext.getConfig().getBoolean(Setting.NAVIGATION_ALLOW_FULLSCREEN_ROTATION)) {
+        if (presenter.issueManager.getConfig().getBoolean(Setting.NAVIGATION_ALLOW_FULLSCREEN_ROTATION)) {
             newOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         }
 
         // Force the orientation for example on a video element.
         if (dmObject instanceof VideoElement) {
-            final String videoOrientation = presenter.readerContext.getConfig().getString(
+            final String videoOrientation = presenter.issueManager.getConfig().getString(
                     Setting.NAVIGATION_FORCE_FULLSCREEN_VIDEO_ORIENTATION);
             if (videoOrientation.equals("Landscape")) {
                 if (SdkVersion.getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD) {
@@ -60,7 +60,7 @@ final class FullscreenListener implements PageVisibilityListener {
             }
         }
         if (newOrientation != presenter.orientation) {
-            presenter.readerContext.getActivity().setRequestedOrientation(newOrientation);
+            presenter.issueManager.getActivity().setRequestedOrientation(newOrientation);
         }
     }
 
@@ -68,7 +68,7 @@ final class FullscreenListener implements PageVisibilityListener {
     public void onFullscreenClosed(DMObject dmObject) {
         CustomObjectsReader.logDebug("Presenter", "onFullscreenClosed(" + dmObject.toString() + ")");
         presenter.inFullscreen = false;
-        DisplayUtils.setOrientation(presenter.orientationLock, presenter.readerContext.getActivity());
+        DisplayUtils.setOrientation(presenter.orientationLock, presenter.issueManager.getActivity());
         presenter.toolBar.showIfAlwaysOn();
 
         // Restore the last orientation.

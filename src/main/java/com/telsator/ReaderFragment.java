@@ -48,7 +48,7 @@ public class ReaderFragment extends Fragment {
 
     private AppComponents coreRepository;
 
-    private IssueManager readerContext;
+    private IssueManager issueManager;
 
     private DigitalMagazineDispatcher dispatcher;
 
@@ -144,7 +144,7 @@ public class ReaderFragment extends Fragment {
 
         dispatcher = new DigitalMagazineDispatcher();
 
-        readerContext = new IssueManager(coreRepository, dispatcher, activity);
+        issueManager = new IssueManager(coreRepository, dispatcher, activity);
         toolBar = (ToolbarBase) readerActivity.getToolBarInterface();
         if (toolBar == null) {
             toolBar = AnalyticsTracker.createToolbar(getActivity(), coreRepository);
@@ -170,9 +170,9 @@ public class ReaderFragment extends Fragment {
         } else {
             readArguments(getArguments());
         }
-        orientation = DisplayUtils.getOrientation(readerContext.getActivity());
+        orientation = DisplayUtils.getOrientation(issueManager.getActivity());
 
-        presenter = new ReaderPresenter(readerContext, orientation, currentIssuePath, toolBar);
+        presenter = new ReaderPresenter(issueManager, orientation, currentIssuePath, toolBar);
         setHasOptionsMenu(true);
 
         CustomObjectsReader.logDebug(TAG, "Issue directory = " + currentIssuePath);

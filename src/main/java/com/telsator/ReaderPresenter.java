@@ -40,7 +40,7 @@ import java.util.Vector;
 public final class ReaderPresenter implements View.OnClickListener, View.OnLongClickListener, ButtonPredicate,
         PageChangeListener, SizeListener, PageComponent, PageEventListener, PageListener, ReaderViewListener {
     // Internal data
-    IssueManager readerContext;
+    IssueManager issueManager;
 
     ToolbarBase toolBar;
 
@@ -113,7 +113,7 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
      * Constructor.
      */
     public ReaderPresenter(IssueManager context, int orientation, String directory, ToolbarBase toolBar) {
-        readerContext = context;
+        issueManager = context;
         this.orientation = orientation;
         this.toolBar = toolBar;
         issuePath = directory.endsWith("/") ? directory : directory + "/";
@@ -145,7 +145,7 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
 
         // Listen for fullscreen events
         fullscreenListener = new FullscreenListener(this);
-        readerContext.getDispatcher().addDmObjectListener(fullscreenListener);
+        issueManager.getDispatcher().addDmObjectListener(fullscreenListener);
 
         // Toolbar toogle listener
         toolBarListener = new PresenterToolBarListener(this);
@@ -201,8 +201,8 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
      */
     public void setupMenu(Menu menu) {
         toolBar.setMenu(menu);
-        final Vector<String> reducedToolBar = readerContext.getConfig().getStringList(Setting.NAVIGATION_TOOLBARITEMS);
-        final int itemsNumber = readerContext.getConfig().getInt(Setting.NAVIGATION_MAX_TOOLBARITEMS);
+        final Vector<String> reducedToolBar = issueManager.getConfig().getStringList(Setting.NAVIGATION_TOOLBARITEMS);
+        final int itemsNumber = issueManager.getConfig().getInt(Setting.NAVIGATION_MAX_TOOLBARITEMS);
         int counter = 0;
         boolean includeBack = reducedToolBar.contains("Back");
         if (includeBack) {
@@ -264,13 +264,13 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
             gotoPage(0, 0, "intentButton");
             return true;
         case HELP:
-            destination = readerContext.getConfig().getString(Setting.INTENTS_HELP);
+            destination = issueManager.getConfig().getString(Setting.INTENTS_HELP);
             if (!destination.equals("")) {
                 return gotoIntent(destination, "intentButton");
             }
             break;
         case TOC:
-            destination = readerContext.getConfig().getString(Setting.INTENTS_TOC);
+            destination = issueManager.getConfig().getString(Setting.INTENTS_TOC);
             if (!destination.equals("")) {
                 return gotoIntent(destination, "intentButton");
             }
@@ -449,9 +449,9 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
 
         InputStream in = null;
         try {
-            in = readerContext.getResourceManager().openStream(issuePath + "magazine.xml");
+            in = issueManager.getResourceManager().openStream(issuePath + "magazine.xml");
             if (in != null) {
-                issue = ReaderContext.load(in, readerContext, issuePath);
+                issue = ReaderContext.load(in, issueManager, issuePath);
                 in.close();
             }
         } catch (IOException e) {
@@ -478,13 +478,13 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
 
             // Setup some additional properties for the holder if necessary.
             if (horizontalNavigation
-                    && readerContext.getConfig().getBoolean(Setting.NAVIGATION_SCROLL_ARTICLES_WITH_TWO_FINGER_SCROLL)) {
+                    && issueManager.getConfig().getBoolean(Setting.NAVIGATION_SCROLL_ARTICLES_WITH_TWO_FINGER_SCROLL)) {
                 ((HorizontalViewHolder) readerView.findViewById(R.id.pageHolder)).setPageListener(this);
             }
 
             issue.setPageChangeListener(this);
 
-            orientationLock = readerContext.getConfig().getString(Setting.NAVIGATION_ORIENTATION_LOCK);
+            orientationLock = issueManager.getConfig().getString(Setting.NAVIGATION_ORIENTATION_LOCK);
             if (issue.getArticle(0).getLandscapePages().isEmpty()) {
                 orientationLock = "Portrait";
             }
@@ -492,10 +492,10 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
                 orientationLock = "Landscape";
             }
 
-            DisplayUtils.setOrientation(orientationLock, readerContext.getActivity());
+            DisplayUtils.setOrientation(orientationLock, issueManager.getActivity());
             CustomObjectsReader.logDebug("Presenter", "issuePath: " + issuePath);
 
-            final String fitMethod = readerContext.getConfig().getString(Setting.METRICS_FITTING_FIT_MODE);
+            final String fitMethod = issueManager.getConfig().getString(Setting.METRICS_FITTING_FIT_MODE);
             if ("Fit width".equals(fitMethod)) {
                 issue.setFitMode(0);
             } else if ("Fit Screen".equals(fitMethod)) {
@@ -564,20 +564,20 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
         toolBar.setMenuListener(this);
 
         // Listen for toolbar related events
-        readerContext.getToolbarDispatcher().addListener(toolBarListener);
+        issueManager.getToolbarDispatcher().addListener(toolBarListener);
 
-        readerContext.getDispatcher().addMediaListener(this);
+        issueManager.getDispatcher().addMediaListener(this);
     }
 
     /**
      * Pause sequence which breaks down the presenter component.
      */
     public void pause() {
-        readerContext.getDispatcher().removeMediaListener(this);
-        readerContext.getToolbarDispatcher().removeListener(toolBarListener);
+        issueManager.getDispatcher().removeMediaListener(this);
+        issueManager.getToolbarDispatcher().removeListener(toolBarListener);
 
         // Stop playing media.
-        final MediaController media = readerContext.getOrCreatePlayer(false);
+        final MediaController media = issueManager.getOrCreatePlayer(false);
         if ((media != null) && media.hasVideo()) {
             media.stop();
         }
@@ -714,7 +714,7 @@ public final class ReaderPresenter implements View.OnClickListener, View.OnLongC
      * Creates and attaches the page viewer.
      */
     private void createPageViewer() {
-        pageViewer = new FlipViewer(readerContext, readerContext.getActivity(), issue, toolBar.getContainer());
+        pageViewer = new FlipViewer(issueManager, issueManager.getActivity(), issue, toolBar.getContainer());
         toolBar.addView(pageViewer.getContainer(), true);
     }
 

@@ -71,7 +71,7 @@ public class ReaderTest {
 	}
 
 	static IssueManager reader(MainActivity activity) throws Exception {
-		Field field = ReaderFragment.class.getDeclaredField("readerContext");
+		Field field = ReaderFragment.class.getDeclaredField("issueManager");
 		field.setAccessible(true);
 		return (IssueManager) field.get(TestApp.shownFragment(activity));
 	}
