@@ -283,7 +283,7 @@ public class StorePresenter implements IssueCallback, ButtonPredicate {
 		}
 
 		// Make sure the toolbar is updated in accordance with an active download.
-		updateToolbar();
+		showLibrary();
 	}
 
 	@Override
@@ -377,16 +377,16 @@ public class StorePresenter implements IssueCallback, ButtonPredicate {
 	}
 
 	/**
-	 * Updates the toolbar to reflect the state of the downloads.
+	 * Selects the library tab of the toolbar.
 	 */
-	public final void updateToolbar() {
+	public final void showLibrary() {
 		host.showLibrary();
 	}
 
 	/**
-	 * Selects the reader tab of the toolbar when the host is downloading.
+	 * Selects the reader tab of the toolbar when the reader holds an issue.
 	 */
-	public final void showReaderMenu() {
+	public final void showReader() {
 		if (host.hasReaderIssue()) {
 			((ToolbarBase)host.getToolBarInterface()).selectTab(ToolbarTab.READER);
 		}

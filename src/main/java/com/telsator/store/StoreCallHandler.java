@@ -269,7 +269,7 @@ public class StoreCallHandler implements IssueListener {
 
         CustomObjectsReader.logDebug(TAG, "backToIssue");
         if (!SdkVersion.getHoneycombOrLater()) {
-            issueController.showReaderMenu();
+            issueController.showReader();
         }
     }
 
@@ -290,7 +290,7 @@ public class StoreCallHandler implements IssueListener {
     public final void gotoLibrary() {
 
         CustomObjectsReader.logDebug(TAG, "gotoLibrary");
-        issueController.updateToolbar();
+        issueController.showLibrary();
     }
 
     @Override
