@@ -430,7 +430,7 @@ public class IssueLibraryController
     }
 
     @Override
-    public final void onDownloadFailed(RPCException e)
+    public final void onSubscriptionIssuesFailed(RPCException e)
     {
     }
 
@@ -465,7 +465,7 @@ public class IssueLibraryController
     }
 
     @Override
-    public final void onDownloadsReceived(Collection<Issue> issues)
+    public final void onIssuesChanged(Collection<Issue> issues)
     {
         updateIssues(issues);
     }

@@ -346,12 +346,12 @@ public class StorePresenter implements IssueCallback, ButtonPredicate {
 	// DOWNLOADS DATABASE
 
 	@Override
-	public final void onDownloadFailed(RPCException e) {
+	public final void onSubscriptionIssuesFailed(RPCException e) {
 		viewCallbacks.onError(e);
 	}
 
 	@Override
-	public final void onDownloadsReceived(Collection<Issue> downloads) {
+	public final void onIssuesChanged(Collection<Issue> issues) {
 		webView.reload();
 	}
 

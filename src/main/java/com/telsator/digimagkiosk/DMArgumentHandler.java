@@ -87,11 +87,11 @@ public final class DMArgumentHandler implements IssueCallback {
 	}
 
 	@Override
-	public void onDownloadFailed(RPCException e) {
+	public void onSubscriptionIssuesFailed(RPCException e) {
 		stopWaiting();
 	}
 
 	@Override
-	public void onDownloadsReceived(Collection<Issue> results) {
+	public void onIssuesChanged(Collection<Issue> results) {
 	}
 }

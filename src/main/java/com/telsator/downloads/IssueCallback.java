@@ -7,8 +7,8 @@ import java.util.Collection;
 
 public interface IssueCallback {
     /* public methods */
-    public abstract void onDownloadFailed(RPCException e);
-    public abstract void onDownloadsReceived(Collection<Issue> results);
+    public abstract void onSubscriptionIssuesFailed(RPCException e);
+    public abstract void onIssuesChanged(Collection<Issue> results);
     public abstract void onIssuesFailed(RPCException e);
     public abstract void onIssuesReceived(Collection<Issue> results);
 }

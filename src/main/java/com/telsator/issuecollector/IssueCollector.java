@@ -67,7 +67,7 @@ public final class IssueCollector {
 
   private void notifyIssuesChanged(Collection<Issue> changedIssues) {
     for (IssueCallback listener : listeners.snapshot()) {
-      listener.onDownloadsReceived(changedIssues);
+      listener.onIssuesChanged(changedIssues);
     }
   }
 

@@ -78,7 +78,7 @@ final class SubscriptionCallback implements RPCCallback {
     issueCollector.readerContext.getSubscriptionManager().setLoggedIn(false);
     issueCollector.readerContext.getSubscriptionManager().setToken(null);
     for (IssueCallback listener : issueCollector.listeners.snapshot()) {
-      listener.onDownloadFailed(error);
+      listener.onSubscriptionIssuesFailed(error);
     }
   }
 

@@ -117,16 +117,16 @@ public class LoginPresenter extends Observable implements IssueCallback {
 
 	@Override
 	public final void onIssuesFailed(RPCException e) {
-		handleError(e); // Handles both API calls (issues and downloads)
+		handleError(e); // Handles both API calls (issues and subscription issues)
 	}
 
 	@Override
-	public final void onDownloadsReceived(Collection<Issue> downloads) {
+	public final void onIssuesChanged(Collection<Issue> issues) {
 	}
 
 	@Override
-	public final void onDownloadFailed(RPCException e) {
-		handleError(e); // Handles both API calls (issues and downloads)
+	public final void onSubscriptionIssuesFailed(RPCException e) {
+		handleError(e); // Handles both API calls (issues and subscription issues)
 	}
 
 	/**
