@@ -110,25 +110,25 @@ public class MainActivity extends FragmentActivity
 		}
 	}
 
-	// Adds a tab that is known to the toolbar, with its icon.
+	// Adds a tab that is known to the toolbar, with its title and icon.
 	private void addTab(ToolbarTab tab) {
 		int index = toolBarInterface.indexOfTab(tab);
 		if (index != -1) {
 			switch (tab) {
 				case READER:
-					toolBarInterface.addTab(tab, index, R.drawable.magazine_icon);
+					toolBarInterface.addTab(tab, index, R.string.tab_reader, R.drawable.magazine_icon);
 					break;
 				case LIBRARY:
-					toolBarInterface.addTab(tab, index, R.drawable.libraryicon);
+					toolBarInterface.addTab(tab, index, R.string.tab_library, R.drawable.libraryicon);
 					break;
 				case STORE:
-					toolBarInterface.addTab(tab, index, R.drawable.storeicon);
+					toolBarInterface.addTab(tab, index, R.string.tab_store, R.drawable.storeicon);
 					break;
 				case NEWSFEED:
-					toolBarInterface.addTab(tab, index, R.drawable.feedicon);
+					toolBarInterface.addTab(tab, index, R.string.tab_newsfeed, R.drawable.feedicon);
 					break;
 				case CUSTOM:
-					toolBarInterface.addTab(tab, index, R.drawable.customicon);
+					toolBarInterface.addTab(tab, index, R.string.tab_custom, R.drawable.customicon);
 					break;
 				default:
 					throw new UnsupportedOperationException("Unknown tab.");

@@ -301,6 +301,7 @@ public final class R {
     public static final class string {
         public static final int action_account = 0x7f060022;
         public static final int action_back = 0x7f060020;
+        public static final int action_close = 0x7f06004c;
         public static final int action_flipview = 0x7f06001f;
         public static final int action_forward = 0x7f060021;
         public static final int action_help = 0x7f06001e;
@@ -309,7 +310,9 @@ public final class R {
         public static final int all_issues = 0x7f060044;
         public static final int all_segments = 0x7f060042;
         public static final int app_name = 0x7f060000;
+        public static final int audio = 0x7f06004f;
         public static final int delete_issue = 0x7f060034;
+        public static final int download = 0x7f060050;
         public static final int enable_analytics_dialog = 0x7f060001;
         public static final int error = 0x7f060005;
         public static final int error_app_version_too_low = 0x7f060029;
@@ -337,6 +340,7 @@ public final class R {
         public static final int flipviewer_close_button_text = 0x7f060040;
         public static final int flipviewer_header_title = 0x7f060023;
         public static final int forgot_password = 0x7f060039;
+        public static final int fullscreen = 0x7f06004e;
         public static final int installing = 0x7f060032;
         public static final int issue_options = 0x7f060033;
         public static final int license_agreement = 0x7f06003b;
@@ -347,6 +351,7 @@ public final class R {
         public static final int no = 0x7f060003;
         public static final int ok = 0x7f060004;
         public static final int password = 0x7f060036;
+        public static final int play_pause = 0x7f06004d;
         public static final int privacy = 0x7f06003a;
         public static final int progressive_download_connection_lost = 0x7f060026;
         public static final int progressive_download_downloading = 0x7f060025;
@@ -365,6 +370,11 @@ public final class R {
         public static final int store_androidmarket_unavailable = 0x7f06002f;
         public static final int store_androidmarket_verification_failed = 0x7f06002c;
         public static final int submit = 0x7f060038;
+        public static final int tab_custom = 0x7f06004b;
+        public static final int tab_library = 0x7f060048;
+        public static final int tab_newsfeed = 0x7f06004a;
+        public static final int tab_reader = 0x7f060049;
+        public static final int tab_store = 0x7f060047;
         public static final int unknown_error = 0x7f06001a;
         public static final int username = 0x7f060035;
         public static final int webview_alert_title = 0x7f060006;

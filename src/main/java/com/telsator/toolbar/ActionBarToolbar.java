@@ -80,7 +80,7 @@ public final class ActionBarToolbar extends ToolbarBase implements ActionBar.Tab
     @Override
 	public final MenuItem addMenuItem(ToolbarAction aAction, int aStringId, int aDrawableId, int aFlag) {
     	MenuItem item = menu.add(256, aAction.ordinal(), 0, aStringId);
-    	item.setIcon(aDrawableId).setShowAsAction(aFlag);
+    	item.setIcon(aDrawableId).setShowAsAction(aFlag | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
     	item.setOnMenuItemClickListener(this);
     	return item;
     }
@@ -155,9 +155,9 @@ public final class ActionBarToolbar extends ToolbarBase implements ActionBar.Tab
 	}
 	
 	@Override
-	public final void addTab(ToolbarTab aTab, int aIndex, int icon) {
+	public final void addTab(ToolbarTab aTab, int aIndex, int title, int icon) {
 		ActionBar.Tab tab = actionBar.newTab().setTag(aTab).setTabListener(this);
-		tab.setIcon(icon);
+		tab.setIcon(icon).setText(title);
 		// Search for the first tab with a higher order as then this tab should be placed before that position and the other tabs after.
 		int tabCount = actionBar.getTabCount();
 		for (int i = 0; i < tabCount; i++) {

@@ -200,7 +200,7 @@ public final class FroyoToolbar extends ToolbarBase {
 	}
 
 	@Override
-	public final void addTab(ToolbarTab tab, int index, int iconResource) {
+	public final void addTab(ToolbarTab tab, int index, int titleResource, int iconResource) {
         this.tabBarButtons.setTabEnabled(tab, true);
 	}
 

@@ -116,9 +116,10 @@ public abstract class ToolbarBase {
 	 * 
 	 * @param aTab The ToolbarTab to add.
 	 * @param aIndex Index = positioning sequence number. Lower indexes will come before higher indexes.
+	 * @param aStringId The title that may be used for this tab.
 	 * @param aDrawableId The image that may be used for this tab.
 	 */
-	public void addTab(ToolbarTab aTab, int aIndex, int aDrawableId) {
+	public void addTab(ToolbarTab aTab, int aIndex, int aStringId, int aDrawableId) {
 		
 	}
 	

@@ -316,7 +316,7 @@ public class ReaderTest {
 		Gallery slides = find(readerView, Gallery.class, new ArrayList<Gallery>()).get(0);
 		slides.setSelection(1);
 		frame(activity);
-		assertEquals("hello", ((TextView) find(readerView, TextView.class, new ArrayList<TextView>()).get(0)).getText().toString());
+		assertTrue(find(readerView, TextView.class, new ArrayList<TextView>()).stream().anyMatch(text -> "hello".equals(text.getText().toString())));
 		// Each reached the analytics module with its page (article 13, page 2).
 		for (String event : new String[] { "hotspotOpen ", "hitVisitToURL outside", "hitVisitToURL popup", "mediaPlay clip",
 				"mediaPlay song", "hitSlideForSlideShowOnPage slideIndex: 2" }) {
